@@ -1,0 +1,141 @@
+package com.bravenia.xiaobai.activity
+
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Toast
+
+import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.data.ChangeCommentResult
+import com.bravenia.xiaobai.data.HttpResult
+import com.bravenia.xiaobai.http.HttpMethods
+import com.bravenia.xiaobai.utils.PopWindowUtil
+import com.example.commonlibrary.utils.EncodeUtils
+import com.example.commonlibrary.utils.KeyboardUtils
+import com.example.commonlibrary.utils.SPUtil
+
+import io.github.rockerhieu.emojicon.EmojiconEditText
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+import kotlin.jvm.internal.Ref
+
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+/**
+ * Click handler for one comment or reply row of the moment at list position. The Ref holders are
+ * read when the handler runs, not when it is built, so the creator can still change them and sees
+ * the name written below.
+ */
+internal class CommentClickHandler(private val activity: MyHomepagActivity, private val thisMemberId: String, private val isTalent: String, private val type: String, private val momentsCommentId: String, private val momentsReplyId: Ref.ObjectRef<String>, private val parentMemberName: Ref.ObjectRef<String>, private val memberName: String, private val commentLl: LinearLayout, private val position: Int) : (View)->Unit {
+        override fun invoke(view: View) {
+            // Taps are ignored while a delete is in flight. The flag is set in onSubscribe and
+            // cleared in onComplete or onError. Replies never set it.
+            if ( activity.isUserRefeshing ) return
+            val memberId = SPUtil.getString( activity,"user_id")
+            // The stored "talent" flag is matched against isTalent, which is "1" or "0", so a
+            // comment only counts as the user's own under the same role.
+            val b = SPUtil.getBoolean(activity,"talent")
+            // The user's own comment in the same talent state may be deleted; any other comment opens the reply box
+            if (thisMemberId == memberId && ((b && isTalent == "1") || (!b && isTalent == "0"))) {
+                PopWindowUtil.showDelPop(object : PopWindowUtil.DelInterface{
+                    override fun del() {
+                        // A "0" type deletes the whole comment by momentsCommentId. Any other type
+                        // deletes a single reply by momentsReplyId.
+                        if (type == "0") {
+                            HttpMethods.get().delComment(object : Observer<HttpResult<ChangeCommentResult>> {
+                                override fun onComplete() {
+                                    activity.isUserRefeshing = false
+                                }
+
+                                override fun onError(e: Throwable) {
+                                    activity.isUserRefeshing = false
+                                }
+
+                                override fun onSubscribe(d: Disposable) {
+                                    activity.isUserRefeshing = true
+                                }
+
+                                override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                                    if (result.result == BaseActivity.SUCCESS) {
+                                        // The response carries the updated moment, which replaces
+                                        // the row at position so the comment list redraws.
+                                        activity.dynamicListAdapter.replaceAt(position, result.datas.momentsInfo)
+                                    } else {
+                                        Toast.makeText( activity, result.msg, Toast.LENGTH_SHORT).show()
+                                    }
+                                }
+                            }, SPUtil.getString( activity,"key"), momentsCommentId)
+                        } else {
+                            HttpMethods.get().delReply(object : Observer<HttpResult<ChangeCommentResult>> {
+                                override fun onComplete() {
+                                    activity.isUserRefeshing = false
+                                }
+
+                                override fun onError(e: Throwable) {
+                                    activity.isUserRefeshing = false
+                                }
+
+                                override fun onSubscribe(d: Disposable) {
+                                    activity.isUserRefeshing = true
+                                }
+
+                                override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                                    if (result.result == BaseActivity.SUCCESS) {
+                                        activity.dynamicListAdapter.replaceAt(position, result.datas.momentsInfo)
+                                    } else {
+                                        Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT).show()
+                                    }
+                                }
+
+                            }, SPUtil.getString(activity, "key"), momentsReplyId.element)
+                        }
+                    }
+                }, activity)
+            } else {
+                // The parent name is set only when it is still empty, so a name already supplied
+                // is kept.
+                if (parentMemberName.element.isNullOrEmpty()) {
+                    parentMemberName.element = memberName
+                }
+                val tips = "回复 $memberName"
+                activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
+                activity.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
+                activity.findViewById<EmojiconEditText>(R.id.board_ed).hint = tips
+                KeyboardUtils.showKeyboard( activity, activity.findViewById<EmojiconEditText>(R.id.board_ed))
+                // Each tap sets a new listener in place of the old one, so Send always posts to
+                // the comment tapped last.
+                activity.findViewById<Button>(R.id.board_send).onClick {
+                    val text = activity.findViewById<EmojiconEditText>(R.id.board_ed).text.toString().trim()
+                    // Empty or whitespace-only input does nothing, and the box stays open.
+                    if (text.isNotEmpty()) {
+                        activity.findViewById<EmojiconEditText>(R.id.board_ed).setText("")
+                        activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
+                        KeyboardUtils.hideKeyboard( activity, activity.findViewById<EmojiconEditText>(R.id.board_ed))
+                        // The text is URL-encoded and sent with both the comment id and the
+                        // current reply id.
+                        HttpMethods.get().replyComment(object : Observer<HttpResult<ChangeCommentResult>> {
+                            override fun onComplete() {
+                            }
+
+                            override fun onError(e: Throwable) {
+                            }
+
+                            override fun onSubscribe(d: Disposable) {
+                            }
+
+                            override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                                if (result.result == BaseActivity.SUCCESS) {
+                                    activity.dynamicListAdapter.replaceAt(position, result.datas.momentsInfo)
+                                } else {
+                                    Toast.makeText( activity, result.msg, Toast.LENGTH_SHORT).show()
+                                }
+                            }
+                        }, SPUtil.getString( activity,"key"), EncodeUtils.urlEncode(text), momentsCommentId, momentsReplyId.element)
+                    }
+                }
+            }
+
+        }
+
+    }

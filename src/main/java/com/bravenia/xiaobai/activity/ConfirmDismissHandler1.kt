@@ -1,0 +1,18 @@
+package com.bravenia.xiaobai.activity
+
+import android.view.View
+
+import com.example.commonlibrary.widget.MyAlertDialog
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+class ConfirmDismissHandler1(private val dialog: MyAlertDialog) {
+
+    /**
+     * Closes the dialog whichever view was clicked, on every invocation.
+     */
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
+        dialog.dismiss()
+    }
+
+}

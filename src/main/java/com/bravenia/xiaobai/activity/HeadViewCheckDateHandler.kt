@@ -1,0 +1,17 @@
+package com.bravenia.xiaobai.activity
+
+import android.view.View
+
+import com.bravenia.xiaobai.data.TalentDetailData
+import com.bravenia.xiaobai.http.HttpMethods
+
+class HeadViewCheckDateHandler(val activity: MyHomepagActivity, val talentPrices: String,
+                               val talentLimitPeopel: Int,
+                               val talentInfo: TalentDetailData.TalentInfo) {
+
+    fun onClick(view: View?) {
+        // Busy days are fetched before the calendar opens. The price and people limit are carried
+        // through to it.
+        HttpMethods.get().getBusyTime(HeadViewBusyTimeObserver(this), talentInfo.talent_id)
+    }
+}

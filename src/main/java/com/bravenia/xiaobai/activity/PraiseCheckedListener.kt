@@ -1,0 +1,114 @@
+package com.bravenia.xiaobai.activity
+
+import android.util.Log
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.TextView
+import android.widget.Toast
+import com.aspsine.irecyclerview.universaladapter.ViewHolderHelper
+import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.data.DynamicData
+import com.bravenia.xiaobai.data.HttpResult
+import com.bravenia.xiaobai.http.HttpMethods
+import com.example.commonlibrary.utils.SPUtil
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Handles the praise checkbox of one moment row: sends the toggle to the server, then updates the
+ * row's praise flag and the list of names.
+ */
+internal class PraiseCheckedListener(private val outer: MyHomepagInitData,
+                                     private val checkBox: CheckBox?,
+                                     private val orderListBean: DynamicData.MomentsList,
+                                     private val position: Int,
+                                     private val praiseTV: TextView,
+                                     private val helper: ViewHolderHelper,
+                                     private val momentsId: String) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+
+        // Only a user press sends a request; the rollbacks below set the checkbox in code while it
+        // is not pressed, so they do not send again.
+        if (buttonView.isPressed) {
+
+            val methods = HttpMethods.get()
+            methods.addPraise(object : Observer<HttpResult<Any>> {
+                override fun onSubscribe(d: Disposable) {
+                    // Kept disabled while the request is in flight so repeated taps cannot
+                    // overlap; onComplete or onError enables it again.
+                    checkBox?.isEnabled = false
+                }
+
+                override fun onNext(result: HttpResult<Any>) {
+                    if (checkBox!!.isChecked) {
+                        // "1" marks the moment as praised, "0" as not praised.
+                        orderListBean.set_praise("1")
+                    } else {
+                        orderListBean.set_praise("0")
+                    }
+
+                    outer.replaceAtNoRefresh(position, orderListBean)
+                    if (result.result == BaseActivity.SUCCESS) {
+                        val name = SPUtil.getString(outer.activity, "member_name")
+                        // Rebuild the comma separated list of names shown as having praised
+                        val append = StringBuffer(praiseTV.text)
+                        val split = append.split(",")
+                        val list = ArrayList<String>()
+                        for ((index, value) in split.withIndex()) {
+                            // Empty pieces are dropped, e.g. the one after a trailing comma or
+                            // from empty text.
+                            if (!(value.isEmpty())) {
+                                list.add(value)
+                            }
+                        }
+                        if (isChecked) {
+                            // The current member goes first when praising; unpraising removes one
+                            // matching entry.
+                            list.add(0, name)
+                        } else {
+                            list.remove(name)
+                        }
+
+                        val newappend = StringBuffer()
+                        for (s in list) {
+                            // A name already contained in the built text is not added again.
+                            if (!newappend.contains(s)) {
+                                newappend.append(s + ",")
+                            }
+                        }
+                        Log.i("split", newappend.toString())
+                        if (newappend.isEmpty()) {
+                            // With no names left, the whole footer is hidden.
+                            helper.getView<View>(R.id.list_view_footer).visibility = View.GONE
+                        } else {
+                            // Drops the trailing comma, e.g. "a,b," becomes "a,b".
+                            val selectEnd = newappend.lastIndexOf(",")
+                            praiseTV.text = newappend.replace(selectEnd, selectEnd + 1, "")
+                            helper.getView<View>(R.id.praise_tv).visibility = View.VISIBLE
+                            helper.getView<View>(R.id.list_view_footer).visibility = View.VISIBLE
+                        }
+
+                    } else {
+                        // When the server refuses, the checkbox goes back to its earlier state
+                        // without sending a new request.
+                        checkBox?.isChecked = !checkBox.isChecked
+                        Toast.makeText(outer.activity, result.msg, Toast.LENGTH_SHORT).show()
+                    }
+
+                }
+
+                override fun onComplete() {
+                    checkBox?.isEnabled = true
+                }
+
+                override fun onError(e: Throwable) {
+                    checkBox?.isEnabled = true
+                    checkBox?.isChecked = !checkBox.isChecked
+                    Toast.makeText(outer.activity, e.message.toString(), Toast.LENGTH_SHORT).show()
+                }
+            }, SPUtil.getString(outer.activity, "key"), momentsId)
+        }
+    }
+}

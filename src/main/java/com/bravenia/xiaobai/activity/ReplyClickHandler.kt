@@ -1,0 +1,69 @@
+package com.bravenia.xiaobai.activity
+
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Toast
+import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.data.ChangeCommentResult
+import com.bravenia.xiaobai.data.HttpResult
+import com.bravenia.xiaobai.http.HttpMethods
+import com.example.commonlibrary.utils.EncodeUtils
+import com.example.commonlibrary.utils.KeyboardUtils
+import com.example.commonlibrary.utils.SPUtil
+import io.github.rockerhieu.emojicon.EmojiconEditText
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+/**
+ * The reply type is read from type.element only when send is tapped, so later changes by the
+ * caller are used.
+ */
+internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, type: Ref.IntRef, momentsId: String) {
+    findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
+    findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
+    findViewById<EmojiconEditText>(R.id.board_ed).hint = "回复 $name"
+    KeyboardUtils.showKeyboard(this, findViewById<EmojiconEditText>(R.id.board_ed))
+
+    // Each call sets a new click listener in place of the old one, so send always uses the latest
+    // name, position and moment.
+    findViewById<Button>(R.id.board_send).onClick {
+        val msg = findViewById<EmojiconEditText>(R.id.board_ed).getText().toString()
+        // A blank or whitespace-only message is ignored and the board stays open.
+        if (msg.trim().isEmpty()) {
+            return@onClick
+        }
+        // Input is cleared and the board hidden before the request, so a failed send loses the
+        // text.
+        findViewById<EmojiconEditText>(R.id.board_ed).setText("")
+        KeyboardUtils.hideKeyboard(this@replyClick, findViewById<EmojiconEditText>(R.id.board_ed))
+
+        findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
+
+        val methods = HttpMethods.get()
+        methods.addComment(object : Observer<HttpResult<ChangeCommentResult>> {
+            override fun onSubscribe(d: Disposable) {
+
+            }
+
+            override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                if (result.result == BaseActivity.SUCCESS) {
+
+                    dynamicListAdapter.replaceAt(position, result.datas.momentsInfo)
+                } else {
+                    Toast.makeText(this@replyClick, result.msg, Toast.LENGTH_SHORT).show()
+                }
+
+            }
+
+            override fun onComplete() {
+
+            }
+
+            override fun onError(e: Throwable) {
+            }
+        }, SPUtil.getString(this@replyClick, "key"), EncodeUtils.urlEncode(msg.trim()), type.element, momentsId)
+    }
+}

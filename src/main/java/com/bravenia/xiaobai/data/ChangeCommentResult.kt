@@ -1,0 +1,6 @@
+package com.bravenia.xiaobai.data
+
+/**
+ * Wraps a single MomentsList entry declared inside DynamicData.
+ */
+data class ChangeCommentResult(var momentsInfo: DynamicData.MomentsList)

@@ -1,0 +1,3 @@
+package com.bravenia.xiaobai.data
+
+data class ChangeInfoResult (var token:String)

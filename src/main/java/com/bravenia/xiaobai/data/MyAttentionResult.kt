@@ -1,0 +1,24 @@
+package com.bravenia.xiaobai.data
+
+/**
+ * No field here is nullable or defaulted, so every value must be supplied.
+ */
+data class MyAttentionResult(
+    var pageInfo: PageInfo,
+    var att_list: List<AttList>
+) {
+
+    data class PageInfo(
+        var hasmore: Boolean,
+        var page_total: Int
+    )
+
+    data class AttList(
+        var att_id: String,
+        var talent_id: String,
+        var talent_avatar: String,
+        var talent_name: String,
+        var talent_occupation: String
+
+    )
+}

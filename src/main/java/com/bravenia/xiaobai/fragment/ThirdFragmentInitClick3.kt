@@ -1,0 +1,53 @@
+package com.bravenia.xiaobai.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import com.bravenia.xiaobai.activity.LoginByCodeActivity
+import com.bravenia.xiaobai.data.BusyTimeData
+import com.bravenia.xiaobai.data.HttpResult
+import com.bravenia.xiaobai.http.HttpMethods
+import com.example.commonlibrary.utils.SPUtil
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * 忙碌时间
+ */
+internal class ThirdFragmentInitClick3(private val fragment: ThirdFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Only a logged-in user fetches busy time; otherwise the login screen opens.
+        if (!fragment.shouldToLogin) {
+            HttpMethods.get().getBusyTime(object : Observer<HttpResult<BusyTimeData>> {
+                override fun onSubscribe(d: Disposable) {}
+
+                override fun onNext(t: HttpResult<BusyTimeData>) {
+                    if (t.isSuccess) {
+                        // A null or empty item list leaves the current busy items unchanged.
+                        if (!t.data.itemList.isNullOrEmpty()) {
+                            fragment.defaultBusyItem(t.data.itemList.size)
+                        }
+                    }
+                }
+
+                // Failures are ignored, so nothing is shown to the user.
+                override fun onError(e: Throwable) {}
+
+                override fun onComplete() {}
+
+            }, SPUtil.getString(fragment.activity, "user_id"))
+        } else {
+            //未登录时跳转到验证码登录页面
+            val activity = fragment.activity as Activity
+            val intent = Intent(activity, LoginByCodeActivity::class.java)
+            if (Build.VERSION.SDK_INT >= 16) {
+                // A negative request code means no result comes back to onActivityResult.
+                activity.startActivityForResult(intent, -1, null)
+            } else {
+                activity.startActivityForResult(intent, -1)
+            }
+        }
+    }
+}

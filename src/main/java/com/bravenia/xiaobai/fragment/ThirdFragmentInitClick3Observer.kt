@@ -1,0 +1,56 @@
+package com.bravenia.xiaobai.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.widget.LinearLayout
+import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.activity.CalendarSelectActivity
+import com.bravenia.xiaobai.data.BusyTimeData
+import com.bravenia.xiaobai.data.HttpResult
+import com.example.commonlibrary.utils.SPUtil
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import java.util.ArrayList
+
+/**
+ * Keeps dangqi_management disabled while the request is running and re-enables it on error or
+ * completion, so it cannot be tapped again mid-request.
+ */
+class ThirdFragmentInitClick3Observer(private val fragment: ThirdFragmentInitClick3) : Observer<HttpResult<BusyTimeData>> {
+    override fun onError(p0: Throwable) {
+        fragment.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
+                true
+    }
+
+    override fun onSubscribe(p0: Disposable) {
+        fragment.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
+                false
+    }
+
+    override fun onNext(result: HttpResult<BusyTimeData>) {
+        // A null talent_time becomes an empty list, so the extra is always present.
+        val talentTime = result.datas.talent_time ?: ArrayList<String>()
+        val activity = fragment.fragment.activity as Activity
+        val intent = Intent(activity, CalendarSelectActivity::class.java)
+        // The talent ID comes from the stored "user_id".
+        intent.putExtra("talentId", SPUtil.getString(
+                fragment.fragment.activity, "user_id"
+        ))
+        intent.putExtra("intent", "dangqi_management")
+        intent.putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, talentTime)
+        // the overload with options exists from API 16 on
+        if (Build.VERSION.SDK_INT >= 16) {
+            // A negative request code means no result comes back to the activity.
+            activity.startActivityForResult(intent, -1, null)
+        } else {
+            activity.startActivityForResult(intent, -1)
+        }
+    }
+
+    override fun onComplete() {
+        fragment.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
+                true
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.bravenia.xiaobai.utils;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.bravenia.xiaobai.R;
+
+public class PopWindowUtil {
+    /**
+     * Static and shared: each show replaces the listener, so delete always calls the most recent
+     * caller's interface.
+     */
+    static DelInterface delInterface;
+    static PopupWindow popupWindow;
+
+    public PopWindowUtil() {
+    }
+
+    public static void showDelPop(DelInterface ndelInterface, final Activity activity) {
+        PopWindowUtil.delInterface = ndelInterface;
+        // The popup and its view are built once, inflated with the first activity passed in, and
+        // reused on later calls.
+        if (popupWindow == null) {
+            // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT size constants.
+            popupWindow = new PopupWindow(-1, -2);
+            popupWindow.setBackgroundDrawable(new ColorDrawable());
+            popupWindow.setOutsideTouchable(false);
+            popupWindow.setFocusable(true);
+
+            View contentView = View.inflate(activity, R.layout.del_board, null);
+            contentView.findViewById(R.id.del_delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Runs the delete callback before dismissing, so it fires while the popup is
+                    // still showing.
+                    delInterface.del();
+                    popupWindow.dismiss();
+                }
+            });
+            contentView.findViewById(R.id.del_blank).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popupWindow.dismiss();
+                }
+            });
+            contentView.findViewById(R.id.del_cancle).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popupWindow.dismiss();
+                }
+            });
+            popupWindow.setContentView(contentView);
+        }
+
+        popupWindow.showAtLocation(activity.getWindow().findViewById(android.R.id.content), Gravity.TOP, 0, 0);
+    }
+
+    public interface DelInterface {
+        void del();
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.commonlibrary.utils;
+
+/**
+ * Final class with no members.
+ */
+public final class CameraUtils {
+
+}
