@@ -10,7 +10,7 @@ import android.os.Bundle
  * The default requestCode -1 means no result is returned. On API below 16 the options bundle is
  * dropped.
  */
-private inline fun <reified T> Activity.launchActivity(requestCode: Int = -1, options: Bundle? = null, init: Intent.() -> Unit = {}) {
+internal inline fun <reified T> Activity.launchActivity(requestCode: Int = -1, options: Bundle? = null, init: Intent.() -> Unit = {}) {
     val intent = newIntent<T>(this)
     intent.init()
     if (Build.VERSION.SDK_INT >= 16) {

@@ -29,7 +29,7 @@ class CalendarSelectActivity : BaseActivity(),CalendarView.CheckResultListener {
     var goods_daytype = 1
     override fun getClearType(b: Boolean?) {
         // b must not be null; the !! throws otherwise.
-        getClearType(b!!)
+        applyClearType(b!!)
     }
 
     /**
@@ -75,7 +75,7 @@ class CalendarSelectActivity : BaseActivity(),CalendarView.CheckResultListener {
         calendar_view.init(goods_daytype)
     }
 
-    fun getClearType(clearType: Boolean) {
+    fun applyClearType(clearType: Boolean) {
         this.clearType = clearType
         // Fetches busy times with type 2. Failures are ignored and leave the calendar as it was.
         HttpMethods.get().getBusyTime(object : Observer<HttpResult<BusyTimeData>>{

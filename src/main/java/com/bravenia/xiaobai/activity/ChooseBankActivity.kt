@@ -30,7 +30,7 @@ class ChooseBankActivity : BaseActivity() {
         // Confirming needs a selection in the adapter; otherwise a toast is shown and the screen
         // stays.
         findViewById<TextView>(R.id.tool_right).onClick {
-            val selected: BankData? = bankAdapter?.bank
+            val selected: BankData? = bankAdapter?.getBank()
             if (selected != null) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("result", selected))
                 finish()
@@ -47,11 +47,11 @@ class ChooseBankActivity : BaseActivity() {
 
     fun toGetBank() {
         HttpMethods.get().getBankList(object : Observer<HttpResult<ArrayList<BankData>>> {
-            override fun onSubscribe(p: Disposable?) {
+            override fun onSubscribe(p: Disposable) {
             }
 
             // Errors are ignored, leaving the list empty.
-            override fun onError(p0: Throwable?) {
+            override fun onError(p0: Throwable) {
 
             }
 

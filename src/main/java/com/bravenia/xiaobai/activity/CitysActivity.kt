@@ -20,7 +20,7 @@ class CitysActivity : BaseActivity(), CitysAdapter.OnCitysSelectListener, Provin
      * Third step: the same list now shows this city's areas, and the name is appended with a
      * trailing dash.
      */
-    override fun onCitysSelect(name: String, areas: MutableList<String>) {
+    override fun onCitysSelect(name: String, areas: List<String>) {
         findViewById<ListView>(R.id.citys_lv).adapter = AreasAdapter(this, areas)
         destination.append(name + "-")
 
@@ -29,7 +29,7 @@ class CitysActivity : BaseActivity(), CitysAdapter.OnCitysSelectListener, Provin
     /**
      * First step: the province list is replaced by this province's cities in the same ListView.
      */
-    override fun onProvincesSelect(name: String, citys: MutableList<CitysInfoData.Provinces.City>) {
+    override fun onProvincesSelect(name: String, citys: List<CitysInfoData.Provinces.City>) {
         findViewById<ListView>(R.id.citys_lv).adapter = CitysAdapter(this, citys)
         destination.append(name + "-")
     }

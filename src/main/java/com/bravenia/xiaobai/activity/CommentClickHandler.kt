@@ -19,6 +19,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -27,8 +28,10 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * read when the handler runs, not when it is built, so the creator can still change them and sees
  * the name written below.
  */
-internal class CommentClickHandler(private val activity: MyHomepagActivity, private val thisMemberId: String, private val isTalent: String, private val type: String, private val momentsCommentId: String, private val momentsReplyId: Ref.ObjectRef<String>, private val parentMemberName: Ref.ObjectRef<String>, private val memberName: String, private val commentLl: LinearLayout, private val position: Int) : (View)->Unit {
-        override fun invoke(view: View) {
+internal class CommentClickHandler(private val activity: MyHomepagActivity, private val thisMemberId: String, private val isTalent: String, private val type: String, private val momentsCommentId: String, private val momentsReplyId: Ref.ObjectRef<String>, private val parentMemberName: Ref.ObjectRef<String>, private val memberName: String, private val commentLl: LinearLayout, private val position: Int) : suspend CoroutineScope.(View?) -> Unit {
+    constructor(thisMemberId: String, isTalent: String, type: String, momentsCommentId: String, momentsReplyId: String, parentMemberName: String, memberName: String, owner: MomentsAdapter, commentLl: LinearLayout, position: Int) :
+            this(owner.activity, thisMemberId, isTalent, type, momentsCommentId, Ref.ObjectRef<String>().apply { element = momentsReplyId }, Ref.ObjectRef<String>().apply { element = parentMemberName }, memberName, commentLl, position)
+        override suspend fun invoke(scope: CoroutineScope, view: View?) {
             // Taps are ignored while a delete is in flight. The flag is set in onSubscribe and
             // cleared in onComplete or onError. Replies never set it.
             if ( activity.isUserRefeshing ) return
@@ -139,3 +142,120 @@ internal class CommentClickHandler(private val activity: MyHomepagActivity, priv
         }
 
     }
+
+internal class DynamicCommentClickHandler(private val memberId: String?, private val isTalent: String?, private val type: String?, private val momentsCommentId: String, private val momentsReplyId: Ref.ObjectRef<String>, private val parentMemberName: Ref.ObjectRef<String>, private val memberName: String, private val owner: DynamicMomentsAdapter, private val commentLl: LinearLayout, private val position: Int) : suspend CoroutineScope.(View?) -> Unit {
+    constructor(memberId: String, isTalent: String, type: String, momentsCommentId: String, momentsReplyId: String, parentMemberName: String, memberName: String, owner: DynamicMomentsAdapter, commentLl: LinearLayout, position: Int) :
+            this(memberId, isTalent, type, momentsCommentId, Ref.ObjectRef<String>().apply { element = momentsReplyId }, Ref.ObjectRef<String>().apply { element = parentMemberName }, memberName, owner, commentLl, position)
+    override suspend fun invoke(scope: CoroutineScope, view: View?) = run()
+
+    fun run() {
+        // Taps are ignored while a delete request is in flight. The delete observers set this flag
+        // on subscribe and clear it on error or completion.
+        if (owner.activity.isUserRefeshing) {
+            return
+        }
+        val userId = SPUtil.getString(owner.activity, "user_id")
+        val b = SPUtil.getBoolean(owner.activity, "talent")
+        // Own comment or reply: offer deletion instead of replying
+        if (memberId == userId && (b && isTalent == "1" || !b && isTalent == "0")) {
+            PopWindowUtil.showDelPop(object : PopWindowUtil.DelInterface {
+                override fun del() {
+                    // A type of "0" deletes the comment by momentsCommentId. Any other type
+                    // deletes the reply by momentsReplyId.
+                    if (type == "0") {
+                        HttpMethods.get().delComment(object : Observer<HttpResult<ChangeCommentResult>> {
+                            override fun onSubscribe(d: Disposable) {
+                                owner.activity.isUserRefeshing = true
+                            }
+
+                            override fun onError(e: Throwable) {
+                                owner.activity.isUserRefeshing = false
+                            }
+
+                            override fun onComplete() {
+                                owner.activity.isUserRefeshing = false
+                            }
+
+                            override fun onNext(momentsInfoHttpResult: HttpResult<ChangeCommentResult>) {
+                                if (momentsInfoHttpResult.result == BaseActivity.SUCCESS) {
+                                    // The server returns the updated moment, which replaces the
+                                    // row at position as a whole.
+                                    owner.activity.dynamicListAdapter?.replaceAt(position, momentsInfoHttpResult.datas.momentsInfo)
+                                } else {
+                                    Toast.makeText(owner.activity, momentsInfoHttpResult.msg, Toast.LENGTH_SHORT).show()
+                                }
+                            }
+                        }, SPUtil.getString(owner.activity, "key"), momentsCommentId)
+                    } else {
+                        HttpMethods.get().delReply(object : Observer<HttpResult<ChangeCommentResult>> {
+                            override fun onSubscribe(d: Disposable) {
+                                owner.activity.isUserRefeshing = true
+                            }
+
+                            override fun onError(e: Throwable) {
+                                owner.activity.isUserRefeshing = false
+                            }
+
+                            override fun onComplete() {
+                                owner.activity.isUserRefeshing = false
+                            }
+
+                            override fun onNext(momentsInfoHttpResult: HttpResult<ChangeCommentResult>) {
+                                if (momentsInfoHttpResult.result == BaseActivity.SUCCESS) {
+                                    owner.activity.dynamicListAdapter?.replaceAt(position, momentsInfoHttpResult.datas.momentsInfo)
+                                } else {
+                                    Toast.makeText(owner.activity, momentsInfoHttpResult.msg, Toast.LENGTH_SHORT).show()
+                                }
+                            }
+                        }, SPUtil.getString(owner.activity, "key"), momentsReplyId.element)
+                    }
+                }
+            }, owner.activity)
+
+        } else {
+
+
+            // The Ref is filled only when empty, so a name already set by an earlier step is kept.
+            if (parentMemberName.element.isNullOrEmpty()) {
+                parentMemberName.element = memberName
+            }
+            val tips = "回复 " + memberName
+
+            owner.activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
+            owner.activity.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
+            owner.activity.findViewById<EmojiconEditText>(R.id.board_ed).hint = tips
+            KeyboardUtils.showKeyboard(owner.activity,owner.activity.findViewById<EmojiconEditText>(R.id.board_ed))
+            // Each tap rebinds the shared send button, replacing the previous listener, so Send
+            // always targets the comment tapped last.
+            owner.activity.findViewById<Button>(R.id.board_send).onClick {
+                val s = owner.activity.findViewById<EmojiconEditText>(R.id.board_ed).text.toString()
+                val trim = s.trim()
+                // Blank or whitespace-only input does nothing and leaves the board open.
+                if (trim.isNotEmpty()) {
+                    // The input is cleared and the board hidden before the request, so the text is
+                    // not restored if the reply fails.
+                    owner.activity.findViewById<EmojiconEditText>(R.id.board_ed).setText("")
+                    owner.activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
+                    KeyboardUtils.hideKeyboard(owner.activity,owner.activity.findViewById<EmojiconEditText>(R.id.board_ed))
+                    // Unlike the delete paths, this observer leaves isUserRefeshing untouched and
+                    // ignores errors.
+                    HttpMethods.get().replyComment(object : Observer<HttpResult<ChangeCommentResult>> {
+                        override fun onSubscribe(d: Disposable) {}
+                        override fun onError(e: Throwable) {}
+                        override fun onComplete() {}
+                        override fun onNext(momentsInfoHttpResult: HttpResult<ChangeCommentResult>) {
+                            if (momentsInfoHttpResult.result == BaseActivity.SUCCESS) {
+                                owner.activity.dynamicListAdapter?.replaceAt(position, momentsInfoHttpResult.datas.momentsInfo)
+
+                            } else {
+                                Toast.makeText(owner.activity, momentsInfoHttpResult.msg, Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    }, SPUtil.getString(owner.activity, "key"), EncodeUtils.urlEncode(trim), momentsCommentId, momentsReplyId.element)
+
+                }
+            }
+        }
+    }
+
+}

@@ -11,6 +11,7 @@ import android.widget.RadioButton
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.event.OrderRefeshEven
+import com.example.commonlibrary.utils.KeyboardUtils
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.simple.eventbus.EventBus
@@ -40,10 +41,10 @@ class CommentsPagerAdapter(
             0->{
                 val rbzan = view.findViewById(R.id.rbzan) as RadioButton
                 val editText = view.findViewById(R.id.order_commnets_ed) as EditText
-                view.findViewById(R.id.order_commnets_rl).onClick {
-                    activity.showKeyboard(activity,editText)
+                view.findViewById<View>(R.id.order_commnets_rl).onClick {
+                    KeyboardUtils.showKeyboard(activity,editText)
                 }
-                view.findViewById(R.id.commmets_commit).onClick {
+                view.findViewById<View>(R.id.commmets_commit).onClick {
                     editText.text.toString().trim()
                     if (rbzan.isChecked){
 
@@ -51,7 +52,7 @@ class CommentsPagerAdapter(
                 }
             }
             1->{
-                view.findViewById(R.id.back_enter).onClick {
+                view.findViewById<View>(R.id.back_enter).onClick {
                     val intent = Intent(activity, MainActivity::class.java)
                     // Request code -1 starts the activity without expecting a result
                     if (Build.VERSION.SDK_INT >= 16) {
@@ -60,7 +61,7 @@ class CommentsPagerAdapter(
                         activity.startActivityForResult(intent, -1)
                     }
                 }
-                view.findViewById(R.id.check_order).onClick {
+                view.findViewById<View>(R.id.check_order).onClick {
                     // From JoinActivity, open order information and keep this activity; otherwise
                     // refresh orders and close it.
                     if (activity.comfrom.equals(JoinActivity::class.java.simpleName)){

@@ -94,7 +94,7 @@ class CompleteUserDataActivity : BaseActivity() {
             override fun onNext(httpResult: HttpResult<PersonInfoResult>) {
                 if (httpResult.result == BaseActivity.SUCCESS) {
                     val memberInfo = httpResult.datas?.member_info
-                    load(user_avater, memberInfo?.member_avatar.toString(), true)
+                    user_avater.load(memberInfo?.member_avatar.toString(), true)
                     user_name.setText(memberInfo?.member_name)
                     var id = memberInfo?.member_idcard
                     member_id = memberInfo?.member_id!!
@@ -196,7 +196,7 @@ class CompleteUserDataActivity : BaseActivity() {
             override fun onNext(result: HttpResult<UploadAvatarResult>) {
                 dismissDialogDelay(result.msg)
                 if (result.result == BaseActivity.SUCCESS) {
-                    load(user_avater, file, true)
+                    user_avater.load(file, true)
                     // A missing member_avatar keeps the previous URL. Preferences get avatar_url
                     // instead, a different field.
                     avatarUrl = result.datas?.member_avatar ?: avatarUrl
@@ -247,12 +247,12 @@ class CompleteUserDataActivity : BaseActivity() {
                     override fun onRequestBack(requestCode: Int, gotaResponse: GotaResponse) {
                         when {
                             gotaResponse.isAllGranted -> {
-                                chooseLocalImage(this@CompleteUserDataActivity, CHOOSE_IMAGE)
+                                chooseLocalImage(CHOOSE_IMAGE)
                             }
                             else -> {
                                 // Permission denied: ask the user and open the app settings
                                 toast("请允许储存控件权限，然后进行下一步操作")
-                                startActivity(appDetailSettingIntent)
+                                startActivity(getAppDetailSettingIntent())
                             }
                         }
                     }

@@ -54,7 +54,7 @@ class ConfirmActivity: BaseActivity() {
             }
         }
         // The board is shown against the content root, at the top, at full width.
-        payWindow?.showAtLocation(window.findViewById(android.R.id.content), Gravity.TOP, 0, 0)
+        payWindow?.showAtLocation(window.findViewById<View>(android.R.id.content), Gravity.TOP, 0, 0)
     }
 
     override fun initData() {

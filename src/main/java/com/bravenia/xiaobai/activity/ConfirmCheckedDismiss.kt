@@ -5,9 +5,9 @@ import android.widget.CompoundButton
 
 import com.example.commonlibrary.widget.MyAlertDialog
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
-class ConfirmCheckedDismiss {
+class ConfirmCheckedDismiss : suspend CoroutineScope.(View?) -> Unit {
     private val attentionBox: CompoundButton
     private val showDialog: MyAlertDialog
 
@@ -20,7 +20,7 @@ class ConfirmCheckedDismiss {
      * Puts the attention box back to checked and closes the dialog. The scope and view arguments
      * are not used.
      */
-    suspend fun invoke(`$this$invoke`: CoroutineScope, it: View?) {
+    override suspend fun invoke(`$this$invoke`: CoroutineScope, it: View?) {
         attentionBox.isChecked = true
         showDialog.dismiss()
     }

@@ -102,9 +102,9 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT;
-            findViewById(R.id.line).visibility = View.VISIBLE
+            findViewById<View>(R.id.line).visibility = View.VISIBLE
         } else {
-            findViewById(R.id.line).visibility = View.GONE
+            findViewById<View>(R.id.line).visibility = View.GONE
         }
         (findViewById(R.id.toolbar_bg) as LinearLayout).alpha = 0.toFloat();
     }
@@ -260,13 +260,13 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
                 Utils.showDialog(this@DetailSecondActivity, View.inflate(this@DetailSecondActivity, R.layout.focus_dialog, null)).run {
                     this.setCancelable(false)
                     this.setCanceledOnTouchOutside(false);
-                    this.findViewById(R.id.cancle_tv).onClick {
-                        this.dismiss();
+                    this.findViewById<View>(R.id.cancle_tv).onClick {
+                        this@run.dismiss();
                     }
                     if (myIsAttention != 0) {
-                        this.findViewById(R.id.confirm_tv).onClick {
+                        this.findViewById<View>(R.id.confirm_tv).onClick {
                             toAttention(goodsDetailResult.talent_id)
-                            this.dismiss()
+                            this@run.dismiss()
                         }
                         (this.findViewById(R.id.text_tv) as TextView).text = getString(R.string.ask_unfocus).replace("#", goodsDetailResult.talent_name.toString())
                     }

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.example.commonlibrary.widget.MyAlertDialog
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class DismissClickHandler(private val dialog: MyAlertDialog){
 

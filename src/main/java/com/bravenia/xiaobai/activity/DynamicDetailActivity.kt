@@ -143,20 +143,20 @@ class DynamicDetailActivity : BaseActivity() {
         if (b) {
             momentType = 2
         }
-        val talent_id = orderListBean.getTalent_id()
-        val moments_id = orderListBean.getMoments_id()
-        val talent_name = orderListBean.getTalent_name()
+        val talent_id = orderListBean.talent_id
+        val moments_id = orderListBean.moments_id
+        val talent_name = orderListBean.talent_name
         val imagesGr = images_gr
         val dynamicIv = dynamic_iv
-        dynamic_time.text = orderListBean.getTimeRule()
+        dynamic_time.text = orderListBean.timeRule
         dynamic_name.text = (talent_name)
         // The praise text is cleared here because it is only rewritten when the block below is
         // shown.
         praise.text = ("")
         val comment_ll = comment_ll
         comment_ll.removeAllViews()
-        val comments = orderListBean.getComments()
-        val praiseList = orderListBean.getPraise()
+        val comments = orderListBean.comments
+        val praiseList = orderListBean.praise
 
         // The block is shown when there is at least one comment or one praise. A null list counts
         // as empty.
@@ -169,15 +169,15 @@ class DynamicDetailActivity : BaseActivity() {
             if (comments != null)
                 for (comment in comments) {
                     val inflate = View.inflate(this, R.layout.comments_item, null)
-                    val moments_reply_id = comment.getMoments_reply_id()
-                    val parent_member_id = comment.getParent_member_id()
-                    val thismember_id = comment.getMember_id()
-                    val type = comment.getType()
-                    val is_talent = comment.is_talent()
-                    val moments_comment_id = comment.getMoments_comment_id()
-                    var parent_member_name = comment.getParent_member_name()
-                    val member_name = comment.getMember_name()
-                    val content = EncodeUtils.urlDecode(comment.getContent())
+                    val moments_reply_id = comment.moments_reply_id
+                    val parent_member_id = comment.parent_member_id
+                    val thismember_id = comment.member_id
+                    val type = comment.type
+                    val is_talent = comment.is_talent
+                    val moments_comment_id = comment.moments_comment_id
+                    var parent_member_name = comment.parent_member_name
+                    val member_name = comment.member_name
+                    val content = EncodeUtils.urlDecode(comment.content)
 
                     // Type "1" is a reply and renders as "name 回复 parent: content". Any other type
                     // renders as "name: content". Names are pink and text is grey.
@@ -304,7 +304,7 @@ class DynamicDetailActivity : BaseActivity() {
             val append = StringBuffer()
             if (praiseList != null)
                 for (praiseItem in praiseList) {
-                    val member_name = praiseItem.getMember_name()
+                    val member_name = praiseItem.member_name
                     if (!append.contains(member_name))
                         append.append(member_name + ",")
                 }
@@ -323,7 +323,7 @@ class DynamicDetailActivity : BaseActivity() {
         val checkBox = dynamic_like
         val replay = dynamic_replay
         // "1" from the server means the current user already praised this moment.
-        checkBox.isChecked = if ("1" == orderListBean.is_praise()) true else false
+        checkBox.isChecked = if ("1" == orderListBean.is_praise) true else false
         // The isPressed guard also keeps the check-state reverts in onNext and onError from
         // sending another praise request.
         checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -434,7 +434,7 @@ class DynamicDetailActivity : BaseActivity() {
 
         }
 
-        var urlDecode = EncodeUtils.urlDecode(orderListBean.getMoments_content())
+        var urlDecode = EncodeUtils.urlDecode(orderListBean.moments_content)
         var contentTextView = moments_content
         contentTextView.setText(urlDecode, TextView.BufferType.EDITABLE)
         var show_all = show_all
@@ -464,7 +464,7 @@ class DynamicDetailActivity : BaseActivity() {
         if (arrays != null)
             imagesGr.setAdapter(GridViewAdapter(this@DynamicDetailActivity, arrays))
         // The avatar is cropped to a circle.
-        Glide.with(this).load(orderListBean.getTalent_avatar()).transform(GlideCircleTransform(this)).into(dynamicIv)
+        Glide.with(this).load(orderListBean.talent_avatar).transform(GlideCircleTransform(this)).into(dynamicIv)
     }
 
 }

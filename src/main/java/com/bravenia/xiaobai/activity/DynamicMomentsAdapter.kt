@@ -28,7 +28,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * Binds one moment row. Holders are reused, so every view whose state depends on the data is reset
  * here on each bind.
  */
-class DynamicMomentsAdapter(private val activity: MyOurDynamicActivity, context: Context, layoutId: Int) : CommonRecycleViewAdapter<DynamicData.MomentsList>(context, layoutId) {
+class DynamicMomentsAdapter(val activity: MyOurDynamicActivity, context: Context, layoutId: Int) : CommonRecycleViewAdapter<DynamicData.MomentsList>(context, layoutId) {
     override fun convert(helper: ViewHolderHelper, orderListBean: DynamicData.MomentsList, position: Int) {
         // This runs on every bind, so scrolling or refreshing the list also hides the activity's
         // input board.
@@ -47,7 +47,7 @@ class DynamicMomentsAdapter(private val activity: MyOurDynamicActivity, context:
         dynamic_time.text = orderListBean.timeRule
         var dynamic_delete = helper.getView<TextView>(R.id.dynamic_delete)
         dynamic_delete.visibility = View.VISIBLE
-        dynamic_delete.onClick(DynamicDeleteClick(this,position,moments_id))
+        dynamic_delete.onClick(handler = ShowDeletePop(this,position,moments_id))
         helper.getView<TextView>(R.id.dynamic_name).text = talent_name
         val praiseTV = helper.getView<TextView>(R.id.dynamic_praise)
         praiseTV.text = ""
@@ -88,7 +88,7 @@ class DynamicMomentsAdapter(private val activity: MyOurDynamicActivity, context:
 
                     view.findViewById<TextView>(R.id.comment_tv).setText(Html.fromHtml(sb), TextView.BufferType.EDITABLE)
                     comment_ll.addView(view)
-                    view.onClick(CommentClickHandler(thismember_id,is_talent,moments_reply_type,moments_comment_id,moments_reply_id,parent_member_name,member_name,this,comment_ll,position))
+                    view.onClick(handler = DynamicCommentClickHandler(thismember_id,is_talent,moments_reply_type,moments_comment_id,moments_reply_id,parent_member_name,member_name,this,comment_ll,position))
                 }
             }
             val mName = StringBuffer()
@@ -117,7 +117,7 @@ class DynamicMomentsAdapter(private val activity: MyOurDynamicActivity, context:
         val button = helper.getView<ImageView>(R.id.dynamic_button)
         checkBox.isChecked = orderListBean.is_praise.equals("1")
         checkBox.setOnCheckedChangeListener(PraiseCheckedChangeListener(this,checkBox,orderListBean,position,praiseTV,helper,moments_id))
-        button.onClick(ReplayClickHandler(this,talent_name,position,type,moments_id))
+        button.onClick(handler = ReplyClick(this,talent_name,position,type,moments_id))
         var dynamic_content = helper.getView<EmojiconTextView>(R.id.dynamic_content)
         var show_all = helper.getView<TextView>(R.id.show_all)
         var moments_content = orderListBean.moments_content

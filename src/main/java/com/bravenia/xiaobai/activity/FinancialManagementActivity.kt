@@ -11,6 +11,7 @@ import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.FinanceData
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.http.HttpMethods
+import com.jalraro.extensions.launchActivity
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -36,7 +37,7 @@ class FinancialManagementActivity : BaseActivity() {
         (findViewById(R.id.income_bt) as Button).onClick {
             // A negative request code makes Android launch the screen without returning a result,
             // so onActivityResult is never called for this launch.
-            startActivityForResult<OutCashActivity>(-1) {
+            launchActivity<OutCashActivity>(-1) {
                 // Sends the balance text currently shown. It holds the layout's initial value
                 // until the finance request succeeds.
                 putExtra("balance", (findViewById(R.id.balance) as TextView).text)
@@ -44,10 +45,10 @@ class FinancialManagementActivity : BaseActivity() {
         }
 
         (findViewById(R.id.outcome_rl) as RelativeLayout).onClick {
-            startActivityForResult<OutcomeActivity>(-1)
+            launchActivity<OutcomeActivity>(-1)
         }
         (findViewById(R.id.income_rl) as RelativeLayout).onClick {
-            startActivityForResult<IncomeActivity>(-1)
+            launchActivity<IncomeActivity>(-1)
         }
 
 
@@ -65,7 +66,7 @@ class FinancialManagementActivity : BaseActivity() {
                     if (value.result == BaseActivity.LOGIN_AGAIN) {
                         // The login screen opens with "onlyfinsh" set, and the server message is
                         // still shown as a toast.
-                        startActivityForResult<LoginByCodeActivity>(-1) {
+                        launchActivity<LoginByCodeActivity>(-1) {
                             putExtra("onlyfinsh", true)
                         }
                     }

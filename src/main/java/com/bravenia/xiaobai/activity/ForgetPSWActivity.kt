@@ -117,7 +117,7 @@ class ForgetPSWActivity : BaseActivity() {
         super.onDestroy()
         // A null token removes every pending callback and message on the app-wide handler, not
         // just this screen's.
-        App.instance.getHandler().removeCallbacksAndMessages(null)
+        App.instance.handler.removeCallbacksAndMessages(null)
         if (interval != null)
             interval!!.unsubscribeOn(Schedulers.newThread())
     }

@@ -25,9 +25,9 @@ class HeadViewFocusListener(val activity: MyHomepagActivity,
                 // The dialog can only be closed through its cancel or confirm buttons.
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
-                dialog.findViewById(R.id.cancle_tv).onClick(handler = HeadViewCancelHandler(this, dialog))
+                dialog.findViewById<View>(R.id.cancle_tv).onClick(handler = ConfirmCheckedDismiss(isAttention, dialog))
                 (dialog.findViewById(R.id.text_tv) as TextView).setText(R.string.ask_unfocus)
-                dialog.findViewById(R.id.confirm_tv).onClick(handler = HeadViewConfirmHandler(this, dialog))
+                dialog.findViewById<View>(R.id.confirm_tv).onClick(handler = UnattentionRequest(isAttention, activity, dialog))
             } else {
                 // Checking sends the follow request at once, and the observer unchecks the box if
                 // it fails.

@@ -6,7 +6,7 @@ import android.view.View
 
 import com.bravenia.xiaobai.data.OrderInfoResult
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class HomepageClickHandler(private val activity: OrderDetailActivity,
                            private val orderInfo: OrderInfoResult.OrderInfoBean) {

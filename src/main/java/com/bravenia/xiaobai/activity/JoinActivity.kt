@@ -228,7 +228,7 @@ class JoinActivity : BaseActivity() {
             }
             agreementWindow?.animationStyle = R.style.pay_borad_style
         }
-        agreementWindow?.showAtLocation(window.findViewById(android.R.id.content), Gravity.TOP, 0, 0)
+        agreementWindow?.showAtLocation(window.findViewById<View>(android.R.id.content), Gravity.TOP, 0, 0)
     }
 
      fun addOrder(){
@@ -252,7 +252,7 @@ class JoinActivity : BaseActivity() {
                     var order_id = t.datas.order_id
                     val options = Bundle()
                     options.putString(OrderDetailActivity.ORDER_ID, order_id)
-                    options.putString(OrderDetailActivity.COMFROM, tag)
+                    options.putString(OrderDetailActivity.COMFROM, getTag())
                     val detailIntent = Intent(this@JoinActivity, OrderDetailActivity::class.java)
                     detailIntent.putExtras(options)
                     if (Build.VERSION.SDK_INT >= 16) {

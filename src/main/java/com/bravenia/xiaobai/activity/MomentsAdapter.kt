@@ -20,6 +20,7 @@ import com.example.commonlibrary.utils.SPUtil
 import com.example.commonlibrary.widget.GridViewWithScrollView
 
 import io.github.rockerhieu.emojicon.EmojiconTextView
+import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -38,7 +39,7 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
         // Binding any row hides the activity's board_rl input bar.
         activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
         // flag becomes 2 when the stored "talent" preference is true, otherwise 1. It is passed on
-        // to ReplayClickHandler. The !! throws if the preference read yields null.
+        // to replyClick. The !! throws if the preference read yields null.
         var flag = 1
         val b = SPUtil.getBoolean(activity, "talent")
         if (b!!) {
@@ -68,7 +69,7 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
                 val parent_member_id = comments.parent_member_id
                 val thismember_id = comments.member_id
                 val type = comments.type
-                val is_talent = comments.is_talent()
+                val is_talent = comments.is_talent
                 val moments_comment_id = comments.moments_comment_id
                 val parent_member_name = comments.parent_member_name
                 val member_name = comments.member_name
@@ -91,7 +92,7 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
                 // Each comment row gets its own handler, carrying that comment's ids and names
                 // plus this row's position.
                 view.onClick(handler = CommentClickHandler(thismember_id, is_talent, type, moments_comment_id, moments_reply_id, parent_member_name, member_name,
-                        null, this, comment_ll, position))
+                        this, comment_ll, position))
             }
             val strBuffer = StringBuffer()
             for (praise in orderListBean.praise ?: emptyList()) {
@@ -124,10 +125,10 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
             praise_cb.visibility = View.GONE
         } else {
             // Checked only when is_praise() is exactly "1".
-            praise_cb.isChecked = (orderListBean.is_praise() == ("1"))
-            praise_cb.setOnCheckedChangeListener(PraiseCheckListener(this, praise_cb, orderListBean, position,
+            praise_cb.isChecked = (orderListBean.is_praise == ("1"))
+            praise_cb.setOnCheckedChangeListener(PraiseCheckedListener(this, praise_cb, orderListBean, position,
                     praiseTV, helper, moments_id))
-            comment_iv.onClick(handler = ReplayClickHandler(this, talent_name, position, flag, moments_id))
+            comment_iv.onClick { activity.replyClick(talent_name, position, Ref.IntRef().apply { element = flag }, moments_id) }
         }
         // Only the first row shows the top divider.
         if (position == 0) {
@@ -149,7 +150,7 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
         } else {
             show_all_tv.visibility = View.GONE
         }
-        show_all_tv.onClick(handler = ShowAllClickHandler(textView, show_all_tv))
+        show_all_tv.onClick { toggleExpand(textView, show_all_tv) }
         (helper.getView<View>(R.id.content_tv) as EmojiconTextView).setText(content, TextView.BufferType.EDITABLE)
         val split_images = orderListBean.images
         // The image grid adapter is replaced only when the item has an images list.

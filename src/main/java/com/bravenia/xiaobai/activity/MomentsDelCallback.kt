@@ -8,11 +8,11 @@ import com.example.commonlibrary.utils.SPUtil
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-internal class MomentsDelCallback(private val owner: MomentsConvertListener) : PopWindowUtil.DelInterface {
+internal class MomentsDelCallback(private val owner: ShowDeletePop) : PopWindowUtil.DelInterface {
     override fun del() {
         HttpMethods.get().delMoments(object : Observer<HttpResult<Any>> {
             override fun onSubscribe(d: Disposable) {
-                // The flag makes CommentClickHandler.run ignore taps until this request errors or
+                // The flag makes DynamicCommentClickHandler.run ignore taps until this request errors or
                 // completes.
                 owner.owner.activity.isUserRefeshing = true
             }

@@ -59,7 +59,7 @@ class MyAttentionActivity : BaseActivity() {
         })
     }
 
-    private fun initListView(att_list: MutableList<MyAttentionResult.AttList>) {
+    private fun initListView(att_list: List<MyAttentionResult.AttList>) {
         myAttentionListView.adapter = MyAttentionAdapter(this, att_list)
         // A null divider removes the separator lines between rows.
         myAttentionListView.divider = null

@@ -85,9 +85,9 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
             // behind the transparent status bar, starts at the very top edge.
             lp.topMargin = -BarUtils.getStatusBarHeight(this)
             mChildView.layoutParams = lp
-            findViewById(R.id.line).visibility = View.VISIBLE
+            findViewById<View>(R.id.line).visibility = View.VISIBLE
         } else {
-            findViewById(R.id.line).visibility = View.GONE
+            findViewById<View>(R.id.line).visibility = View.GONE
         }
     }
 
@@ -115,7 +115,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
 
             myhomepag_rc.layoutManager = LinearLayoutManager(this)
 
-            dynamicListAdapter = DynamicListAdapter(this, this, R.layout.item_list_dynamic)
+            dynamicListAdapter = MomentsAdapter(this, this, R.layout.item_list_dynamic)
             myhomepag_rc.adapter = dynamicListAdapter
 
             myhomepag_rc.setOnLoadMoreListener(this)
@@ -146,7 +146,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
                 }
             }, this)
 
-            (board_face as CheckBox).setOnCheckedChangeListener(BoardFaceCheckListener(this))
+            (board_face as CheckBox).setOnCheckedChangeListener(BoardCheckListener(this))
 
             val emojiconPage = EmojiconPage(1, null, false,
                     R.drawable.ic_emoji_people_light)
@@ -312,7 +312,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
         headerView?.find<CheckBox>(R.id.attention_value)?.isChecked = talent_info.is_attention == "1"
 
         headerView?.find<CheckBox>(R.id.attention_value)?.let {
-            it.setOnCheckedChangeListener(AttentionCheckedListener(this, it))
+            it.setOnCheckedChangeListener(HeadViewFocusListener(this, it))
         }
 
         //达人自己
@@ -352,7 +352,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
         talent_price.text = talent_prices + "/天"
 
         button_check_date.onClick(handler =
-                CheckDateClickHandler(this, talent_prices, talent_limit_peopel, talent_info))
+                HeadViewCheckDateHandler(this, talent_prices, talent_limit_peopel, talent_info))
 
     }
 
@@ -454,7 +454,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
 
     override fun videoPalyNumAdd() {
         // Each report sends one addPlayTimes request for this talentId.
-        HttpMethods.get().addPlayTimes(object : PlayTimesObserver() {
+        HttpMethods.get().addPlayTimes(object : VideoPlayNumAddObserver() {
         }, talentId)
     }
 }

@@ -35,6 +35,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_our_dynamic.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.startActivity
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
 
@@ -75,7 +76,7 @@ class MyOurDynamicActivity: BaseActivity(), OnLoadMoreListener, OnRefreshListene
 
 
         myhomepag_rc.layoutManager = LinearLayoutManager(this)
-        dynamicListAdapter = DynamicListAdapter(this, this, R.layout.item_list_dynamic)
+        dynamicListAdapter = DynamicMomentsAdapter(this, this, R.layout.item_list_dynamic)
         myhomepag_rc.adapter = dynamicListAdapter
         myhomepag_rc.setOnRefreshListener(this)
         myhomepag_rc.setOnLoadMoreListener(this)
@@ -103,7 +104,7 @@ class MyOurDynamicActivity: BaseActivity(), OnLoadMoreListener, OnRefreshListene
                 }, this)
 
         //控制键盘和图标是否显示
-        board_face.setOnCheckedChangeListener(CheckedChangeListener(this))
+        board_face.setOnCheckedChangeListener(BoardCheckedChangeListener(this))
 
         // 初始化表情面板
         val emojiData = EmojiconPage(1, null, false, R.drawable.ic_emoji_people_light)

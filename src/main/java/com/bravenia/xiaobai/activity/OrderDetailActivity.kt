@@ -108,10 +108,10 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             }
 
             override fun onNext(result: HttpResult<OrderInfoResult>) {
-                if (result.getResult() == SUCCESS) {
-                    initViews(result.getDatas().getOrder_info())
+                if (result.result == SUCCESS) {
+                    initViews(result.datas.order_info)
                 } else {
-                    this@OrderDetailActivity.toast(result.getMsg())
+                    this@OrderDetailActivity.toast(result.msg)
                 }
             }
 
@@ -128,15 +128,15 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
 
     fun initViews(orderInfo: OrderInfoResult.OrderInfoBean) {
         // orderPay and the Alipay button read pay_sn, so they only work once this has run.
-        pay_sn = orderInfo.getPay_sn()
-        val talent_info = orderInfo.getExtend_talent()
-        val member_info = orderInfo.getMemberInfo()
+        pay_sn = orderInfo.pay_sn
+        val talent_info = orderInfo.extend_talent
+        val member_info = orderInfo.memberInfo
 
-        val order_state = orderInfo.getOrder_state()
+        val order_state = orderInfo.order_state
 
 
         if (comfrom != JoinActivity::class.java.simpleName){
-            find<TextView>(R.id.order_state_msg).setText(orderInfo.getOrder_state_msg())
+            find<TextView>(R.id.order_state_msg).setText(orderInfo.order_state_msg)
         }
         // Any order_state other than these values leaves the description text untouched.
         when (order_state) {
@@ -154,7 +154,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             10 -> {
                 //未付款
                 if (comfrom != JoinActivity::class.java.simpleName){
-                    val add_time = orderInfo.getAdd_time()
+                    val add_time = orderInfo.add_time
                     // Divided by 1000 to get seconds, the unit add_time is compared in.
                     val currentTimeInMillis = Calendar.getInstance().getTimeInMillis() / 1000
                     val l = currentTimeInMillis - add_time
@@ -187,9 +187,9 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
                 // A talent sees the ordering member's avatar. Otherwise the avatar comes from the
                 // signed-in user's stored preferences.
                 if (talent) {
-                    convert(member_info.getMember_avatar(), orderInfo.getExtend_evaluate())
+                    convert(member_info.member_avatar, orderInfo.extend_evaluate)
                 }else {
-                    convert(SPUtil.getString(this, "member_avatar"), orderInfo.getExtend_evaluate())
+                    convert(SPUtil.getString(this, "member_avatar"), orderInfo.extend_evaluate)
                 }
                 find<TextView>(R.id.order_state_msg_miaoshi).setText("\u4f53\u9a8c\u5df2\u5b8c\u6210")
                 find<TextView>(R.id.order_state_msg).setEnabled(false)
@@ -207,36 +207,36 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             find<OrderBottomView>(R.id.order_bottom_view).setVisibility(View.GONE)
             find<View>(R.id.pay_line).setVisibility(View.GONE)
         }
-        find<TextView>(R.id.order_amount).setText(orderInfo.getOrder_amount())
+        find<TextView>(R.id.order_amount).setText(orderInfo.order_amount)
 
-        var talent_location = talent_info.getTalent_location()
-        find<TextView>(R.id.goods_name).setText(orderInfo.getGoods_title())
-        find<TextView>(R.id.order_time).setText(orderInfo.getOrder_time())
-        find<TextView>(R.id.order_num).setText(orderInfo.getOrder_sn())
+        var talent_location = talent_info.talent_location
+        find<TextView>(R.id.goods_name).setText(orderInfo.goods_title)
+        find<TextView>(R.id.order_time).setText(orderInfo.order_time)
+        find<TextView>(R.id.order_num).setText(orderInfo.order_sn)
 
         find<TextView>(R.id.goods_address).setText(talent_location)
-        find<TextView>(R.id.order_joiner).setText(orderInfo.getOrder_joiner()+"\u4eba")
+        find<TextView>(R.id.order_joiner).setText(orderInfo.order_joiner+"\u4eba")
 
         if (talent) {
             find<LinearLayout>(R.id.member_ll).setVisibility(View.VISIBLE)
             find<LinearLayout>(R.id.talent_ll).setVisibility(View.GONE)
-            find<TextView>(R.id.member_detail_name).setText(member_info.getMember_name())
-            find<TextView>(R.id.member_phone).setText("\u624b\u673a\u53f7\uff1a"+member_info.getMember_mobile())
-            find<TextView>(R.id.member_idcard).setText("\u8eab\u4efd\u8bc1\uff1a"+member_info.getMember_idcard())
+            find<TextView>(R.id.member_detail_name).setText(member_info.member_name)
+            find<TextView>(R.id.member_phone).setText("\u624b\u673a\u53f7\uff1a"+member_info.member_mobile)
+            find<TextView>(R.id.member_idcard).setText("\u8eab\u4efd\u8bc1\uff1a"+member_info.member_idcard)
             Glide.with(this)
-                    .load(member_info.getMember_avatar())
+                    .load(member_info.member_avatar)
                     .transform(GlideCircleTransform(this))
                     .into(find<ImageView>(R.id.user_avatar))
         }else {
             find<LinearLayout>(R.id.member_ll).setVisibility(View.GONE)
             find<LinearLayout>(R.id.talent_ll).setVisibility(View.VISIBLE)
-            find<TextView>(R.id.talent_name).setText(talent_info?.getTalent_name())
-            find<TextView>(R.id.talent_title).setText(talent_info?.getTalent_title())
+            find<TextView>(R.id.talent_name).setText(talent_info?.talent_name)
+            find<TextView>(R.id.talent_title).setText(talent_info?.talent_title)
             find<RelativeLayout>(R.id.talent_container).onClick {
-                startActivity<TalentDetailActivity>("talent_id" to orderInfo.getTalent_id())
+                HomepageClickHandler(this@OrderDetailActivity, orderInfo).invoke(this, it)
             }
             Glide.with(this)
-                    .load(talent_info.getTalent_avatar())
+                    .load(talent_info.talent_avatar)
                     .transform(GlideCircleTransform(this))
                     .into(find<ImageView>(R.id.user_avatar))
         }
@@ -244,7 +244,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
 
     fun convert(member_avatar_url: String, discoveryData: OrderInfoResult.OrderInfoBean.ExtendEvaluate) {
 
-        val evaluate_images = discoveryData.getImages()
+        val evaluate_images = discoveryData.images
         // Only the first three images are loaded into the three slots, but arrayListOf holds every
         // image, so the viewer can page through all of them. Slot n opens the viewer at index n.
         if (evaluate_images != null && evaluate_images.size > 0) {
@@ -253,8 +253,8 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             var rlist = ArrayList<DrawableTypeRequest<String>>()
 
             evaluate_images.forEach {
-                arrayListOf.add(ImageData(it.getEvaluate_id(), it.getImg()))
-                rlist.add(Glide.with(this).load(it.getImg()))
+                arrayListOf.add(ImageData(it.evaluate_id, it.img))
+                rlist.add(Glide.with(this).load(it.img))
             }
 
             // 最多展示前三张评价图片
@@ -280,17 +280,17 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             find<LinearLayout>(R.id.commments_imgs_ll).setVisibility(View.GONE)
         }
 
-        find<TextView>(R.id.member_name).setText(discoveryData.getEvaluate_member_name())
-        find<TextView>(R.id.order_sn).setText("\u8ba2\u5355\u53f7: " + discoveryData.getOrder_sn())
+        find<TextView>(R.id.member_name).setText(discoveryData.evaluate_member_name)
+        find<TextView>(R.id.order_sn).setText("\u8ba2\u5355\u53f7: " + discoveryData.order_sn)
 
-        if (discoveryData.getEvaluate_reply().isNullOrEmpty()) {
+        if (discoveryData.evaluate_reply.isNullOrEmpty()) {
             find<LinearLayout>(R.id.evaluate_reply_ll).setBackgroundResource(R.color.white)
 
             //当前用户是旅行师
             if (talent) {
                 find<ImageView>(R.id.talent_to_reply).setVisibility(View.VISIBLE)
                 find<ImageView>(R.id.talent_to_reply).onClick {
-                    startActivity<ReplyCommentsActivity>("evaluate_id" to discoveryData.getEvaluate_id())
+                    ReplyClickHandler(this@OrderDetailActivity, discoveryData).invoke(this, it)
                 }
             }
         }else {
@@ -300,14 +300,14 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             // evaluation.
             find<TextView>(R.id.evaluate_reply_name).setText(SPUtil.getString(this, "member_name")+":\t")
             // Reply and content arrive URL-encoded and are decoded before display.
-            find<EmojiconTextView>(R.id.evaluate_reply).setText(EncodeUtils.urlDecode(discoveryData.getEvaluate_reply()))
+            find<EmojiconTextView>(R.id.evaluate_reply).setText(EncodeUtils.urlDecode(discoveryData.evaluate_reply))
         }
 
         find<ImageView>(R.id.talent_to_reply).setVisibility(View.GONE)
 
         // addtime is in seconds. Multiplying by 1000 gives the milliseconds DateFormat expects.
-        find<TextView>(R.id.geval_addtime).setText(DateFormat.format("yyyy-MM-dd", discoveryData.getAddtime().toLong() * 1000).toString())
-        find<TextView>(R.id.geval_content).setText(EncodeUtils.urlDecode(discoveryData.getEvaluate_content()))
+        find<TextView>(R.id.geval_addtime).setText(DateFormat.format("yyyy-MM-dd", discoveryData.addtime.toLong() * 1000).toString())
+        find<TextView>(R.id.geval_content).setText(EncodeUtils.urlDecode(discoveryData.evaluate_content))
 
         Glide.with(this)
                 .load(member_avatar_url)
@@ -319,7 +319,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
     private fun setTime(minutes: Long) {
         // Each tick posts a new runnable one minute later with one minute less. Example: minutes =
         // 3 shows 2, then 1, and on the third tick it reloads the order.
-        App.getInstance().getHandler().postDelayed(object : Runnable{
+        App.instance.handler.postDelayed(object : Runnable{
             override fun run() {
                 val min = minutes - 1
                 if (min > 0){
@@ -328,7 +328,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
                 }else {
                     // This drops every pending callback and message on the shared app handler, not
                     // only this countdown, before initData starts over.
-                    App.getInstance().getHandler().removeCallbacksAndMessages(null)
+                    App.instance.handler.removeCallbacksAndMessages(null)
                     initData()
                 }
             }
@@ -359,12 +359,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
         showBigPicWindow?.contentView?.findViewById<BannerLayout>(R.id.pic_bannerlayout)?.initListResources(content)
         showBigPicWindow?.animationStyle = R.style.pay_borad_style
         showBigPicWindow?.contentView?.findViewById<BannerLayout>(R.id.pic_bannerlayout)?.setCurrentItem(currentPos)
-        showBigPicWindow?.contentView?.findViewById<BannerLayout>(R.id.pic_bannerlayout)?.addOnPageChangeListener(object: OnBannerChangeListener<ImageData>{
-            override fun OnBannerPageSelected(position: Int, t: ImageData) {
-                showBigPicWindow?.contentView?.findViewById<TextView>(R.id.page)?.setText((position + 1).toString() + "/" + content.size)
-            }
-
-        })
+        showBigPicWindow?.contentView?.findViewById<BannerLayout>(R.id.pic_bannerlayout)?.addOnPageChangeListener(PigPicPageListener(showBigPicWindow!!, this, currentPos, content))
 
         showBigPicWindow?.showAtLocation(find<View>(android.R.id.content), Gravity.TOP, 0, 0)
     }
@@ -421,11 +416,11 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             override fun onNext(result: HttpResult<Any>) {
                 // On success the whole order is reloaded so the state and bottom bar show the
                 // completed status.
-                if (result.getResult() == SUCCESS) {
-                    this@OrderDetailActivity.ToLog(result.getDatas().toString())
+                if (result.result == SUCCESS) {
+                    this@OrderDetailActivity.ToLog(result.datas.toString())
                     initData()
                 } else {
-                    this@OrderDetailActivity.toast(result.getMsg())
+                    this@OrderDetailActivity.toast(result.msg)
                 }
             }
         }, order_id)
@@ -455,12 +450,9 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             payWindow?.setFocusable(true)
             payWindow?.setContentView(View.inflate(this.applicationContext, R.layout.pay_board, null))
             payWindow?.animationStyle = R.style.pay_borad_style
-            payWindow?.contentView?.find<View>(R.id.pay_alipay)?.onClick {
-                payWindow?.dismiss()
-                aliPay(pay_sn)
-            }
+            payWindow?.contentView?.find<View>(R.id.pay_alipay)?.setOnClickListener(TopayPopupClick(payWindow!!, this))
             // The WeChat option only closes the board.
-            payWindow?.contentView?.find<View>(R.id.pay_weixin)?.onClick { payWindow?.dismiss() }
+            payWindow?.contentView?.find<View>(R.id.pay_weixin)?.onClick(handler = TopayDismissHandler(payWindow!!))
         }
         payWindow?.showAtLocation(window.findViewById<View>(android.R.id.content), Gravity.TOP, 0, 0)
     }
@@ -481,25 +473,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             arrayListOf.add(R.layout.comments_success_board)
             // Two fixed pages. Each page is its own key, which is why isViewFromObject compares
             // identity.
-            commentsWindow?.contentView?.find<ViewPager>(R.id.commmets_vp)?.setAdapter(object : PagerAdapter() {
-                override fun getCount(): Int {
-                    return arrayListOf.size
-                }
-
-                override fun isViewFromObject(view: View, obj: Any): Boolean {
-                    return view == obj
-                }
-
-                override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                    val view = View.inflate(this@OrderDetailActivity, arrayListOf[position], null)
-                    container.addView(view)
-                    return view
-                }
-
-                override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-                    container.removeView(obj as View)
-                }
-            })
+            commentsWindow?.contentView?.find<ViewPager>(R.id.commmets_vp)?.setAdapter(CommentsPagerAdapter(commentsWindow!!, arrayListOf, this))
 
         }else {
             // Reopening an existing window starts again on the first page.
@@ -522,13 +496,9 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             successWindow?.setContentView(View.inflate(this.applicationContext, R.layout.pay_success_board, null))
             successWindow?.animationStyle = R.style.pay_borad_style
 
-            // Reloads the order so the screen shows the paid state.
-            successWindow?.contentView?.find<View>(R.id.check_order)?.onClick {
-                successWindow?.dismiss()
-                initData()
-            }
-            successWindow?.contentView?.find<View>(R.id.order_close)?.onClick { finish() }
-            successWindow?.contentView?.find<View>(R.id.back_enter)?.onClick { finish() }
+            successWindow?.contentView?.find<View>(R.id.check_order)?.setOnClickListener(PaySuccessPopupClick(successWindow!!, this))
+            successWindow?.contentView?.find<View>(R.id.order_close)?.setOnClickListener(PaySuccessRefreshClick(this))
+            successWindow?.contentView?.find<View>(R.id.back_enter)?.setOnClickListener(PaySuccessMainClick(this))
         }
 
         successWindow?.showAtLocation(this.find<ViewGroup>(android.R.id.content)?.getChildAt(0), Gravity.CENTER, 0, 0)
@@ -544,7 +514,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
         payWindow?.dismiss()
         successWindow?.dismiss()
         commentsWindow?.dismiss()
-        App.getInstance().getHandler().removeCallbacksAndMessages(null)
+        App.instance.handler.removeCallbacksAndMessages(null)
     }
 
     //阿里支付

@@ -28,7 +28,7 @@ class OrderDetailObserver(private val activity: OrderDetailActivity) : Observer<
             // Not cancelable, so confirm is the only way out and it always finishes the activity.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
-            findViewById(R.id.confirm_tv).onClick {
+            findViewById<View>(R.id.confirm_tv).onClick {
                 this@apply.dismiss()
                 activity.finish()
             }
@@ -49,7 +49,7 @@ class OrderDetailObserver(private val activity: OrderDetailActivity) : Observer<
             Utils.showDialog(activity, ddd).run {
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
-                findViewById(R.id.confirm_tv).onClick {
+                findViewById<View>(R.id.confirm_tv).onClick {
                     this@run.dismiss()
                     activity.finish()
                 }

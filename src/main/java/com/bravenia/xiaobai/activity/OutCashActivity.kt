@@ -153,7 +153,7 @@ class OutCashActivity: BaseActivity(),TextWatcher {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             successWindow = PopupWindow(-1, -2).apply {
                 setBackgroundDrawable(ColorDrawable())
-                outsideTouchable = false
+                isOutsideTouchable = false
                 isFocusable = true
                 contentView = View.inflate(applicationContext, R.layout.outcash_success_board, null)
                 animationStyle = R.style.pay_borad_style

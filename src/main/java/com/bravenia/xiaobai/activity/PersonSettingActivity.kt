@@ -71,7 +71,7 @@ class PersonSettingActivity : BaseActivity() {
         usermobiletext.text = mAvator
         user_name_text.text = name
         useridcardtext.text = idcard
-        load(avatar_image, avatar, true)
+        avatar_image.load(avatar, true)
     }
 
     fun loginOutButton() {

@@ -8,7 +8,7 @@ import com.torletia.Interface.OnBannerChangeListener
 import com.bravenia.xiaobai.R
 
 /**
- * Keeps the popup's tv_indicator in step with the banner; scroll callbacks do nothing.
+ * Keeps the popup's page counter in step with the banner; scroll callbacks do nothing.
  */
 class PigPicPageListener(private val popupWindow: PopupWindow,
                private val activity: OrderDetailActivity,
@@ -26,7 +26,7 @@ class PigPicPageListener(private val popupWindow: PopupWindow,
      * Position is 0-based: position 2 of 5 pictures shows "3/5".
      */
     override fun onPageSelected(position: Int) {
-        (popupWindow.contentView.findViewById<View>(R.id.tv_indicator) as TextView).text = (position + 1).toString() + "/" + content!!.size
+        (popupWindow.contentView.findViewById<View>(R.id.page) as TextView).text = (position + 1).toString() + "/" + content!!.size
 
     }
 }

@@ -3,7 +3,7 @@ package com.bravenia.xiaobai.activity
 import android.view.View
 import android.widget.PopupWindow
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class PopupDismissClickHandler(private val window: PopupWindow){
 

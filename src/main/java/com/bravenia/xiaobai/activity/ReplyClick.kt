@@ -16,12 +16,13 @@ import com.example.commonlibrary.utils.SPUtil
 import io.github.rockerhieu.emojicon.EmojiconEditText
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class ReplyClick(private val adapter: InitDataAdapter, private val talentName: String,
-                 private val position: Int, private var type: Int, private val momentsId: String){
-    operator fun invoke(v: View?) {
+class ReplyClick(private val adapter: DynamicMomentsAdapter, private val talentName: String,
+                 private val position: Int, private var type: Int, private val momentsId: String) : suspend CoroutineScope.(View?) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, v: View?) {
         // The input hint names the person being replied to.
         val replyUser = "回复 $talentName"
         adapter.activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE

@@ -1,5 +1,7 @@
 package com.bravenia.xiaobai.activity
 
+import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -7,6 +9,7 @@ import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.ChangeCommentResult
 import com.bravenia.xiaobai.data.HttpResult
+import com.bravenia.xiaobai.data.OrderInfoResult
 import com.bravenia.xiaobai.http.HttpMethods
 import com.example.commonlibrary.utils.EncodeUtils
 import com.example.commonlibrary.utils.KeyboardUtils
@@ -15,6 +18,7 @@ import io.github.rockerhieu.emojicon.EmojiconEditText
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
@@ -66,4 +70,23 @@ internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, t
             }
         }, SPUtil.getString(this@replyClick, "key"), EncodeUtils.urlEncode(msg.trim()), type.element, momentsId)
     }
+}
+
+class ReplyClickHandler(private val activity: OrderDetailActivity,
+                        private val discoveryData: OrderInfoResult.OrderInfoBean.ExtendEvaluate) {
+
+    suspend fun invoke(scope: CoroutineScope, view: View?) {
+        var intent = Intent(activity, ReplyMemberActivity::class.java).apply {
+            putExtra("id", discoveryData.evaluate_id)
+        }
+        // The overload taking an options Bundle exists only from API 16, so older devices use the
+        // two-argument form.
+        if (Build.VERSION.SDK_INT >= 16) {
+            // The reply result returns to the activity's onActivityResult with request code 1108.
+            activity.startActivityForResult(intent, 1108, null)
+        } else {
+            activity.startActivityForResult(intent, 1108)
+        }
+    }
+
 }

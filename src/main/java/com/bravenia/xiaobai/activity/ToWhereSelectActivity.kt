@@ -137,7 +137,7 @@ class ToWhereSelectActivity : BaseActivity(), SidebarView.OnSlidingListener {
         // listener is set in the same step, so sliding before then does nothing.
         if (discoveryListAdapter.size <= 0) {
             Handler().postDelayed({
-                discoveryListAdapter.replaceAll(citys.city)
+                discoveryListAdapter.replaceAll(citys.getCity())
                 find<SidebarView>(R.id.rc_sidebar).setOnSlidingListener(this)
             }, 500L)
         }

@@ -11,12 +11,12 @@ import com.example.commonlibrary.widget.MyAlertDialog
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Sends the unfollow request for activity.talentId from the confirm dialog.
  */
-class UnattentionRequest {
+class UnattentionRequest : suspend CoroutineScope.(View?) -> Unit {
     private val attentionBox: CompoundButton
     private val activity: MyHomepagActivity
     private val showDialog: MyAlertDialog
@@ -27,7 +27,7 @@ class UnattentionRequest {
         this.showDialog = showDialog
     }
 
-    suspend fun invoke(`$this$invoke`: CoroutineScope, it: View?) {
+    override suspend fun invoke(`$this$invoke`: CoroutineScope, it: View?) {
         // Treats the box as already unchecked. It is set back to checked when the result is not
         // SUCCESS or the request errors.
         HttpMethods.get().unattention(object : Observer<HttpResult<Any>> {

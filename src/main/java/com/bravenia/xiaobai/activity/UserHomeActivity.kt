@@ -87,7 +87,7 @@ class UserHomeActivity : BaseActivity(), ListernerScrollView.OnScrollListener, J
             decorView.systemUiVisibility = option
             window.statusBarColor = Color.TRANSPARENT
         } else {
-            findViewById(R.id.line).visibility = View.GONE
+            findViewById<View>(R.id.line).visibility = View.GONE
         }
         (findViewById(R.id.toolbar_bg) as LinearLayout).alpha = 0f
     }
@@ -138,7 +138,7 @@ class UserHomeActivity : BaseActivity(), ListernerScrollView.OnScrollListener, J
     }
 
     override fun onScroll(scrollY: Int) {
-        App.instance.getHandler().postAtTime({
+        App.instance.handler.postAtTime({
             // The toolbar fades in over the first 120 dp of scroll. For example, at density 2 that
             // is 240 px, so scrollY 120 gives 0.5 and scrollY 240 gives 1.0.
             var percentage = scrollY / ScreenUtil.dip2px(120f).toFloat()

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 
 import org.simple.eventbus.EventBus
 
-class VideoPlayNumAddObserver : Observer<HttpResult<Any>> {
+open class VideoPlayNumAddObserver : Observer<HttpResult<Any>> {
     override fun onSubscribe(d: Disposable) {
 
     }

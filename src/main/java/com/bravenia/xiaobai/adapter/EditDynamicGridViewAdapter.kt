@@ -52,7 +52,7 @@ class EditDynamicGridViewAdapter(var mContext: Activity, var mediaBeans: ArrayLi
                 notifyDataSetChanged()
             }
             rootView.onClick {
-                showPigPic(ImageDataEngine(mediaBeans).list,position)
+                showPigPic(ImageDataEngine(mediaBeans).getList(),position)
             }
         }
         return rootView
@@ -129,7 +129,7 @@ class EditDynamicGridViewAdapter(var mContext: Activity, var mediaBeans: ArrayLi
             }
         })
         //显示Popupwindow
-        showBigPicWindow.showAtLocation(mContext.findViewById(android.R.id.content), Gravity.TOP, 0, 0)
+        showBigPicWindow.showAtLocation(mContext.findViewById<View>(android.R.id.content), Gravity.TOP, 0, 0)
 
     }
 }

@@ -50,6 +50,26 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
   lateinit var mActivity: BaseActivity
   var headView: View? = null
   var isUserRefeshing = false
+  var referenceId = 0
+
+  /**
+   * The rows' delete and praise requests (DynamicFragmentAdapter); a refusal or a failure is shown
+   * as a toast.
+   */
+  private fun <T> rowObserver() = object : Observer<HttpResult<T>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: HttpResult<T>) {
+      if (t.result != BaseActivity.SUCCESS) Toast.makeText(mActivity, t.msg, Toast.LENGTH_SHORT).show()
+    }
+    override fun onError(e: Throwable) = Toast.makeText(mActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
+    override fun onComplete() {}
+  }
+
+  fun deleteRemovePresenter(commentId: String, replyId: String) = HttpMethods.get().delReply(rowObserver(), SPUtil.getString(mActivity, "key"), replyId)
+
+  fun deleteCommentPresenter(commentId: String) = HttpMethods.get().delComment(rowObserver(), SPUtil.getString(mActivity, "key"), commentId)
+
+  fun praisePresenter(type: Int, view: View?, momentsId: String, position: Int) = HttpMethods.get().addPraise(rowObserver(), SPUtil.getString(mActivity, "key"), momentsId)
 
   override fun getlayoutRes(): Int {
     return R.layout.dynamic_fragement
@@ -60,7 +80,7 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     mActivity = activity as BaseActivity
     iRecyclerView = rootView?.findViewById<IRecyclerView>(R.id.dynamic_irc) as IRecyclerView
     iRecyclerView.setLayoutManager(LinearLayoutManager(context))
-    dynamicListAdapter = DynamicListAdapter(this,context, R.layout.item_list_dynamic)
+    dynamicListAdapter = DynamicFragmentAdapter(this,context, R.layout.item_list_dynamic)
     iRecyclerView.setHasFixedSize(true)
     iRecyclerView.setAdapter(dynamicListAdapter)
     iRecyclerView.setOnRefreshListener(this)
@@ -87,7 +107,7 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }, mActivity)
 
 
-    view.findViewById<CheckBox>(R.id.board_face)?.setOnCheckedChangeListener(FaceCheckedListener(this))
+    view.findViewById<CheckBox>(R.id.board_face)?.setOnCheckedChangeListener(DynamicFragmentCheckedListener(this))
     val emojicon = EmojiconPage(1, null, false, R.drawable.ic_emoji_people_light)
     view.findViewById<EmojiconGridView>(R.id.ronggridview)?.setEmojiData(emojicon.type, emojicon.data, emojicon.isUseSystemDefaults);
     view.findViewById<EmojiconGridView>(R.id.ronggridview)?.setOnEmojiconClickedListener(object : EmojiconGridFragment.OnEmojiconClickedListener {
@@ -236,13 +256,13 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
         if (headView == null) {
           headView = View.inflate(mActivity, R.layout.layout_uer_newmsg, null)
-          headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.addTextChangedListener(NewMsgTextWatcher(headView?.find<TextView>(R.id.uer_newmsg_num_tv)))
+          headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.addTextChangedListener(ListDataTextWatcher(headView?.find<TextView>(R.id.uer_newmsg_num_tv)))
           headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.onClick {
            // The count is cleared before opening the details screen, so the header shows no stale
            // number when the user returns.
            headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.text = ""
             val intent = Intent(mActivity, CommentsTalentDatailActivity::class.java)
-            returnListDataIntentInit(intent)
+            ReturnListIntentInit(intent)
             // The Bundle overload of startActivityForResult exists from Jelly Bean on. A negative
             // request code means no result is delivered back.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -34,7 +34,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * board_ed, ronggridview), so the fragment view must be attached whenever a row binds or a click
  * fires.
  */
-class DynamicFragmentAdapter(private val fragment: DynamicFragment, context: Context, layoutId: Int)
+class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, layoutId: Int)
     : CommonRecycleViewAdapter<DynamicData.MomentsList>(context, layoutId) {
 
     /**

@@ -16,7 +16,7 @@ import com.example.commonlibrary.utils.SPUtil
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class PraiseCheckListener(private val outer : DynamicFragmentInitData1, private val checkBox: CheckBox?, private val orderListBean: DynamicData.MomentsList, private val position: Int, private val praiseTV: TextView, private val helper: ViewHolderHelper, private val momentsId: String) : CompoundButton.OnCheckedChangeListener {
+class PraiseCheckListener(private val outer : DynamicFragmentAdapter, private val checkBox: CheckBox?, private val orderListBean: DynamicData.MomentsList, private val position: Int, private val praiseTV: TextView, private val helper: ViewHolderHelper, private val momentsId: String) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Only taps the user makes send a request. Checked changes made in code, such as the
         // rollback below, are expected not to have isPressed set.
@@ -35,8 +35,8 @@ class PraiseCheckListener(private val outer : DynamicFragmentInitData1, private 
 
                 override fun onNext(t: HttpResult<Any>) {
                     if (t.result == BaseActivity.SUCCESS) {
-                        if (checkBox!!.isChecked) orderListBean.set_praise("1")
-                        else orderListBean.set_praise("0")
+                        if (checkBox!!.isChecked) orderListBean.is_praise = "1"
+                        else orderListBean.is_praise = "0"
                         outer.replaceAtNoRefresh(position, orderListBean)
                         // 解析点赞
                         val name = SPUtil.getString(outer.fragment.mActivity, "member_name")
@@ -58,13 +58,13 @@ class PraiseCheckListener(private val outer : DynamicFragmentInitData1, private 
                             }
                         }
                         Log.i("split", newappend.toString())
-                        if (newappend.isEmpty()) helper.getView(R.id.famous_talent_line).visibility = View.GONE
+                        if (newappend.isEmpty()) helper.getView<View>(R.id.famous_talent_line).visibility = View.GONE
                         else {
                             // Drops the trailing comma: "a,b," becomes "a,b".
                             val lastIndexOf = newappend.lastIndexOf(",")
                             praiseTV.text = newappend.replace(lastIndexOf, lastIndexOf + 1, "")
-                            helper.getView(R.id.praise_ll).visibility = View.VISIBLE
-                            helper.getView(R.id.famous_talent_line).visibility = View.VISIBLE
+                            helper.getView<View>(R.id.praise_ll).visibility = View.VISIBLE
+                            helper.getView<View>(R.id.famous_talent_line).visibility = View.VISIBLE
                         }
                     } else {
                         if (checkBox != null) {

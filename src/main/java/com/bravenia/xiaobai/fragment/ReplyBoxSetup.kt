@@ -21,7 +21,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 /**
  * type is a shared Ref.IntRef. Its element is read when send is tapped, not when setup runs.
  */
-class ReplyBoxSetup(private val outer: DynamicFragmentInitData1,private val talentName: String,private val position: Int,private val type: Ref.IntRef,private val momentsId: String){
+class ReplyBoxSetup(private val outer: DynamicFragmentAdapter,private val talentName: String,private val position: Int,private val type: Ref.IntRef,private val momentsId: String){
     fun setup() {
         val s = "回复 $talentName"
         outer.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE

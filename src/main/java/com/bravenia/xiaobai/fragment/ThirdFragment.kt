@@ -193,7 +193,7 @@ class ThirdFragment : BaseFragment() {
     }
 
     private fun getMoreItem() {
-        HttpMethods.get().getPersonal(MoreItemObserver(this))
+        HttpMethods.get().getPersonal(ThirdFragmentGetMoreItemObserver(this))
     }
 
 
@@ -218,9 +218,7 @@ class ThirdFragment : BaseFragment() {
             }
         }
         //当期经营
-        view.findViewById<LinearLayout>(R.id.dangqi_management)?.onClick {
-            shouldToLogin
-        }
+        view.findViewById<LinearLayout>(R.id.dangqi_management)?.setOnClickListener(ThirdFragmentInitClick3(this))
         //我的关注
         view.findViewById<LinearLayout>(R.id.myattention)?.onClick {
             if (!shouldToLogin) {

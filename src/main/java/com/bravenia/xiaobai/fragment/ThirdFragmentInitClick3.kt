@@ -15,29 +15,12 @@ import io.reactivex.disposables.Disposable
 /**
  * 忙碌时间
  */
-internal class ThirdFragmentInitClick3(private val fragment: ThirdFragment) : View.OnClickListener {
+class ThirdFragmentInitClick3(val fragment: ThirdFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Only a logged-in user fetches busy time; otherwise the login screen opens.
         if (!fragment.shouldToLogin) {
-            HttpMethods.get().getBusyTime(object : Observer<HttpResult<BusyTimeData>> {
-                override fun onSubscribe(d: Disposable) {}
-
-                override fun onNext(t: HttpResult<BusyTimeData>) {
-                    if (t.isSuccess) {
-                        // A null or empty item list leaves the current busy items unchanged.
-                        if (!t.data.itemList.isNullOrEmpty()) {
-                            fragment.defaultBusyItem(t.data.itemList.size)
-                        }
-                    }
-                }
-
-                // Failures are ignored, so nothing is shown to the user.
-                override fun onError(e: Throwable) {}
-
-                override fun onComplete() {}
-
-            }, SPUtil.getString(fragment.activity, "user_id"))
+            HttpMethods.get().getBusyTime(ThirdFragmentInitClick3Observer(this), SPUtil.getString(fragment.activity, "user_id"))
         } else {
             //未登录时跳转到验证码登录页面
             val activity = fragment.activity as Activity

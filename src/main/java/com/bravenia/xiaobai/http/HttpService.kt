@@ -9,6 +9,7 @@ import com.bravenia.xiaobai.data.DiscoveryResult
 import com.bravenia.xiaobai.data.DynamicData
 import com.bravenia.xiaobai.data.FinanceData
 import com.bravenia.xiaobai.data.FindbackPasswordResult
+import com.bravenia.xiaobai.data.GoodsDetailResult
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.data.IncomeData
 import com.bravenia.xiaobai.data.IncomeDetailData
@@ -448,7 +449,7 @@ interface HttpService {
     /**
      * 获取分享链接
      */
-    @GET("index.php?act=common&op=getShareLink ")
+    @GET("index.php?act=common&op=getShareLink")
     fun getShareLink(@Query("client") client: String,
                      @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<ShareResult>>
 
@@ -536,6 +537,13 @@ interface HttpService {
     fun getGoodDetail(@Query("key") key: String, @Query("id") id: String,
                       @Query("page") page: Int, @Query("curpage") currentPage: Int,
                       @Query("cilent") cilent: String, @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<TalentDetailData>>
+
+    /**
+     * 达人详情及其商品、评价 (DetailSecondActivity)
+     */
+    @GET("index.php?act=discovery&op=getGoodsId")
+    fun getGoodsId(@Query("key") key: String, @Query("talent_id") talentId: String, @Query("client") client: String,
+                   @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<GoodsDetailResult>>
 
     //上传头像
     @POST("index.php?act=member&op=uploadAvator")

@@ -55,7 +55,7 @@ public class PopWindowUtil {
             popupWindow.setContentView(contentView);
         }
 
-        popupWindow.showAtLocation(activity.getWindow().findViewById(android.R.id.content), Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().<View>findViewById(android.R.id.content), Gravity.TOP, 0, 0);
     }
 
     public interface DelInterface {

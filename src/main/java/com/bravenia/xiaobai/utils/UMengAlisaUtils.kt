@@ -11,8 +11,8 @@ import com.umeng.message.UTrack
  * The exclusive alias is added only after removing the same alias succeeds; a failed removal
  * leaves no alias added. Push is enabled at once, without waiting for either alias result.
  */
-fun Context.addAlisa(type : String,alias : String){
-    val  mPushAgent =  PushAgent.getInstance(this)
+fun addAlisa(context: Context, type : String,alias : String){
+    val  mPushAgent =  PushAgent.getInstance(context)
     mPushAgent.removeAlias(alias,type,object : UTrack.ICallBack{
         override fun onMessage(isSuccess: Boolean, message: String?) {
             if(isSuccess){
@@ -39,8 +39,8 @@ fun Context.addAlisa(type : String,alias : String){
  * Alias removal and disabling run in parallel; the removal result is ignored and disable only
  * logs.
  */
-fun Context.removeAlisa(type : String,alisa : String){
-    val  mPushAgent =  PushAgent.getInstance(this)
+fun removeAlisa(context: Context, type : String,alisa : String){
+    val  mPushAgent =  PushAgent.getInstance(context)
     mPushAgent.removeAlias(alisa,type,object : UTrack.ICallBack{
         override fun onMessage(isSuccess: Boolean, message: String?) {
         }

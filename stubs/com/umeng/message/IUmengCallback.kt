@@ -1,0 +1,7 @@
+// Stand-in for UMeng Push's com.umeng.message.IUmengCallback.
+package com.umeng.message
+
+interface IUmengCallback {
+    fun onSuccess()
+    fun onFailure(s: String?, s1: String?)
+}

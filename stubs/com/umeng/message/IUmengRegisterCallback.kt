@@ -1,0 +1,7 @@
+// Stand-in for UMeng Push's com.umeng.message.IUmengRegisterCallback.
+package com.umeng.message
+
+interface IUmengRegisterCallback {
+    fun onSuccess(deviceToken: String)
+    fun onFailure(s: String, s1: String)
+}
