@@ -1,0 +1,24 @@
+package com.bravenia.xiaobai
+
+import android.widget.TextView
+import com.bravenia.xiaobai.app.App
+import kotlinx.android.synthetic.main.activity_main.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun appStartsWithFourTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() is App)
+        val main = launchMain().get()
+        val res = main.resources
+        assertEquals(4, main.main_bottom.tabCount)
+        assertEquals(listOf(R.string.main_page, R.string.search, R.string.information, R.string.main_me).map { res.getString(it) },
+                (0 until 4).map { main.main_bottom.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.bottom_tv).text.toString() })
+    }
+}
