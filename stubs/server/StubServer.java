@@ -18,6 +18,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -222,6 +223,10 @@ public class StubServer {
             if (p(k).trim().isEmpty()) throw new Fail(FAIL, what + "不能为空");
             return p(k).trim();
         }
+    }
+
+    static String decode(String s) {
+        try { return URLDecoder.decode(s, "UTF-8"); } catch (IOException | IllegalArgumentException e) { throw new Fail(FAIL, "内容格式不正确"); }
     }
 
     static String attr(String head, String a) {
@@ -615,6 +620,8 @@ public class StubServer {
                 if (place.contains(dest) && about.contains(text) && (date.isEmpty() || !busy(id, false).contains(G.toJsonTree(date))))
                     hit.add(o("talent_id", id, "talent_img", s(t, "talent_img"), "talent_title", s(t, "talent_title"), "talent_info", s(t, "talent_info"), "img_url", "", "type", "1"));
             }
+            if ((dest + text + date).isEmpty())
+                for (JsonObject a : list("ads")) hit.add(o("talent_id", "", "talent_img", s(a, "img"), "talent_title", "", "talent_info", "", "img_url", s(a, "url"), "type", "2"));
             JsonObject res = page(r, hit, "talent_list", false);
             res.add("hot_city", db.get("hot_city"));
             res.add("system_info", db.get("system_info"));
@@ -717,7 +724,8 @@ public class StubServer {
         on("talent/addMoments", r -> {
             JsonObject t = r.talent();
             if (r.p("content").isEmpty() && r.files.isEmpty()) throw new Fail(FAIL, "内容不能为空");
-            add("moments", o("moments_id", id(), "talent_id", s(t, "member_id"), "moments_content", r.p("content"), "images", r.files, "time", now()));
+            // the app sends the text URL-encoded (its "%" escaped first) and shows it URL-decoded: decoded once here
+            add("moments", o("moments_id", id(), "talent_id", s(t, "member_id"), "moments_content", decode(r.p("content")), "images", r.files, "time", now()));
             r.msg = "发布成功";
             return null;
         });
@@ -782,7 +790,7 @@ public class StubServer {
                 JsonObject mo = find("moments", "moments_id", s(m, "pid"));
                 JsonArray imgs = mo == null ? new JsonArray() : arr(mo, "images");
                 out.add(o("id", s(m, "id"), "member_id", s(from, "member_id"), "member_avatar", s(from, "member_avatar"), "member_name", s(from, "member_name"),
-                        "member_type", b(from, "talent") ? 2 : 1, "pid", s(m, "pid"), "content", s(m, "content"), "img", imgs.size() > 0 ? imgs.get(0) : "",
+                        "member_type", b(from, "talent") ? 2 : 1, "pid", mo == null ? "" : s(m, "pid"), "content", s(m, "content"), "img", imgs.size() > 0 ? imgs.get(0) : "",
                         "type", l(m, "type"), "addtime", fmt(l(m, "time"), "yyyy-MM-dd HH:mm")));
             }
             if (r.p("del").equals("1")) remove(arr(db, "newmsg"), m -> s(m, "to").equals(me));
@@ -827,7 +835,7 @@ public class StubServer {
             JsonObject o = mine(r, must("orders", "order_id", r.p("order_id"), "订单"));
             if (l(o, "state") != 35 || !s(o, "buyer_id").equals(s(r.me(), "member_id"))) throw new Fail(FAIL, "订单当前不能评价");
             add("evaluates", o("evaluate_id", id(), "order_id", s(o, "order_id"), "talent_id", s(o, "talent_id"), "member_id", s(o, "buyer_id"),
-                    "type", r.p("type").equals("2") ? "2" : "1", "content", r.need("content", "评价"), "reply", "", "images", r.files, "time", now()));
+                    "type", r.p("type").equals("2") ? "2" : "1", "content", decode(r.need("content", "评价")), "reply", "", "images", r.files, "time", now()));
             o.addProperty("state", 40);
             sysmsg(s(o, "talent_id"), "订单" + s(o, "order_sn") + "收到了新的评价");
             r.msg = "评价成功";
@@ -837,7 +845,15 @@ public class StubServer {
             JsonObject o = must("orders", "pay_sn", r.p("pay_sn"), "订单");
             if (l(o, "state") != 10) throw new Fail(FAIL, "订单当前不能支付");
             return o("orderInfo", "app_id=xiaobai&method=alipay.trade.app.pay&out_trade_no=" + s(o, "pay_sn") + "&total_amount=" + s(o, "order_amount")
-                    + "&subject=" + s(member(s(o, "talent_id")), "talent_title"));
+                    + "&subject=" + s(member(s(o, "talent_id")), "talent_title") + "&notify_url=" + URLEncoder.encode(baseUrl() + "index.php?act=alipay_app&op=notify", StandardCharsets.UTF_8));
+        });
+        // Alipay's own notice to notify_url once the buyer has paid (the app never tells the server): the order is paid.
+        on("alipay_app/notify", r -> {
+            JsonObject o = must("orders", "pay_sn", r.p("out_trade_no"), "订单");
+            if (!r.p("trade_status").equals("TRADE_SUCCESS") || l(o, "state") != 10 || !r.p("total_amount").equals(s(o, "order_amount"))) throw new Fail(FAIL, "订单当前不能支付");
+            o.addProperty("state", 20);
+            o.addProperty("payment_time", fmt(now(), "yyyy-MM-dd HH:mm"));
+            return null;
         });
 
         on("talent/getFinance", r -> {

@@ -99,8 +99,15 @@ public class IRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) downY = e.getY();
-        else if (e.getActionMasked() == MotionEvent.ACTION_UP && e.getY() - downY > getHeight() / 5f && !canScrollVertically(-1)) setRefreshing(true);
+        else if (e.getActionMasked() == MotionEvent.ACTION_UP && e.getY() - downY > getHeight() / 5f && atTop()) setRefreshing(true);
         return super.dispatchTouchEvent(e);
+    }
+
+    // At the top while the refresh header row (position 0) is laid out first and not scrolled off (with empty header rows,
+    // canScrollVertically(-1) would still say the list can scroll up).
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.bravenia.xiaobai.R
-import com.bravenia.xiaobai.data.DynamicData
 import com.bravenia.xiaobai.utils.RongCloudUtils
 import com.bumptech.glide.Glide
 import com.example.commonlibrary.utils.GlideCircleTransform
@@ -36,7 +35,6 @@ abstract class BaseActivity : AppCompatActivity() {
     var TAG: String = javaClass.simpleName
     lateinit var key: String
     var isFirst = false
-    var dataBean: DynamicData.MomentsList? = null
     abstract @LayoutRes fun getlayoutRes():Int
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -62,7 +62,7 @@ class ForgetPSWActivity : BaseActivity() {
             user_verify.error = getString(R.string.error_code)
         else if (userpsw.length == 0)
             user_psw.error = getString(R.string.error_psw)
-        else if (RegexUtils.isPassword(userpsw))
+        else if (!RegexUtils.isPassword(userpsw))
             user_psw.error = getString(R.string.error_psw_tip)
         else
             HttpMethods.get().findbackPassword(object : Observer<HttpResult<FindbackPasswordResult>> {

@@ -13,9 +13,6 @@ data class DynamicData(var pageInfo: PageInfo, var momentsList: List<MomentsList
                             var comments: List<CommentsData>,var is_praise: String, var moments_content: String,
                            var moments_up: String,var moments_down: String, var sort: String, var timeRule: String,
                            var talent_name: String,var state: String, var images: List<ImageData>) {
-        constructor() : this("", "", "", emptyList(), emptyList(), "", "", "", "", "", "", "", "", emptyList())
-        var moments_comment_id = ""
-        var moments_reply_id = ""
         var maxLine = 0
         var textLine = ""
 
@@ -26,10 +23,7 @@ data class DynamicData(var pageInfo: PageInfo, var momentsList: List<MomentsList
             var moments_praise_id:String,
             var member_name:String,
             var up:String
-        ) {
-            constructor() : this("", "", "", "", "", "")
-            var is_talent = ""
-        }
+        )
         data class CommentsData(var addtime:String,var content:String,var is_talent:String,var member_id:String,
             var moments_comment_id:String,var member_name:String,var moments_id:String,
             var moments_reply_id:String,var parent_member_id:String,var parent_member_name:String,

@@ -50,26 +50,6 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
   lateinit var mActivity: BaseActivity
   var headView: View? = null
   var isUserRefeshing = false
-  var referenceId = 0
-
-  /**
-   * The rows' delete and praise requests (DynamicFragmentAdapter); a refusal or a failure is shown
-   * as a toast.
-   */
-  private fun <T> rowObserver() = object : Observer<HttpResult<T>> {
-    override fun onSubscribe(d: Disposable) {}
-    override fun onNext(t: HttpResult<T>) {
-      if (t.result != BaseActivity.SUCCESS) Toast.makeText(mActivity, t.msg, Toast.LENGTH_SHORT).show()
-    }
-    override fun onError(e: Throwable) = Toast.makeText(mActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
-    override fun onComplete() {}
-  }
-
-  fun deleteRemovePresenter(commentId: String, replyId: String) = HttpMethods.get().delReply(rowObserver(), SPUtil.getString(mActivity, "key"), replyId)
-
-  fun deleteCommentPresenter(commentId: String) = HttpMethods.get().delComment(rowObserver(), SPUtil.getString(mActivity, "key"), commentId)
-
-  fun praisePresenter(type: Int, view: View?, momentsId: String, position: Int) = HttpMethods.get().addPraise(rowObserver(), SPUtil.getString(mActivity, "key"), momentsId)
 
   override fun getlayoutRes(): Int {
     return R.layout.dynamic_fragement

@@ -1,11 +1,9 @@
 package com.bravenia.xiaobai.fragment
 
-import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
 import android.text.Html
 import android.view.View
 import android.widget.CheckBox
@@ -21,12 +19,10 @@ import com.bravenia.xiaobai.data.DynamicData
 import com.bumptech.glide.Glide
 import com.example.commonlibrary.utils.EncodeUtils
 import com.example.commonlibrary.utils.GlideCircleTransform
-import com.example.commonlibrary.utils.KeyboardUtils
 import com.example.commonlibrary.utils.SPUtil
 import com.example.commonlibrary.widget.GridViewWithScrollView
-import io.github.rockerhieu.emojicon.EmojiconEditText
-import io.github.rockerhieu.emojicon.EmojiconGridView
 import io.github.rockerhieu.emojicon.EmojiconTextView
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
@@ -105,64 +101,10 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
                     text.setText(Html.fromHtml(praise), TextView.BufferType.EDITABLE)
                     commentLl.addView(inflate)
 
-                    // If the comment belongs to the current user, the dialog button deletes it. If
-                    // the commenter's is_talent is "0", the same dialog button opens the reply
-                    // board instead. In every other case a tap does nothing.
+                    // Own comment: delete after the confirm popup; any other: the reply box.
                     inflate.onClick {
-                        if (thismemberId == SPUtil.getUserId(fragment.mActivity!!)) {
-                            val dialog = Dialog(fragment.mActivity!!, R.style.MyDialog)
-                            val dialogView = View.inflate(fragment.mActivity!!, R.layout.item_delete_remove_select, null)
-                            dialogView.findViewById<View>(R.id.business_delete_remove).onClick {
-                                // Replies (type "1") are removed with their reply id; plain
-                                // comments are removed with only their comment id.
-                                if (type == "1") {
-                                    fragment.deleteRemovePresenter(momentsCommentId, replyId)
-                                    commentLl.removeViewAt(position)
-                                } else {
-                                    fragment.deleteCommentPresenter(momentsCommentId)
-                                    commentLl.removeViewAt(position)
-                                }
-                                dialog.dismiss()
-                            }
-                            dialog.setContentView(dialogView)
-                            dialog.show()
-
-
-                        } else if (isTalent == "0") {
-                            val dialog = Dialog(fragment.mActivity!!, R.style.MyDialog)
-                            val dialogView = View.inflate(fragment.mActivity!!, R.layout.item_delete_remove_select, null)
-                            dialogView.findViewById<View>(R.id.business_delete_remove).onClick {
-                                // Replies to a comment always use reference type 2, whatever the
-                                // talent flag says.
-                                val refId = 2
-                                if (type == "1") {
-                                    fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = "回复：" + parentName
-                                    fragment.referenceId = refId
-                                    // Carries the ids the reply needs. The moment id comes from
-                                    // the row's item. The reply id is added only when answering a
-                                    // reply.
-                                    val dataBean = DynamicData.MomentsList()
-                                    dataBean.moments_id = getData(position).moments_id
-                                    dataBean.moments_comment_id = momentsCommentId
-                                    dataBean.moments_reply_id = replyId
-                                    fragment.mActivity!!.dataBean = dataBean
-                                } else {
-                                    fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = "回复：" + memberName
-                                    fragment.referenceId = refId
-                                    val dataBean = DynamicData.MomentsList()
-                                    dataBean.moments_id = getData(position).moments_id
-                                    dataBean.moments_comment_id = momentsCommentId
-                                    fragment.mActivity!!.dataBean = dataBean
-                                }
-
-                                fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
-                                fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
-                                fragment.view!!.findViewById<EmojiconGridView>(R.id.ronggridview).visibility = View.GONE
-                                dialog.dismiss()
-                            }
-                            dialog.setContentView(dialogView)
-                            dialog.show()
-                        }
+                        CommentItemClickHandler(thismemberId, isTalent, type, momentsCommentId, Ref.ObjectRef<String>().apply { element = replyId },
+                                Ref.ObjectRef<String?>().apply { element = parentName }, memberName, fragment, commentLl, position).invoke(inflate)
                     }
                 }
 
@@ -203,45 +145,10 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
             } else {
                 checkBox.isChecked = false
             }
-            checkBox.setOnCheckedChangeListener { _, _ ->
-                when (checkBox.isChecked) {
-                    true -> {
-                        // 1 praises and 2 cancels; the row position is passed along with the
-                        // moment id.
-                        fragment.praisePresenter(1, null, momentsId, position)
-                        // A placeholder entry makes praise non-null, so the check that hides the
-                        // comments area leaves it visible on the next bind.
-                        if (orderListBean.praise == null) {
-                            val praise1 = ArrayList<DynamicData.MomentsList.PraiseData>()
-                            val dataBean1 = DynamicData.MomentsList.PraiseData()
-                            dataBean1.is_talent = "0"
-                            praise1.add(dataBean1)
-                            orderListBean.praise = praise1
-                        }
-                        praiseTV.text = "点个赞吧"
-                        helper.getView<View>(R.id.greate_ll)!!.visibility = View.VISIBLE
-                    }
-                    else -> fragment.praisePresenter(2, null, momentsId, position)
-                }
-            }
+            checkBox.setOnCheckedChangeListener(PraiseCheckListener(this, checkBox, orderListBean, position, praiseTV, helper, momentsId))
             // Opens the reply board for the moment itself, using the reference type worked out at
             // the top.
-            replay.onClick {
-                fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = "回复:" + talentName
-                fragment.referenceId = ref
-                val dataBean = DynamicData.MomentsList()
-                dataBean.moments_id = momentsId
-                fragment.mActivity!!.dataBean = dataBean
-                fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
-                fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
-                KeyboardUtils.showKeyboard(fragment.mActivity!!, fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
-                // After 250 ms, focus is requested again and the emoji grid is shown; by then
-                // showKeyboard has already been called.
-                Handler().postDelayed({
-                    fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
-                    fragment.view!!.findViewById<EmojiconGridView>(R.id.ronggridview).visibility = View.VISIBLE
-                }, 250)
-            }
+            replay.onClick { ReplyBoxSetup(this@DynamicFragmentAdapter, talentName, position, Ref.IntRef().apply { element = ref }, momentsId).setup() }
         } else {
             replay.visibility = View.GONE
             checkBox.visibility = View.GONE

@@ -85,7 +85,6 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                             .load(memberInfo?.member_avatar + "")
                             .transform(GlideCircleTransform(context))
                             .into(helper?.getView(R.id.item_iv_icon) as ImageView?)
-                    (helper?.getView(R.id.item_tv_name) as TextView)?.setText(orderListBean.order_time)
                     (helper?.getView(R.id.item_tv_time) as TextView)?.setText("订单号：" + orderListBean.order_sn)
                 } else {
                     (helper?.getView(R.id.item_tv_time) as TextView)?.setText(orderListBean.order_time)

@@ -31,9 +31,4 @@ public class SPUtil {
     public static void clear(Context context) {
         sp(context).edit().clear().apply();
     }
-
-    /** The member id stored at login under "user_id". */
-    public static String getUserId(Context context) {
-        return getString(context, "user_id");
-    }
 }
