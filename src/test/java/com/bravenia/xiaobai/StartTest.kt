@@ -5,6 +5,7 @@ import com.bravenia.xiaobai.app.App
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule val drained = Drained()
+
     @Test
     fun appStartsWithFourTabs() {
         assertTrue(RuntimeEnvironment.getApplication() is App)

@@ -7,13 +7,21 @@ import android.widget.EditText
 import com.bravenia.xiaobai.activity.LoginByCodeActivity
 import com.bravenia.xiaobai.activity.MainActivity
 import kotlinx.android.synthetic.main.activity_login_by_code.*
+import com.umeng.message.PushAgent
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.rong.imlib.RongIMClient
 import org.junit.Assert.assertTrue
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The stand-in server, one per JVM; the app is pointed at it through xiaobai.base_url. */
 val stub: StubServer by lazy { StubServer.shared().also { System.setProperty("xiaobai.base_url", it.baseUrl()) } }
@@ -41,7 +49,7 @@ fun settle(ms: Long = 600) {
 /** Starts an activity the way Android does, focused, so BaseActivity runs initData. */
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): ActivityController<T> {
     stub
-    return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).also { settle(300) }
+    return Robolectric.buildActivity(cls, intent).also { launched += it }.setup().windowFocusChanged(true).also { settle(300) }
 }
 
 /** The next activity that the app started from [from], launched as Android would. */
@@ -69,3 +77,35 @@ fun signIn(mobile: String = "13800000002") {
 }
 
 fun launchMain(): ActivityController<MainActivity> = launch(MainActivity::class.java)
+
+private val launched = mutableListOf<ActivityController<*>>()
+private val running = AtomicInteger()
+
+/**
+ * Every test's rule. It starts signed out of the push and chat stand-ins; at the end it lets the app's RxJava work
+ * (HttpMethods' requests and their answers) finish, stops what still ticks (the login screen's 60-second countdown)
+ * and destroys the screens the test launched, so that none of them, still on the event bus, lays out its views or
+ * takes events while Robolectric sets up the next test.
+ */
+class Drained : TestWatcher() {
+    override fun starting(d: Description) {
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).aliases.clear()
+        RongIMClient.getInstance().disconnect()
+        running.set(0)
+        RxJavaPlugins.setScheduleHandler { r ->
+            val done = AtomicBoolean()
+            running.incrementAndGet()
+            Runnable { try { r.run() } finally { if (done.compareAndSet(false, true)) running.decrementAndGet() } }
+        }
+    }
+
+    override fun finished(d: Description) {
+        runCatching { waitUntil { running.get() == 0 } }
+        RxJavaPlugins.setScheduleHandler(null)
+        Schedulers.shutdown()
+        Schedulers.start()
+        launched.reversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        launched.clear()
+        settle(100)
+    }
+}

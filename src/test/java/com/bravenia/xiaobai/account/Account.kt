@@ -80,10 +80,9 @@ internal fun MainActivity.openMeTab(): ThirdFragment {
     return me
 }
 
-/** Checks the class of the activity started last and returns its intent. */
 internal fun started(from: Activity, cls: Class<*>) = shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
 
-/** The last activity started for a result (taken off both of Robolectric's lists). */
+/** Taken off both of Robolectric's lists. */
 internal fun startedForResult(from: Activity) = shadowOf(from).nextStartedActivityForResult.also { shadowOf(from).nextStartedActivity }
 
 internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -10,6 +10,7 @@ import com.bravenia.xiaobai.activity.*
 import com.bravenia.xiaobai.fragment.ThirdFragment
 import com.example.commonlibrary.utils.SPUtil
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
+    @get:Rule val drained = Drained()
+
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
     private lateinit var me: ThirdFragment

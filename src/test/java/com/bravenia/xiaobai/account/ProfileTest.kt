@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_completeuserdata.*
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.*
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +29,12 @@ import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
+    @get:Rule val drained = Drained()
+
     private val app = RuntimeEnvironment.getApplication()
     private fun sp(key: String) = SPUtil.getString(app, key)
     private fun member(key: String = sp("key")) = api("member", "memberInfo", "key" to key)
     private fun info(key: String = sp("key")) = member(key).datas().getAsJsonObject("member_info")
-
-    @Before
-    fun signedOut() {
-        PushAgent.getInstance(app).aliases.clear()
-        RongIMClient.getInstance().disconnect()
-    }
 
     /** A member with a name and ID card, signed in through the app; returns its mobile. */
     private fun signedInMember(name: String) = freshMobile().also { signUp(it, name); login(it) }

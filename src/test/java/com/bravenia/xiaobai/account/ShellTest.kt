@@ -11,6 +11,7 @@ import com.example.commonlibrary.utils.SPUtil
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
 import org.junit.Assert.*
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,8 @@ import org.simple.eventbus.Subscriber
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
+    @get:Rule val drained = Drained()
+
     private val app = RuntimeEnvironment.getApplication()
 
     class Recorder {

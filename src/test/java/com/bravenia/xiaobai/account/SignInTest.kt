@@ -11,7 +11,7 @@ import com.umeng.message.PushAgent
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus
 import org.junit.Assert.*
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,21 +21,15 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
+    @get:Rule val drained = Drained()
+
     private val app = RuntimeEnvironment.getApplication()
     private fun sp(key: String) = SPUtil.getString(app, key)
 
-    @Before
-    fun signedOut() {
-        PushAgent.getInstance(app).aliases.clear()
-        RongIMClient.getInstance().disconnect()
-    }
-
-    /** Types into the screen's fields (the three screens share their ids). */
     private fun Activity.fill(vararg fields: Pair<Int, String>) = fields.forEach { findViewById<EditText>(it.first).setText(it.second) }
 
     private fun Activity.error(id: Int) = findViewById<EditText>(id).error?.toString()
 
-    /** Taps and waits for the toast it brings. */
     private fun Activity.tapForToast(id: Int): String? {
         val toasts = ShadowToast.shownToastCount()
         tap(id)
@@ -43,7 +37,6 @@ class SignInTest {
         return lastToast()
     }
 
-    /** Taps, and expects [message] as the error of field [field]. */
     private fun Activity.refused(button: Int, field: Int, message: Int) {
         findViewById<EditText>(field).error = null
         tap(button)

@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GuidesAndCommentsTest {
+    @get:org.junit.Rule val drained = Drained()
+
     private fun times(id: String) = rows("goods").first { it["goods_id"].asString == id }["times"].asLong
 
     private fun html(from: Activity) = from.opened<StrategyDetailActivity>().strategydetaildetail_wb.let { wb ->

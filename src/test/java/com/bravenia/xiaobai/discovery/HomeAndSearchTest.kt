@@ -25,6 +25,8 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class HomeAndSearchTest {
+    @get:org.junit.Rule val drained = Drained()
+
     private val app get() = RuntimeEnvironment.getApplication()
     private val history get() = SPUtil.getString(app, "history_city")
 

@@ -16,6 +16,8 @@ import java.time.LocalDate
 /** The screens that nothing in the app starts (DetailSecond/Third) are opened with the extras their code reads. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
+    @get:org.junit.Rule val drained = Drained()
+
     @Test
     fun talentDetailLeadsToTheProfileAndFollows() {
         val detail = open(DetailSecondActivity::class.java, "talentId" to "1")

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ShareAndReadingTest {
+    @get:org.junit.Rule val drained = Drained()
+
     @Test
     fun eachPlatformGetsTheLinkAndTheScreenReportsTheAnswer() {
         val share = launch(ShareUrlActivity::class.java).get()

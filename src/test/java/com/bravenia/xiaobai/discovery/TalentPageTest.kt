@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowDialog
 /** MyHomepagActivity, opened with the extras that the home list's cards send. */
 @RunWith(RobolectricTestRunner::class)
 class TalentPageTest {
+    @get:org.junit.Rule val drained = Drained()
+
     private fun page(id: String) = open(MyHomepagActivity::class.java, "talentId" to id).also { p -> waitUntil { p.head<TextView>(R.id.talent_name).text.isNotEmpty() } }
 
     private fun <T : View> MyHomepagActivity.head(id: Int) = headerView!!.findViewById<T>(id)

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.moments
 
+import com.bravenia.xiaobai.Drained
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -17,6 +18,7 @@ import kotlinx.android.synthetic.main.item_list_dynamic.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 /** The moments feed (动态 page of the search tab): list, paging, likes, comments and replies. */
 @RunWith(RobolectricTestRunner::class)
 class MomentsFeedTest {
+    @get:Rule val drained = Drained()
 
     @Test
     fun feedShowsDecodedMomentsPagesAndRefreshesOnSignIn() {

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.moments
 
+import com.bravenia.xiaobai.Drained
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -32,6 +33,7 @@ import kotlinx.android.synthetic.main.layout_our_dynamic.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +45,8 @@ import java.net.URLDecoder
 /** Comments and likes on the talent's homepage, the detail screen and My moments; posting and deleting moments. */
 @RunWith(RobolectricTestRunner::class)
 class MomentsScreensTest {
+    @get:Rule val drained = Drained()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.moments
 
+import com.bravenia.xiaobai.Drained
 import android.widget.ListView
 import android.widget.TextView
 import com.bravenia.xiaobai.R
@@ -23,6 +24,7 @@ import kotlinx.android.synthetic.main.layout_homepage.view.*
 import kotlinx.android.synthetic.main.layout_my_attention_item.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NewMessagesAndFollowsTest {
+    @get:Rule val drained = Drained()
 
     private fun ListView.rows(): List<android.view.View> {
         settle(200)

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.orders
 
+import com.bravenia.xiaobai.Drained
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
@@ -20,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_commentsdetail.*
 import kotlinx.android.synthetic.main.activity_tocommentstalent.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommentOrderTest {
+    @get:Rule val drained = Drained()
+
     /** Taps the grid's add cell and picks [n] pictures in the device's picker. */
     private fun pickPictures(c: ToCommentsTalentActivity, n: Int) {
         settle(100)

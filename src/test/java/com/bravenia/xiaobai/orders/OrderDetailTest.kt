@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.orders
 
+import com.bravenia.xiaobai.Drained
 import android.view.View
 import android.widget.TextView
 import com.bravenia.xiaobai.R
@@ -19,6 +20,7 @@ import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailTest {
+    @get:Rule val drained = Drained()
+
     private fun OrderDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun OrderDetailActivity.shown(id: Int) = findViewById<View>(id).isShown
@@ -66,7 +70,7 @@ class OrderDetailTest {
     fun theBarOffersWhatTheStateAllowsAndTheServerHasTheLastWord() {
         val buyer = newMember()
         signIn(buyer)
-        val paid = placeOrder(buyer, "2", day(1000 + nextSeq()))
+        val paid = placeOrder(buyer, "2", laterDay())
         payOrder(buyer, paid)
         val d = openOrder(paid)
         assertEquals("已付款", d.text(R.id.order_state_msg))

@@ -1,13 +1,23 @@
 package com.bravenia.xiaobai.orders
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
+import android.widget.TextView
 import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.activity.OrderDetailActivity
+import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.stub
+import com.bravenia.xiaobai.waitUntil
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -27,6 +37,9 @@ fun nextSeq(): Long = ((System.getProperty("job11.seq")?.toLong() ?: (System.nan
 
 /** A long-past day no other order of these tests uses (orders take their days, so each needs its own). */
 fun pastDay(): String = day(-2000 - nextSeq())
+
+/** A far day to come that no other order of these tests uses. */
+fun laterDay(): String = day(1000 + nextSeq())
 
 /** A new member with a complete profile (name and ID card); returns its mobile. */
 fun newMember(name: String = "赵测试"): String {
@@ -58,23 +71,24 @@ fun tap(v: View) {
 
 /** The day cell of the calendar grid for the date [d] (yyyy-MM-dd), paging to its month. */
 fun dayCell(calendar: View, d: String): CheckBox {
-    val grid = calendar.findViewById<GridView>(R.id.widgetCalendar_calendar)
-    if (!d.startsWith(java.time.YearMonth.now().toString())) calendar.findViewById<View>(R.id.widgetCalendar_imgNextMonth).performClick()
+    val title = calendar.findViewById<TextView>(R.id.widgetCalendar_txtTitle)
+    val month = d.substring(0, 4) + "年" + d.substring(5, 7) + "月"
+    while (title.text.toString() != month)
+        calendar.findViewById<View>(if (title.text.toString() < month) R.id.widgetCalendar_imgNextMonth else R.id.widgetCalendar_imgForeMonth).performClick()
     settle(100)
-    grid.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY))
-    grid.layout(0, 0, 700, 1400)
+    val grid = calendar.findViewById<GridView>(R.id.widgetCalendar_calendar)
     return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<CheckBox>(R.id.calendar_view_item_text) }
             .first { it.text.toString() == d.substring(8).trimStart('0') }
 }
 
 /** The shown view under [root] whose text is [text]. */
 fun View.withText(text: String): View {
-    if (this is android.widget.TextView && this.text.toString() == text) return this
-    if (this is android.view.ViewGroup) for (i in 0 until childCount) runCatching { return getChildAt(i).withText(text) }
+    if (this is TextView && this.text.toString() == text) return this
+    if (this is ViewGroup) for (i in 0 until childCount) runCatching { return getChildAt(i).withText(text) }
     throw NoSuchElementException(text)
 }
 
-fun latestPopup(): View = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+fun latestPopup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
 
 /** Alipay's notice that the order was paid, as the Alipay stand-in sends it when it answers paid. */
 fun payOrder(mobile: String, id: String) = order(mobile, id).let {
@@ -82,11 +96,10 @@ fun payOrder(mobile: String, id: String) = order(mobile, id).let {
 }
 
 /** The order screen as the order list opens it (or, with [from], as JoinActivity does), once loaded. */
-fun openOrder(id: String, from: String? = null): com.bravenia.xiaobai.activity.OrderDetailActivity {
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
-    val d = com.bravenia.xiaobai.launch(com.bravenia.xiaobai.activity.OrderDetailActivity::class.java,
-            android.content.Intent(app, com.bravenia.xiaobai.activity.OrderDetailActivity::class.java).putExtra("order_id", id).putExtra("comfrom", from)).get()
-    com.bravenia.xiaobai.waitUntil { d.findViewById<android.widget.TextView>(R.id.order_num).text.isNotEmpty() }
+fun openOrder(id: String, from: String? = null): OrderDetailActivity {
+    val d = launch(OrderDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java)
+            .putExtra("order_id", id).putExtra("comfrom", from)).get()
+    waitUntil { d.findViewById<TextView>(R.id.order_num).text.isNotEmpty() }
     return d
 }
 
@@ -98,7 +111,6 @@ fun finishedOrder(mobile: String, talentId: String): String =
         experiencedOrder(mobile, talentId).also { api("order/orderFinished", "key" to stub.lastKey(mobile), "order_id" to it) }
 
 /** A small picture file on the device. */
-fun picture(name: String): java.io.File = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, name).apply {
-    val b = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-    outputStream().use { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+fun picture(name: String): File = File(RuntimeEnvironment.getApplication().cacheDir, name).apply {
+    outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 }

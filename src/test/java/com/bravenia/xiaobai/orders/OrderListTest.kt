@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.orders
 
+import com.bravenia.xiaobai.Drained
 import android.view.View
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
@@ -18,12 +19,15 @@ import kotlinx.android.synthetic.main.activity_order_information.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OrderListTest {
+    @get:Rule val drained = Drained()
+
     @After
     fun unpaid() {
         PayTask.paid = false

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.talent
 
+import com.bravenia.xiaobai.Drained
 import android.widget.Button
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.activity.BecomeTalentActivity
@@ -14,12 +15,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BecomeTalentTest {
+    @get:Rule val drained = Drained()
+
     @Test
     fun applyFromMeTabThenReturn() {
         val (main, me) = meTab(signedIn = false)

@@ -1,5 +1,7 @@
 package com.bravenia.xiaobai.talent
 
+import com.bravenia.xiaobai.Drained
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -10,28 +12,33 @@ import com.bravenia.xiaobai.activity.FinancialManagementActivity
 import com.bravenia.xiaobai.activity.IncomeActivity
 import com.bravenia.xiaobai.activity.IncomeDetailActivity
 import com.bravenia.xiaobai.activity.LoginByCodeActivity
-import com.bravenia.xiaobai.activity.MainActivity
 import com.bravenia.xiaobai.activity.OutCashActivity
 import com.bravenia.xiaobai.activity.OutcomeActivity
 import com.bravenia.xiaobai.activity.OutcomeDetailActivity
 import com.bravenia.xiaobai.lastToast
 import com.bravenia.xiaobai.launch
+import com.bravenia.xiaobai.launchMain
 import com.bravenia.xiaobai.next
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.type
 import com.bravenia.xiaobai.waitUntil
 import com.example.commonlibrary.utils.SPUtil
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
+    @get:Rule val drained = Drained()
+
     private val talent = "13800000001"
 
     private fun finance() = launch(FinancialManagementActivity::class.java).get().also { f -> waitUntil { text(f, R.id.balance).isNotEmpty() } }
@@ -60,7 +67,8 @@ class MoneyTest {
     @Test
     fun cashOutFromMeTabAndFindItListed() {
         signIn(talent)
-        val (main, me) = meTab()
+        val started = launchMain()
+        val (main, me) = meTab(started = started)
         val fin = tapTo(main, me.findViewById(R.id.financial_management), FinancialManagementActivity::class.java)
         waitUntil { text(fin, R.id.balance).isNotEmpty() }
         val balance = text(fin, R.id.balance).toDouble()
@@ -77,9 +85,14 @@ class MoneyTest {
         val sent = records("expends").last()
         assertEquals(listOf("1.50", "张晓", "招商银行", "6225880000000013"),
                 listOf("pdc_amount", "pdc_bank_user", "pdc_bank_name", "pdc_bank_no").map { sent[it].asString })
+        // 返回 goes back to the running MainActivity (single task), on the me tab
+        main.main_bottom.getTabAt(0)!!.customView!!.performClick()
         cash.successWindow!!.contentView.findViewById<View>(R.id.back_enter).performClick()
         settle(200)
-        assertTrue(next(cash, MainActivity::class.java).get().intent.getBooleanExtra(MainActivity.TOTHIRDPAGE, false))
+        val back = shadowOf(cash).nextStartedActivity
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, cash.packageManager.getActivityInfo(back.component!!, 0).launchMode)
+        started.newIntent(back)
+        assertEquals(3, main.main_contanier.currentItem)
 
         val again = finance()
         assertEquals(balance - 1.5, text(again, R.id.balance).toDouble(), 0.001)
@@ -102,10 +115,11 @@ class MoneyTest {
         val list = loaded(inc.findViewById(R.id.in_come_lv))
         assertEquals(incomes.size, list.adapter.count)
         val amount = "+" + incomes[0]["order_amount"].asString
-        assertEquals(listOf("陈游", amount), row(list.getChildAt(0), R.id.in_order_name, R.id.in_order_money))
+        val buyer = records("members").first { it["member_id"] == incomes[0]["buyer_id"] }["member_name"].asString
+        assertEquals(listOf(buyer, amount), row(list.getChildAt(0), R.id.in_order_name, R.id.in_order_money))
         val detail = tapTo(inc, list.getChildAt(0), IncomeDetailActivity::class.java)
         waitUntil { text(detail, R.id.order_sn).isNotEmpty() }
-        assertEquals(listOf(amount, "陈游", "alipay", incomes[0]["pay_sn"].asString, incomes[0]["order_sn"].asString),
+        assertEquals(listOf(amount, buyer, "alipay", incomes[0]["pay_sn"].asString, incomes[0]["order_sn"].asString),
                 row(detail.window.decorView, R.id.order_amount, R.id.buyer_name, R.id.payment_code, R.id.pay_sn, R.id.order_sn))
     }
 

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.talent
 
+import com.bravenia.xiaobai.Drained
 import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
@@ -18,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,8 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
+    @get:Rule val drained = Drained()
+
     private val talent = "13800000003"
     private val days = (19L..22L).map { LocalDate.now().plusDays(it).toString() }
 

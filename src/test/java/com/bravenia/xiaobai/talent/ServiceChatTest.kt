@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.talent
 
+import com.bravenia.xiaobai.Drained
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -34,6 +35,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +45,8 @@ import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceChatTest {
+    @get:Rule val drained = Drained()
+
     private val app = RuntimeEnvironment.getApplication()
     private val buyer = "13900000011"
 
@@ -67,8 +71,8 @@ class ServiceChatTest {
     fun detailAndOrderScreensOpenTheChatOnceConnected() {
         signIn(buyer)
         next(advisory(), ServiceTalkActivity::class.java)
-        // the order's bottom bar offers the chat while it is paid (20), in service (30) or done (35)
-        val order = records("orders").first { it["buyer_id"].asString == "11" && it["state"].asInt in listOf(20, 30, 35) }
+        // the order's bottom bar offers 咨询 while in service (30) or done (35), and the chat on 确认订单 while paid (20)
+        val order = records("orders").filter { it["buyer_id"].asString == "11" && it["state"].asInt in listOf(20, 30, 35) }.maxByOrNull { it["state"].asInt }!!
         val button = mapOf(20 to R.id.order_confirm, 30 to R.id.order_consult, 35 to R.id.order_consult_comments)[order["state"].asInt]!!
         val screen = launch(OrderDetailActivity::class.java, Intent(app, OrderDetailActivity::class.java).putExtra(OrderDetailActivity.ORDER_ID, order["order_id"].asString)).get()
         waitUntil { screen.findViewById<View>(button).isShown }

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.talent
 
+import com.bravenia.xiaobai.Drained
 import android.view.View
 import android.widget.EditText
 import com.bravenia.xiaobai.R
@@ -15,12 +16,15 @@ import com.bravenia.xiaobai.type
 import com.bravenia.xiaobai.waitUntil
 import kotlinx.android.synthetic.main.activity_infomanagement.*
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TalentInfoTest {
+    @get:Rule val drained = Drained()
+
     private val talent = "13800000003"
 
     private fun rows(info: InfoManagementActivity) =

@@ -13,15 +13,17 @@ import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.stub
 import com.bravenia.xiaobai.waitUntil
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.activity_main.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.StubServer
 import java.net.URL
 import java.net.URLEncoder
 
-/** A new MainActivity with the me tab tapped; when [signedIn], once the tab knows its member. */
-internal fun meTab(signedIn: Boolean = true): Pair<MainActivity, View> {
-    val main = launchMain().get()
+/** MainActivity (by default a new one) with the me tab tapped; when [signedIn], once the tab knows its member. */
+internal fun meTab(signedIn: Boolean = true, started: ActivityController<MainActivity> = launchMain()): Pair<MainActivity, View> {
+    val main = started.get()
     main.main_bottom.getTabAt(3)!!.customView!!.performClick()
     settle(300)
     val me = main.supportFragmentManager.fragments.filterIsInstance<ThirdFragment>().single()
@@ -68,3 +70,14 @@ internal fun member(mobile: String) = records("members").first { it["member_mobi
 /** A request straight to the stand-in server, to set up or tidy what a test needs. */
 internal fun call(act: String, op: String, vararg params: Pair<String, String>): String =
         URL(stub.baseUrl() + "index.php?act=$act&op=$op" + params.joinToString("") { "&${it.first}=" + URLEncoder.encode(it.second, "UTF-8") }).readText()
+
+private var seq = (System.nanoTime() / 1000 % 90000000).toInt()
+
+/** A new member with a name and an ID card, so that sign-in completes: its mobile. */
+internal fun newMember(): String {
+    val mobile = "135" + String.format("%08d", ++seq)
+    call("common", "sendCode", "mobile" to mobile)
+    val login = JsonParser.parseString(call("login", "verificationCodeLogin", "mobile" to mobile, "mobilecode" to stub.lastCode(mobile)))
+    call("member", "editMember", "key" to login.asJsonObject["datas"].asJsonObject["key"].asString, "name" to "林白", "cardnumber" to "110101199001011234")
+    return mobile
+}
