@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import com.alipay.sdk.app.PayTask
 import com.bravenia.xiaobai.activity.LoginByCodeActivity
 import com.bravenia.xiaobai.activity.MainActivity
 import kotlinx.android.synthetic.main.activity_login_by_code.*
@@ -82,7 +83,7 @@ private val launched = mutableListOf<ActivityController<*>>()
 private val running = AtomicInteger()
 
 /**
- * Every test's rule. It starts signed out of the push and chat stand-ins; at the end it lets the app's RxJava work
+ * Every test's rule. It starts signed out of the push and chat stand-ins, with Alipay answering unpaid; at the end it lets the app's RxJava work
  * (HttpMethods' requests and their answers) finish, stops what still ticks (the login screen's 60-second countdown)
  * and destroys the screens the test launched, so that none of them, still on the event bus, lays out its views or
  * takes events while Robolectric sets up the next test.
@@ -91,6 +92,7 @@ class Drained : TestWatcher() {
     override fun starting(d: Description) {
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).aliases.clear()
         RongIMClient.getInstance().disconnect()
+        PayTask.paid = false
         running.set(0)
         RxJavaPlugins.setScheduleHandler { r ->
             val done = AtomicBoolean()

@@ -16,7 +16,6 @@ import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.waitUntil
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_order_information.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class OrderListTest {
     @get:Rule val drained = Drained()
-
-    @After
-    fun unpaid() {
-        PayTask.paid = false
-    }
 
     /** Signs in, then opens the order lists from the me tab as a user does. */
     private fun openOrderLists(mobile: String): OrderInformationactivity {

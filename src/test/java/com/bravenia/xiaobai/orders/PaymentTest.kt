@@ -19,7 +19,6 @@ import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.waitUntil
 import com.bravenia.xiaobai.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,11 +36,6 @@ class PaymentTest {
     @get:Rule val drained = Drained()
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @After
-    fun unpaid() {
-        PayTask.paid = false
-    }
 
     private fun payWithAlipay(d: OrderDetailActivity) {
         d.findViewById<View>(R.id.order_pay).performClick()
