@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.activity.CommentsDetailActivity
+import com.bravenia.xiaobai.activity.OrderDetailActivity
 import com.bravenia.xiaobai.activity.ToCommentsTalentActivity
 import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.lastToast
@@ -45,8 +46,8 @@ class CommentOrderTest {
         settle(100)
     }
 
-    private fun open(id: String): ToCommentsTalentActivity {
-        val d = openOrder(id)
+    /** The comment screen, from the order screen's comment button. */
+    private fun open(d: OrderDetailActivity): ToCommentsTalentActivity {
         d.findViewById<View>(R.id.order_comments).performClick()
         settle(100)
         return next(d, ToCommentsTalentActivity::class.java).get()
@@ -58,9 +59,7 @@ class CommentOrderTest {
         signIn(buyer)
         val id = finishedOrder(buyer, "3")
         val d = openOrder(id)
-        d.findViewById<View>(R.id.order_comments).performClick()
-        settle(100)
-        val c = next(d, ToCommentsTalentActivity::class.java).get()
+        val c = open(d)
         c.edit_ed.setText("讲解很用心 100%推荐")
         pickPictures(c, 2)
         assertEquals(2, c.editDynamicGridViewAdapter!!.mediaBeans.size)
@@ -82,13 +81,13 @@ class CommentOrderTest {
         val buyer = newMember()
         signIn(buyer)
         val id = finishedOrder(buyer, "3")
-        val empty = open(id)
+        val empty = open(openOrder(id))
         empty.tool_right.performClick()
         waitUntil { empty.isFinishing }
         assertEquals("评价不能为空", lastToast())
         assertEquals(35, order(buyer, id)["order_state"].asInt)
 
-        val c = open(id)
+        val c = open(openOrder(id))
         pickPictures(c, 4)
         assertEquals(3, c.editDynamicGridViewAdapter!!.mediaBeans.size)
         while (shadowOf(c).nextStartedActivityForResult != null) Unit
