@@ -26,7 +26,7 @@ class HeadViewFocusListener(val activity: MyHomepagActivity,
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.findViewById<View>(R.id.cancle_tv).onClick(handler = ConfirmCheckedDismiss(isAttention, dialog))
-                (dialog.findViewById(R.id.text_tv) as TextView).setText(R.string.ask_unfocus)
+                (dialog.findViewById(R.id.text_tv) as TextView).text = activity.getString(R.string.ask_unfocus).replace("#", activity.headerView!!.findViewById<TextView>(R.id.talent_name).text.toString())
                 dialog.findViewById<View>(R.id.confirm_tv).onClick(handler = UnattentionRequest(isAttention, activity, dialog))
             } else {
                 // Checking sends the follow request at once, and the observer unchecks the box if

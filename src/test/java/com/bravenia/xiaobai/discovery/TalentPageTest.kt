@@ -76,6 +76,7 @@ class TalentPageTest {
 
         box.tap()
         val ask = ShadowDialog.getLatestDialog()
+        assertEquals("确定不再关注${name("3")}吗？", ask.findViewById<TextView>(R.id.text_tv).text.toString())
         ask.findViewById<View>(R.id.cancle_tv).click()
         assertTrue(box.isChecked && !ask.isShowing && following("11", "3"))
         box.tap()
