@@ -1,8 +1,5 @@
-// Stand-in for cn.finalteam.rxgalleryfinal.bean.MediaBean: one picked image. No thumbnails are made, so both
-// thumbnail paths are the picked file itself.
+// Stand-in for cn.finalteam.rxgalleryfinal.bean.MediaBean: one picked image, with the paths of its large and small
+// thumbnails (the gallery's smaller copies in the cache).
 package cn.finalteam.rxgalleryfinal.bean
 
-class MediaBean(val originalPath: String, val bucketDisplayName: String) {
-    val thumbnailBigPath get() = originalPath
-    val thumbnailSmallPath get() = originalPath
-}
+class MediaBean(val originalPath: String, val bucketDisplayName: String, val thumbnailBigPath: String, val thumbnailSmallPath: String)
