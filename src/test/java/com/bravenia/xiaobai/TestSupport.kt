@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.simple.eventbus.EventBus
 import server.StubServer
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -83,7 +84,8 @@ private val launched = mutableListOf<ActivityController<*>>()
 private val running = AtomicInteger()
 
 /**
- * Every test's rule. It starts signed out of the push and chat stand-ins, with Alipay answering unpaid; at the end it lets the app's RxJava work
+ * Every test's rule. It starts signed out of the push and chat stand-ins, with Alipay answering unpaid and no sticky event kept from
+ * earlier tests; at the end it lets the app's RxJava work
  * (HttpMethods' requests and their answers) finish, stops what still ticks (the login screen's 60-second countdown)
  * and destroys the screens the test launched, so that none of them, still on the event bus, lays out its views or
  * takes events while Robolectric sets up the next test.
@@ -93,6 +95,7 @@ class Drained : TestWatcher() {
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).aliases.clear()
         RongIMClient.getInstance().disconnect()
         PayTask.paid = false
+        (EventBus::class.java.getDeclaredField("sticky").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableMap<*, *>).clear()
         running.set(0)
         RxJavaPlugins.setScheduleHandler { r ->
             val done = AtomicBoolean()
