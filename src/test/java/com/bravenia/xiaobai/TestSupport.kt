@@ -61,6 +61,13 @@ fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
     return launch(cls, intent)
 }
 
+/** Runs [block] with the app pointed at a closed port of this machine, so that its requests fail as with no network. */
+fun <T> offline(block: () -> T): T {
+    val url = System.getProperty("xiaobai.base_url")
+    System.setProperty("xiaobai.base_url", "http://127.0.0.1:9/mobile/")
+    try { return block() } finally { System.setProperty("xiaobai.base_url", url) }
+}
+
 fun EditText.type(text: String) = setText(text)
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -70,13 +70,9 @@ class HomeAndSearchTest {
             assertFalse(home.irc.isLoadMoreEnabled)
 
             // a network failure keeps the list and says so
-            val url = System.getProperty("xiaobai.base_url")
-            System.setProperty("xiaobai.base_url", "http://127.0.0.1:9/mobile/")
-            try {
+            offline {
                 main.retap()
                 waitUntil { lastToast() == main.getString(R.string.error_net) }
-            } finally {
-                System.setProperty("xiaobai.base_url", url)
             }
             assertEquals(15, home.discoveryListAdapter.size)
             // (row 0 is the empty refresh header: at the top, row 1 starts at 0)
