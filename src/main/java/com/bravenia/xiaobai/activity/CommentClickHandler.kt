@@ -122,6 +122,8 @@ internal class CommentClickHandler(private val activity: MyHomepagActivity, priv
                             }
 
                             override fun onError(e: Throwable) {
+                                activity.findViewById<EmojiconEditText>(R.id.board_ed).setText(text)
+                                Toast.makeText(activity, R.string.error_net, Toast.LENGTH_SHORT).show()
                             }
 
                             override fun onSubscribe(d: Disposable) {
@@ -232,16 +234,18 @@ internal class DynamicCommentClickHandler(private val memberId: String?, private
                 val trim = s.trim()
                 // Blank or whitespace-only input does nothing and leaves the board open.
                 if (trim.isNotEmpty()) {
-                    // The input is cleared and the board hidden before the request, so the text is
-                    // not restored if the reply fails.
+                    // The input is cleared and the board hidden before the request. A network
+                    // failure puts the text back.
                     owner.activity.findViewById<EmojiconEditText>(R.id.board_ed).setText("")
                     owner.activity.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
                     KeyboardUtils.hideKeyboard(owner.activity,owner.activity.findViewById<EmojiconEditText>(R.id.board_ed))
-                    // Unlike the delete paths, this observer leaves isUserRefeshing untouched and
-                    // ignores errors.
+                    // Unlike the delete paths, this observer leaves isUserRefeshing untouched.
                     HttpMethods.get().replyComment(object : Observer<HttpResult<ChangeCommentResult>> {
                         override fun onSubscribe(d: Disposable) {}
-                        override fun onError(e: Throwable) {}
+                        override fun onError(e: Throwable) {
+                            owner.activity.findViewById<EmojiconEditText>(R.id.board_ed).setText(trim)
+                            Toast.makeText(owner.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
+                        }
                         override fun onComplete() {}
                         override fun onNext(momentsInfoHttpResult: HttpResult<ChangeCommentResult>) {
                             if (momentsInfoHttpResult.result == BaseActivity.SUCCESS) {

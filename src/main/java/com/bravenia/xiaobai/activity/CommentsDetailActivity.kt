@@ -75,6 +75,7 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
                         val commmets_img1 = helper.getView<ImageView>(R.id.commmets_img1)
                         val commmets_img2 = helper.getView<ImageView>(R.id.commmets_img2)
                         val commmets_img3 = helper.getView<ImageView>(R.id.commmets_img3)
+                        listOf(commmets_img1, commmets_img2, commmets_img3).forEach { Glide.clear(it); it.setOnClickListener(null) }
                         val imageList = ArrayList<ImageData>()
                         // map produces one Glide request per image, but only indexes 0 to 2 are
                         // bound to views. imageList still keeps every image, so the viewer pages

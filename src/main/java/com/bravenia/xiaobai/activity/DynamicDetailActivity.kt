@@ -276,7 +276,8 @@ class DynamicDetailActivity : BaseActivity() {
                                     KeyboardUtils.hideKeyboard(this@DynamicDetailActivity, board_ed)
                                     HttpMethods.get().replyComment(object : Observer<HttpResult<ChangeCommentResult>> {
                                         override fun onError(e: Throwable) {
-
+                                            board_ed.setText(trim)
+                                            Toast.makeText(this@DynamicDetailActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                                         }
 
                                         override fun onSubscribe(d: Disposable) {
@@ -305,7 +306,7 @@ class DynamicDetailActivity : BaseActivity() {
             if (praiseList != null)
                 for (praiseItem in praiseList) {
                     val member_name = praiseItem.member_name
-                    if (!append.contains(member_name))
+                    if (!append.split(",").contains(member_name))
                         append.append(member_name + ",")
                 }
             if (append.length == 0) {
@@ -353,7 +354,7 @@ class DynamicDetailActivity : BaseActivity() {
 
                             val newappend = StringBuffer()
                             for (member_name in arrayListOf) {
-                                if (!newappend.contains(member_name))
+                                if (!newappend.split(",").contains(member_name))
                                     newappend.append(member_name + ",")
                             }
 
@@ -411,8 +412,8 @@ class DynamicDetailActivity : BaseActivity() {
 
                     HttpMethods.get().addComment(object : Observer<HttpResult<ChangeCommentResult>> {
                         override fun onError(e: Throwable) {
-
-
+                            board_ed.setText(trim)
+                            Toast.makeText(this@DynamicDetailActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                         }
 
                         override fun onSubscribe(d: Disposable) {

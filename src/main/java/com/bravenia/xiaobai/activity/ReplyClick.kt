@@ -59,7 +59,8 @@ class ReplyClick(private val adapter: DynamicMomentsAdapter, private val talentN
                     }
 
                     override fun onError(e: Throwable) {
-
+                        adapter.activity.findViewById<EmojiconEditText>(R.id.board_ed).setText(trim)
+                        Toast.makeText(adapter.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
                     }
 
                 }, SPUtil.getString(adapter.activity, "key"), EncodeUtils.urlEncode(trim), type, momentsId)

@@ -39,8 +39,8 @@ internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, t
         if (msg.trim().isEmpty()) {
             return@onClick
         }
-        // Input is cleared and the board hidden before the request, so a failed send loses the
-        // text.
+        // Input is cleared and the board hidden before the request; a network failure puts the
+        // text back.
         findViewById<EmojiconEditText>(R.id.board_ed).setText("")
         KeyboardUtils.hideKeyboard(this@replyClick, findViewById<EmojiconEditText>(R.id.board_ed))
 
@@ -67,6 +67,8 @@ internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, t
             }
 
             override fun onError(e: Throwable) {
+                findViewById<EmojiconEditText>(R.id.board_ed).setText(msg)
+                Toast.makeText(this@replyClick, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
         }, SPUtil.getString(this@replyClick, "key"), EncodeUtils.urlEncode(msg.trim()), type.element, momentsId)
     }

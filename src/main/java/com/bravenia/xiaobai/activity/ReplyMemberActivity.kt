@@ -35,7 +35,7 @@ class ReplyMemberActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        id = intent.getStringExtra("id")
+        id = intent.getStringExtra("id") ?: ""
         // With no comment id there is nothing to reply to, so the page closes at once.
         if (id.isEmpty()) {
             Toast.makeText(this, R.string.error_pinlun, Toast.LENGTH_SHORT).show()
@@ -65,6 +65,7 @@ class ReplyMemberActivity : BaseActivity() {
                     override fun onNext(t: HttpResult<Any>) {
                         if (t.result != SUCCESS) {
                             Toast.makeText(this@ReplyMemberActivity, t.msg, Toast.LENGTH_SHORT).show()
+                            return
                         }
                         setResult(Activity.RESULT_OK)
                         finish()

@@ -163,7 +163,8 @@ internal class CommentItemClickHandler(
 
 
             override fun onError(e: Throwable) {
-
+                fragment.view?.findViewById<EmojiconEditText>(R.id.board_ed)?.setText(EncodeUtils.urlDecode(comment))
+                Toast.makeText(fragment.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSubscribe(d: Disposable) {

@@ -59,7 +59,8 @@ class ReplyBoxSetup(private val outer: DynamicFragmentAdapter,private val talent
                 }
 
                 override fun onError(e: Throwable) {
-
+                    ed.setText(toString)
+                    Toast.makeText(outer.fragment.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
             }, SPUtil.getString(outer.fragment.mActivity, "key"), EncodeUtils.urlEncode(toString), type.element, momentsId)
         }

@@ -119,4 +119,36 @@ class GuidesAndCommentsTest {
             assertEquals(View.GONE, replied.findViewById<View>(R.id.talent_to_reply).visibility)
         }
     }
+
+    @Test
+    fun aRecycledCommentRowDropsThePicturesItDoesNotUse() = withRows("members", listOf(talent)) {
+        withRows("evaluates", listOf(evaluate(21, "1", "\"a.jpg\", \"b.jpg\", \"c.jpg\""), evaluate(22, "2", "\"d.jpg\""))) {
+            val comments = open(CommentsDetailActivity::class.java, "talentId" to "t80")
+            waitUntil { comments.commentsListAdapter.size == 1 }
+            assertTrue(comments.commments_irc.row(2).findViewById<View>(R.id.commmets_img3).hasOnClickListeners())
+            comments.bad_num.performClick()
+            waitUntil { comments.commentsListAdapter.mDatas.map { it.evaluate_id } == listOf("e822") }
+            val row = comments.commments_irc.row(2)
+            assertFalse(row.findViewById<View>(R.id.commmets_img2).hasOnClickListeners())
+            assertFalse(row.findViewById<View>(R.id.commmets_img3).hasOnClickListeners())
+            row.findViewById<View>(R.id.commmets_img1).performClick()
+            assertEquals("1/1", shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<TextView>(R.id.pic_num_tv).text.toString())
+        }
+    }
+
+    @Test
+    fun theReplyPageClosesWithoutAnIdAndStaysOpenWhenTheServerRefuses() = withRows("members", listOf(talent)) {
+        val none = launch(ReplyMemberActivity::class.java).get()
+        assertTrue(none.isFinishing)
+        assertEquals(none.getString(R.string.error_pinlun), lastToast())
+        withRows("evaluates", listOf(evaluate(31, "2").replace("\"talent_id\": \"t80\"", "\"talent_id\": \"3\""))) {
+            signIn("13700000080")
+            val reply = open(ReplyMemberActivity::class.java, "id" to "e831")
+            reply.edit_ed.type("不是我的评价")
+            reply.tool_right.performClick()
+            waitUntil { lastToast() == "只能回复自己的评价" }
+            assertFalse(reply.isFinishing)
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(reply).resultCode)
+        }
+    }
 }

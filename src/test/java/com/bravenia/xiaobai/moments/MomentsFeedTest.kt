@@ -9,6 +9,7 @@ import com.bravenia.xiaobai.activity.DynamicDetailActivity
 import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.launchMain
 import com.bravenia.xiaobai.lastToast
+import com.bravenia.xiaobai.offline
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.waitUntil
@@ -164,6 +165,22 @@ class MomentsFeedTest {
         confirmDelete()
         waitUntil { lines().keys.toList() == listOf("老李: 真美") }
         assertEquals(listOf("真美"), Api.comments(id))
+        Api.delete(id)
+    }
+
+    @Test
+    fun aCommentThatFailsOfflineIsReportedAndKeptInTheBox() {
+        val id = Api.post("job12 断网")
+        signIn(Api.member("小断").first)
+        val main = launchMain().get()
+        val f = feed(main)
+        val fv = f.view!!
+        click(f.iRecyclerView.row(0).replay_iv)
+        fv.board_ed.setText("好看")
+        offline { click(fv.board_send) }
+        waitUntil { lastToast() == main.getString(R.string.error_net) }
+        assertEquals("好看", fv.board_ed.text.toString())
+        assertEquals(listOf<String>(), Api.comments(id))
         Api.delete(id)
     }
 }

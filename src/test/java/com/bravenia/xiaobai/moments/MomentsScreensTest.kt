@@ -21,6 +21,7 @@ import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.launchMain
 import com.bravenia.xiaobai.lastToast
 import com.bravenia.xiaobai.next
+import com.bravenia.xiaobai.offline
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.waitUntil
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URLDecoder
 
@@ -118,6 +120,43 @@ class MomentsScreensTest {
         confirmDelete()
         waitUntil { lines(my.rc.row(i).dynamic_ll).isEmpty() }
         assertEquals(listOf<String>(), Api.comments(id))
+        myScreen.destroy()
+        Api.delete(id)
+    }
+
+    @Test
+    fun aReplyThatFailsOfflineIsReportedAndKeptOnTheDetailTheHomepageAndMyMoments() {
+        val id = Api.post("job12 断网评论")
+        Api.comment(Api.member("老李").second, id, "真美")
+        val (mobile, _) = Api.member("小网")
+        signIn(mobile)
+        val net = app.getString(R.string.error_net)
+        fun sendOffline(a: Activity, text: String) {
+            a.ed.setText(text)
+            val toasts = ShadowToast.shownToastCount()
+            offline { click(a.send) }
+            waitUntil { ShadowToast.shownToastCount() > toasts }
+            assertEquals(net, lastToast())
+            assertEquals(text, a.ed.text.toString())
+            assertEquals(listOf("真美"), Api.comments(id))
+        }
+        val d = detail(id)
+        waitUntil { "老李: 真美" in lines(d.comment_ll) }
+        click(lines(d.comment_ll)["老李: 真美"]!!)
+        sendOffline(d, "谢谢")
+        click(d.dynamic_replay)
+        sendOffline(d, "详情好")
+
+        val home = launch(MyHomepagActivity::class.java, Intent(app, MyHomepagActivity::class.java).putExtra("talentId", "3")).get()
+        waitUntil { home.dynamicListAdapter.itemCount > 0 }
+        click(home.rc.row(home.dynamicListAdapter.mDatas.indexOfFirst { it.moments_id == id }).comment_iv)
+        sendOffline(home, "主页好")
+
+        signIn(Api.TALENT)
+        val myScreen = myMoments()
+        val my = myScreen.get()
+        click(my.rc.row(my.dynamicListAdapter.mDatas.indexOfFirst { it.moments_id == id }).dynamic_button)
+        sendOffline(my, "多谢")
         myScreen.destroy()
         Api.delete(id)
     }
