@@ -39,8 +39,8 @@ class CompleteUserDataActivity : BaseActivity() {
     private val CHOOSE_IMAGE = 1008;
     var member_id = ""
     /**
-     * Defaults to true until the loaded profile says otherwise. This decides whether the ID card
-     * is required and which alias is added.
+     * Defaults to true until the loaded profile, or for a new account the stored flag, says
+     * otherwise. This decides whether the ID card is required and which alias is added.
      */
     var talent = true
 
@@ -52,6 +52,7 @@ class CompleteUserDataActivity : BaseActivity() {
             initPersonInfo()
         } else {
             user_phone.hint = SPUtil.getString(this, "member_mobile")
+            talent = SPUtil.getBoolean(this, "talent")
         }
         commit_info?.onClick { commit_info() }
     }

@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.activity
 
+import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
 import com.bravenia.xiaobai.data.FindbackPasswordResult
@@ -86,7 +87,7 @@ class ForgetPSWActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    Toast.makeText(this@ForgetPSWActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
 
             }, username, code, userpsw)
@@ -107,19 +108,19 @@ class ForgetPSWActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
-
+                Toast.makeText(this@ForgetPSWActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
         }, mobile)
     }
 
     var interval: Observable<Long>? = null
+    var countDownDisposable: Disposable? = null
     override fun onDestroy() {
         super.onDestroy()
         // A null token removes every pending callback and message on the app-wide handler, not
         // just this screen's.
         App.instance.handler.removeCallbacksAndMessages(null)
-        if (interval != null)
-            interval!!.unsubscribeOn(Schedulers.newThread())
+        countDownDisposable?.dispose()
     }
 
     private fun countDown() {
@@ -134,6 +135,7 @@ class ForgetPSWActivity : BaseActivity() {
                         // onSubscribe runs right when subscribing, so the button is disabled and
                         // the code requested once, before the first tick.
                         override fun onSubscribe(d: Disposable) {
+                            countDownDisposable = d
                             get_code.isEnabled = false
                             sendCode(mobile)
                         }

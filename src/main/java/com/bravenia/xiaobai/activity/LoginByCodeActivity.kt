@@ -2,6 +2,7 @@ package com.bravenia.xiaobai.activity
 
 import android.content.Intent
 import android.os.Build
+import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
 import com.bravenia.xiaobai.data.HttpResult
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit
 class LoginByCodeActivity : BaseActivity() {
 
     var interval: Observable<Long>? = null
+    var countDownDisposable: Disposable? = null
     override fun getlayoutRes(): Int {
         return R.layout.activity_login_by_code
     }
@@ -70,9 +72,9 @@ class LoginByCodeActivity : BaseActivity() {
                 showDialog(getString(R.string.logining))
             }
 
-            // A failed request only closes the progress dialog. Nothing is shown to the user.
             override fun onError(e: Throwable) {
                 dismissDialog()
+                Toast.makeText(this@LoginByCodeActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onNext(result: HttpResult<LoginResult>) {
@@ -140,7 +142,7 @@ class LoginByCodeActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
-
+                Toast.makeText(this@LoginByCodeActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onNext(result: HttpResult<SendCodeResult>) {
@@ -158,7 +160,7 @@ class LoginByCodeActivity : BaseActivity() {
         // A null token removes every pending callback and message on the app-wide handler, not
         // only ones posted by this screen.
         App.instance.handler.removeCallbacksAndMessages(null)
-        interval?.unsubscribeOn(Schedulers.newThread())
+        countDownDisposable?.dispose()
     }
 
     private fun countDown() {
@@ -178,6 +180,7 @@ class LoginByCodeActivity : BaseActivity() {
                         // disabled first so repeated taps cannot send more codes during the 60
                         // seconds.
                         override fun onSubscribe(d: Disposable) {
+                            countDownDisposable = d
                             get_code.isEnabled = false
                             sendCode(mobile)
                         }

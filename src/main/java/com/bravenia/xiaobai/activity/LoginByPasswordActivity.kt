@@ -3,6 +3,7 @@ package com.bravenia.xiaobai.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
+import android.widget.Toast
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.HttpResult
@@ -81,6 +82,7 @@ class LoginByPasswordActivity : BaseActivity() {
             // them runs.
             override fun onError(e: Throwable) {
                 dismissDialog()
+                Toast.makeText(this@LoginByPasswordActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onNext(loginResult: HttpResult<LoginResult>) {
@@ -140,9 +142,10 @@ class LoginByPasswordActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // When the request-112 screen reports RESULT_OK, this screen closes too, so going back
-        // skips login.
+        // When the request-112 screen reports RESULT_OK, this screen closes too with RESULT_OK, so
+        // going back skips login.
         if (Activity.RESULT_OK == resultCode && 112 == requestCode) {
+            setResult(Activity.RESULT_OK)
             finish()
         }
     }

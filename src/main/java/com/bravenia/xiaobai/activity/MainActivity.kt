@@ -95,9 +95,8 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >=23){
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=PackageManager.PERMISSION_GRANTED){
-                // 请求读sd卡权限.
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSIONS)
-                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),REQUEST_CODE_WRITE_EXTERNAL_STORAGE)
+                // 请求读写sd卡权限.
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSIONS)
             }
         }
 
@@ -113,10 +112,11 @@ class MainActivity : BaseActivity() {
         //融云服务初始化
         RongCloudUtils.init(this)
         //添加监听新融云消息通知
+        val appContext = applicationContext
         RongIMClient.setOnReceiveMessageListener(object : RongIMClient.OnReceiveMessageListener {
             override fun onReceived(msg: Message?, index: Int): Boolean {
                 if (msg != null) {
-                    RongCloudUtils.showNotification(this@MainActivity, msg)
+                    RongCloudUtils.showNotification(appContext, msg)
                 }
                 // Posted as sticky, so a subscriber registered later still receives the latest
                 // one. It is posted even when msg is null. Returning true reports the message as

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import android.widget.Toast
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
@@ -80,6 +81,7 @@ class PersonSettingActivity : BaseActivity() {
         dalog.findViewById<View>(R.id.confirm_tv).onClick {
             HttpMethods.get().loginOut(object : Observer<HttpResult<Any>> {
                 override fun onError(e: Throwable) {
+                    Toast.makeText(this@PersonSettingActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onComplete() {

@@ -25,12 +25,13 @@ class ServiceTalkActivity : BaseActivity() {
     override fun onDestroy() {
         // After this screen closes, each incoming message raises a notification and a sticky
         // event.
+        val appContext = applicationContext
         RongIMClient.setOnReceiveMessageListener(object : RongIMClient.OnReceiveMessageListener {
             override fun onReceived(msg: Message?, index: Int): Boolean {
                 // Sticky, so a subscriber registered later still gets it, even for a null message.
                 EventBus.getDefault().postSticky(ServicesMsgEvent())
                 if (msg != null) {
-                    RongCloudUtils.showNotification(this@ServiceTalkActivity, msg)
+                    RongCloudUtils.showNotification(appContext, msg)
                 }
                 return true
             }

@@ -37,6 +37,7 @@ import com.example.commonlibrary.utils.GlideCircleTransform
 import com.example.commonlibrary.utils.SPUtil
 import io.github.rockerhieu.emojicon.EmojiconTextView
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.simple.eventbus.EventBus
@@ -54,6 +55,7 @@ class ThirdFragment : BaseFragment() {
      * clears it.
      */
     var shouldToLogin = true
+    private val disposables = CompositeDisposable()
     override fun initData() {
         super.initData()
         useravatarimage = rootView?.findViewById<View>(R.id.useravatarimage) as ImageView
@@ -92,6 +94,7 @@ class ThirdFragment : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -146,7 +149,7 @@ class ThirdFragment : BaseFragment() {
         }
         HttpMethods.get().getPersonInfo(object : Observer<HttpResult<PersonInfoResult>> {
             override fun onSubscribe(d: Disposable) {
-
+                disposables.add(d)
             }
 
             override fun onNext(result: HttpResult<PersonInfoResult>) {
@@ -358,6 +361,11 @@ class ThirdFragment : BaseFragment() {
         view.findViewById<LinearLayout>(R.id.aboutus)?.onClick {
             activity.startActivityForResult(Intent(activity, AboutUsActivity::class.java), -1)
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**

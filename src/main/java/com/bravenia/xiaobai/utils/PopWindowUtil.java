@@ -21,8 +21,8 @@ public class PopWindowUtil {
 
     public static void showDelPop(DelInterface ndelInterface, final Activity activity) {
         PopWindowUtil.delInterface = ndelInterface;
-        // The popup and its view are built once, inflated with the first activity passed in, and
-        // reused on later calls.
+        // The popup and its view are built with the activity passed in, and reused on later calls
+        // until the popup is dismissed.
         if (popupWindow == null) {
             // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT size constants.
             popupWindow = new PopupWindow(-1, -2);
@@ -53,6 +53,13 @@ public class PopWindowUtil {
                 }
             });
             popupWindow.setContentView(contentView);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    popupWindow = null;
+                    delInterface = null;
+                }
+            });
         }
 
         popupWindow.showAtLocation(activity.getWindow().<View>findViewById(android.R.id.content), Gravity.TOP, 0, 0);

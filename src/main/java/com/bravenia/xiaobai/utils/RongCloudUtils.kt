@@ -77,7 +77,12 @@ class RongCloudUtils{
             myNotificationView.setTextViewText(R.id.notification_text, "【有新的客服消息】")
             // The sender's portrait is center-cropped to 100x100 before being placed in the custom
             // view.
-            val bitmap = Glide.with(context).load(msg.content.jsonUserInfo.getString("portrait")).asBitmap().centerCrop().into(100, 100).get()
+            // A portrait that fails to load leaves the notification without it.
+            val bitmap = try {
+                Glide.with(context).load(msg.content.jsonUserInfo.getString("portrait")).asBitmap().centerCrop().into(100, 100).get()
+            } catch (e: Exception) {
+                null
+            }
             bitmap?.let {
                 myNotificationView.setImageViewBitmap(R.id.notification_small_icon, it)
             }

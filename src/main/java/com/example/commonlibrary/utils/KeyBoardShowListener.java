@@ -29,6 +29,7 @@ public class KeyBoardShowListener {
     }
 
     public void setKeyboardListener(final OnKeyboardVisibilityListener listener, Activity activity) {
+        keyboardListener = listener;
         // Measures the first child of the content view, so call this after setContentView.
         final View activityRootView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -41,8 +41,8 @@ public class NetUtils {
 
             //3 判断网络连接信息对象返回的结果是否为空，避免空指针异常
             if (netInfo != null) {
-                // 有可用的数据网络
-                return netInfo.isAvailable();//网络是否可用
+                // 有已连接的数据网络
+                return netInfo.isConnected();//网络是否已连接
 
             }
         }

@@ -1,6 +1,7 @@
 package com.bravenia.xiaobai.account
 
 import android.content.Intent
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.bravenia.xiaobai.R.id.*
 import com.bravenia.xiaobai.activity.*
 import com.bravenia.xiaobai.fragment.ThirdFragment
 import com.example.commonlibrary.utils.SPUtil
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -119,5 +121,22 @@ class MeTabTest {
         open(my_dynamic_ll, MyOurDynamicActivity::class.java)
         assertEquals(View.INVISIBLE, dot.visibility)
         assertEquals(View.INVISIBLE, main.badge(3).visibility)
+    }
+
+    @Test
+    fun leavingBeforeItsAnswersComeCrashesNothing() {
+        signIn()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val started = launchMain()
+            started.get().findViewById<ViewPager>(main_contanier).currentItem = 3
+            assertTrue(started.get().supportFragmentManager.fragments.filterIsInstance<ThirdFragment>().single().hasFetchData)
+            started.pause().stop().destroy()
+            settle(1500)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(listOf<Throwable>(), errors.filter { e -> e.stackTrace.any { it.className.startsWith(ThirdFragment::class.java.name + "$") } })
     }
 }

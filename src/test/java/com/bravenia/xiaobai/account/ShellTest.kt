@@ -4,9 +4,12 @@ import android.app.NotificationManager
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.TextView
 import com.bravenia.xiaobai.*
+import com.bravenia.xiaobai.activity.ForgetPSWActivity
 import com.bravenia.xiaobai.event.*
+import com.bravenia.xiaobai.utils.PopWindowUtil
 import com.example.commonlibrary.utils.SPUtil
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
@@ -154,5 +157,20 @@ class ShellTest {
         assertEquals("订单", shown().findViewById<TextView>(R.id.notification_title).text.toString())
         push("new_msg", "custom", "新评论")
         waitUntil { main.badge(3).text.toString() == "${count + 2}" }
+    }
+
+    @Test
+    fun theDeletePopupOfAClosedScreenIsNotShownAgain() {
+        val popup = { PopWindowUtil::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }.get(null) as PopupWindow? }
+        val first = launch(ForgetPSWActivity::class.java)
+        PopWindowUtil.showDelPop(PopWindowUtil.DelInterface {}, first.get())
+        popup()!!.contentView.findViewById<View>(R.id.del_cancle).performClick()
+        first.pause().stop().destroy()
+        val second = launch(ForgetPSWActivity::class.java).get()
+        var deleted = false
+        PopWindowUtil.showDelPop(PopWindowUtil.DelInterface { deleted = true }, second)
+        assertSame(second, popup()!!.contentView.context)
+        popup()!!.contentView.findViewById<View>(R.id.del_delete).performClick()
+        assertTrue(deleted)
     }
 }

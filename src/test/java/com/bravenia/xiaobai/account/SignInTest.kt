@@ -138,6 +138,20 @@ class SignInTest {
     }
 
     @Test
+    fun passwordLoginCompletedOnTheProfileScreenReturnsOkToItsCaller() {
+        val half = freshMobile()
+        signUp(half)
+        api("common", "sendCode", "mobile" to half)
+        api("login", "findPwd", "mobile" to half, "mobilecode" to stub.lastCode(half), "password" to "abc123")
+        val pw = launch(LoginByPasswordActivity::class.java, Intent(app, LoginByPasswordActivity::class.java).putExtra("onlyfinsh", true)).get()
+        pw.fill(user_mobile to half, user_psw to "abc123")
+        assertEquals("请先完善个人资料", pw.tapForToast(login_bt))
+        shadowOf(pw).receiveResult(startedForResult(pw).intent, Activity.RESULT_OK, null)
+        assertTrue(pw.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(pw).resultCode)
+    }
+
+    @Test
     fun resetPasswordThenSignInWithTheNewOne() {
         val mobile = freshMobile()
         signUp(mobile, "Bo")

@@ -17,6 +17,7 @@ import com.bravenia.xiaobai.activity.LoginByCodeActivity
 import com.bravenia.xiaobai.activity.OrderDetailActivity
 import com.bravenia.xiaobai.activity.ServiceTalkActivity
 import com.bravenia.xiaobai.lastToast
+import com.bravenia.xiaobai.launchMain
 import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.next
 import com.bravenia.xiaobai.settle
@@ -111,5 +112,15 @@ class ServiceChatTest {
         waitUntil(15000) { nm.allNotifications.isNotEmpty() }
         val shown = nm.allNotifications.single().contentView.apply(app, FrameLayout(app))
         assertEquals(listOf("小白客服", "【有新的客服消息】"), listOf(R.id.notification_title, R.id.notification_text).map { shown.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun aMessageWhosePortraitFailsToLoadIsStillNotified() {
+        launchMain()
+        Thread { RongIMClient.receive(Message(MessageContent(UserInfo("kf1", "小白客服", Uri.parse(stub.baseUrl() + "data/upload/none.png"))))) }.start()
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitUntil(15000) { nm.allNotifications.isNotEmpty() }
+        val shown = nm.allNotifications.single().contentView.apply(app, FrameLayout(app))
+        assertEquals("小白客服", shown.findViewById<TextView>(R.id.notification_title).text.toString())
     }
 }
