@@ -118,7 +118,7 @@ class CalendarSelectActivity : BaseActivity(),CalendarView.CheckResultListener {
             } else {
                 dayStringList.remove(dayString)
             }
-        } else if (goods_daytype == goods_daytype) { // 连续多天
+        } else if (goods_daytype == 188) { // 连续多天
             if (check) {
                 dayStringList.add(dayString)
             } else {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.HttpResult
@@ -32,7 +33,9 @@ class ConfirmActivity: BaseActivity() {
     }
 
 
-    lateinit var order_id: String
+    var order_id: String? = null
+
+    private var disposable: Disposable? = null
 
     private var payWindow: PopupWindow? = null
 
@@ -59,7 +62,7 @@ class ConfirmActivity: BaseActivity() {
 
     override fun initData() {
         super.initData()
-        order_id = intent.extras.getString(ORDER_ID)
+        order_id = intent.extras?.getString(ORDER_ID)
         if (order_id == null) {
             finish()
         } else {
@@ -69,6 +72,7 @@ class ConfirmActivity: BaseActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    disposable = d
                     // The loading dialog stays up until onComplete or onError ends the request.
                     showDialog()
                 }
@@ -94,8 +98,9 @@ class ConfirmActivity: BaseActivity() {
                     // RxJava calls either onComplete or onError, never both, so the loading dialog
                     // must also be closed here.
                     dismissDialog()
+                    Toast.makeText(this@ConfirmActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
-            }, order_id)
+            }, order_id!!)
         }
 
 
@@ -120,5 +125,9 @@ class ConfirmActivity: BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
 
 }

@@ -3,6 +3,7 @@ package com.bravenia.xiaobai.activity
 import android.content.Intent
 import android.os.Build
 import android.widget.Button
+import android.widget.Toast
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.BusyTimeData
@@ -22,6 +23,11 @@ class HeadViewBusyTimeObserver(private val handler: HeadViewCheckDateHandler) : 
     }
 
     override fun onNext(result: HttpResult<BusyTimeData>) {
+        // A refused request shows the server's message and opens no calendar.
+        if (result.result != BaseActivity.SUCCESS) {
+            Toast.makeText(handler.activity, result.msg, Toast.LENGTH_SHORT).show()
+            return
+        }
         // A null talent_time becomes an empty list, so the calendar always gets this extra.
         val talentTimes = result.datas.talent_time?: arrayListOf()
         val intent = Intent(handler.activity, CalendarSelectActivity::class.java)

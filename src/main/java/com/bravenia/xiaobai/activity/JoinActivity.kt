@@ -232,11 +232,11 @@ class JoinActivity : BaseActivity() {
     }
 
      fun addOrder(){
-         var datas = joinListAdapter.mDatas
+         var datas = ArrayList(joinListAdapter.mDatas)
 
-         // The current user is added to the list before serializing so the order includes them.
-         // The contains check stops them being appended again if the order is submitted more than
-         // once.
+         // The current user is added to a copy of the list before serializing so the order includes
+         // them and the companions on the form stay as they are. The contains check stops them being
+         // appended twice.
          if(! datas.contains(joinUser)){
              datas.add(joinUser)
          }

@@ -72,6 +72,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
     var talent: Boolean = false
     private var successWindow: PopupWindow? = null
     private var commentsWindow: PopupWindow?=null
+    private var disposable: Disposable? = null
     lateinit var pay_sn: String
     lateinit var order_id: String
     lateinit var comfrom: String
@@ -83,6 +84,9 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
 
     override fun initData() {
         super.initData()
+        // A reload stops the pending unpaid countdown; initViews starts it again while the order
+        // is unpaid.
+        App.instance.handler.removeCallbacksAndMessages(null)
         // extras!! throws when the intent carries no extras at all. A missing order id only closes
         // the screen.
         val orderId: String? = intent.extras!!.getString(ORDER_ID)
@@ -104,6 +108,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
 
         HttpMethods.get().getOrderDetail(object : Observer<HttpResult<OrderInfoResult>> {
             override fun onSubscribe(d: Disposable) {
+                disposable = d
                 showDialog()
             }
 
@@ -302,8 +307,6 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             // Reply and content arrive URL-encoded and are decoded before display.
             find<EmojiconTextView>(R.id.evaluate_reply).setText(EncodeUtils.urlDecode(discoveryData.evaluate_reply))
         }
-
-        find<ImageView>(R.id.talent_to_reply).setVisibility(View.GONE)
 
         // addtime is in seconds. Multiplying by 1000 gives the milliseconds DateFormat expects.
         find<TextView>(R.id.geval_addtime).setText(DateFormat.format("yyyy-MM-dd", discoveryData.addtime.toLong() * 1000).toString())
@@ -507,7 +510,8 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
 
     /**
      * Popups still showing after the activity goes would leak their windows. Clearing the shared
-     * handler stops a pending countdown from calling initData on a destroyed screen.
+     * handler stops a pending countdown from calling initData on a destroyed screen, and disposing
+     * the order request stops its answer from filling one.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -515,6 +519,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
         successWindow?.dismiss()
         commentsWindow?.dismiss()
         App.instance.handler.removeCallbacksAndMessages(null)
+        disposable?.dispose()
     }
 
     //阿里支付

@@ -114,8 +114,9 @@ class OrderInformationactivity : BaseActivity(), ViewPager.OnPageChangeListener 
         // The margin follows the drag. At position 1, offset 0.5 and 360 px tabs, it is 360 + 180
         // = 540 px.
         layoutParams.leftMargin = position * screenItemWidth + (positionOffset * screenItemWidth).toInt()
-        // The params are reassigned only while the offset is strictly between 0 and 1.
-        if (positionOffset > 0 && positionOffset < 1) slide_point.layoutParams = layoutParams
+        // The params are reassigned on every callback, so the final one at offset 0 lays the
+        // indicator out under the selected tab.
+        slide_point.layoutParams = layoutParams
     }
 
     override fun onPageSelected(position: Int) {

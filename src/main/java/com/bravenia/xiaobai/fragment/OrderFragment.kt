@@ -182,17 +182,24 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     var order_list = result.datas.order_list
                     if (order_list != null) {
                         returnListData(order_list)
+                    } else {
+                        iRecyclerView.setRefreshing(false)
+                        iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                     }
 
                 } else {
-                    // NODATAS empties the list and shows the empty-state layout. Any other failure
-                    // code only stops the spinner, so the list keeps its current rows.
+                    // NODATAS on a refresh empties the list and shows the empty-state layout; on a
+                    // later page it only ends paging. Any other failure code only stops the spinner
+                    // and the loading footer, so the list keeps its current rows.
                     if (result.result == BaseActivity.NODATAS) {
-                        orderListAdapter.clear()
-                        view.findViewById<LinearLayout>(R.id.order_datas_ll).visibility = View.VISIBLE
+                        if (orderListAdapter.pageBean.isRefresh) {
+                            orderListAdapter.clear()
+                            view.findViewById<LinearLayout>(R.id.order_datas_ll).visibility = View.VISIBLE
+                        }
                         iRecyclerView.setLoadMoreEnabled(false)
                     }
                     iRecyclerView.setRefreshing(false)
+                    iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                 }
             }
         }, mActivity.key, int, orderListAdapter.pageBean.rows, orderListAdapter.pageBean.loadPage)

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.widget.LinearLayout
+import android.widget.Toast
 import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.activity.BaseActivity
 import com.bravenia.xiaobai.activity.CalendarSelectActivity
 import com.bravenia.xiaobai.data.BusyTimeData
 import com.bravenia.xiaobai.data.HttpResult
@@ -29,6 +31,11 @@ class ThirdFragmentInitClick3Observer(private val fragment: ThirdFragmentInitCli
     }
 
     override fun onNext(result: HttpResult<BusyTimeData>) {
+        // A refused request shows the server's message and opens no calendar.
+        if (result.result != BaseActivity.SUCCESS) {
+            Toast.makeText(fragment.fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
+            return
+        }
         // A null talent_time becomes an empty list, so the extra is always present.
         val talentTime = result.datas.talent_time ?: ArrayList<String>()
         val activity = fragment.fragment.activity as Activity

@@ -303,11 +303,12 @@ public class CalendarView extends LinearLayout {
                         DayType.DAY_OUT_OF_RANGE)
                     checkBox.setEnabled(false);
                 else
-                    checkBox.setClickable(true);
+                    checkBox.setEnabled(true);
             }
 
             ArrayList<String> dayStringList = checkResultListener.dayStringList();
-            // Restores the checked state for dates the listener already holds.
+            // Restores the checked state for dates the listener already holds, and clears it on a reused
+            // cell for any other date.
             if (dayStringList.contains(toString)) {
                 // the last selected day becomes the listener's current box
                 if (dayStringList.indexOf(toString) + 1 == dayStringList.size()) {
@@ -315,6 +316,8 @@ public class CalendarView extends LinearLayout {
                 }
                 checkBox.setChecked(true);
                 checkBox.setTextColor(Color.WHITE);
+            } else {
+                checkBox.setChecked(false);
             }
             return viewHolderUtil.convertView;
         }

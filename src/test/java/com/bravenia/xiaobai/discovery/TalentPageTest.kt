@@ -10,6 +10,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** MyHomepagActivity, opened with the extras that the home list's cards send. */
@@ -105,6 +106,19 @@ class TalentPageTest {
             val other = page("1")
             assertTrue(other.shown(R.id.commnmets_bt))
             assertFalse(other.shown(R.id.attention_value) || other.bottom_rl.visibility == View.VISIBLE)
+        }
+    }
+
+    @Test
+    fun checkDatesRefusedByTheServerIsToldAndOpensNoCalendar() {
+        val page = page("1")
+        synchronized(stub) { member("1").addProperty("talent", false) }
+        try {
+            page.button_check_date.performClick()
+            waitUntil { page.button_check_date.isEnabled && lastToast() == "达人不存在" }
+            assertEquals(null, shadowOf(page).nextStartedActivity)
+        } finally {
+            synchronized(stub) { member("1").addProperty("talent", true) }
         }
     }
 }

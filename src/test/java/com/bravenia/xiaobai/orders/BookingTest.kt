@@ -3,6 +3,8 @@ package com.bravenia.xiaobai.orders
 import com.bravenia.xiaobai.Drained
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.GridView
 import android.widget.TextView
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.activity.AddUserActivity
@@ -126,6 +128,27 @@ class BookingTest {
         assertEquals("350.0", join.join_moeny.text.toString())
     }
 
+    @Test
+    fun aThirdDayReplacesTheSecondAndAReusedCellShowsItsOwnDay() {
+        val cal = calendar()
+        listOf(day(1), day(2), day(3)).forEach { cal.returnResult(true, CheckBox(cal), it) }
+        assertEquals(listOf(day(1), day(3)), cal.dayStringList)
+        cal.dayStringList.clear()
+
+        val picked = dayCell(cal.calendar_view, day(1))
+        tap(picked)
+        val grid = cal.calendar_view.findViewById<GridView>(R.id.widgetCalendar_calendar)
+        val free = (0 until grid.adapter.count).first { at ->
+            grid.adapter.getItem(at).toString().let { it.isNotEmpty() && it != day(1) } &&
+                    grid.getChildAt(at - grid.firstVisiblePosition)?.findViewById<CheckBox>(R.id.calendar_view_item_text)?.isEnabled == true
+        }
+        // the grid hands a free day a cell it used before, as it does while scrolling: a padding cell, then the picked day's
+        fun reuse(cell: View) = grid.adapter.getView(free, cell, grid).findViewById<CheckBox>(R.id.calendar_view_item_text)
+        assertTrue(reuse(grid.adapter.getView(grid.adapter.count - 1, null, grid)).isEnabled)
+        assertFalse(reuse(picked.parent as View).isChecked)
+        assertEquals(listOf(day(1)), cal.dayStringList)
+    }
+
     private fun join(limit: Int, days: String = day(1)) = launch(JoinActivity::class.java, Intent(app, JoinActivity::class.java)
             .putExtra("dayString", days).putExtra("talent_id", "3").putExtra("talent_prices", "350").putExtra("talent_limit_peopel", limit)).get()
 
@@ -175,5 +198,18 @@ class BookingTest {
         out.confirmOrder()
         waitUntil { shadowOf(out).peekNextStartedActivity() != null }
         assertEquals(LoginByCodeActivity::class.java.name, shadowOf(out).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRefusedOrderLeavesTheCompanionsAsTheyWere() {
+        val taken = laterDay()
+        placeOrder(newMember(), "3", taken)
+        signIn(newMember())
+        val join = join(0, taken)
+        join.confirmOrder()
+        waitUntil { lastToast() == taken + "已被预约" }
+        assertEquals(0, join.joinListAdapter.size)
+        join.addUser("钱小白", "9", "13912345678")
+        assertEquals("出行人(2人)", join.joinnum.text.toString())
     }
 }

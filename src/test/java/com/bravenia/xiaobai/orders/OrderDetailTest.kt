@@ -1,12 +1,15 @@
 package com.bravenia.xiaobai.orders
 
 import com.bravenia.xiaobai.Drained
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.activity.MyHomepagActivity
 import com.bravenia.xiaobai.activity.OrderDetailActivity
 import com.bravenia.xiaobai.activity.ToCommentsTalentActivity
+import com.bravenia.xiaobai.event.CommentsFinishEvent
 import com.bravenia.xiaobai.lastToast
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
@@ -23,9 +26,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.simple.eventbus.EventBus
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailTest {
@@ -130,5 +137,45 @@ class OrderDetailTest {
         d.findViewById<View>(R.id.commmets_img2).performClick()
         settle(100)
         assertEquals("2/2", latestPopup().findViewById<TextView>(R.id.page).text.toString())
+    }
+
+    @Test
+    fun theTalentCanReplyToAnEvaluationWithoutAReply() {
+        val buyer = newMember()
+        val id = finishedOrder(buyer, "2")
+        api("order/orderEvaluate", "key" to stub.lastKey(buyer), "order_id" to id, "type" to "1", "content" to "%E5%A5%BD")
+        signIn("13800000002")
+        val d = openOrder(id)
+        assertEquals("好", d.text(R.id.geval_content))
+        assertTrue(d.shown(R.id.talent_to_reply))
+    }
+
+    @Test
+    fun anOrderPaidDuringItsCountdownStaysPaidAfterAReload() {
+        val buyer = newMember()
+        signIn(buyer)
+        val id = placeOrder(buyer, "2", laterDay())
+        val d = openOrder(id)
+        assertTrue(d.text(R.id.order_state_msg_miaoshi).endsWith("分钟内完成支付"))
+        payOrder(buyer, id)
+        EventBus.getDefault().post(CommentsFinishEvent())
+        waitUntil { d.text(R.id.order_state_msg) == "已付款" }
+        val paid = d.text(R.id.order_state_msg_miaoshi)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals(paid, d.text(R.id.order_state_msg_miaoshi))
+    }
+
+    @Test
+    fun anOrderScreenLeftBeforeItsOrderArrivesStaysEmpty() {
+        val buyer = newMember()
+        signIn(buyer)
+        val id = placeOrder(buyer, "2", laterDay())
+        // the server answers only once the screen is gone
+        val left = synchronized(stub) {
+            Robolectric.buildActivity(OrderDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java)
+                    .putExtra("order_id", id)).setup().windowFocusChanged(true).pause().stop().destroy().get()
+        }
+        settle(2000)
+        assertEquals("", left.text(R.id.order_num))
     }
 }

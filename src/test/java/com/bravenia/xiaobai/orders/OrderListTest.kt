@@ -4,6 +4,7 @@ import com.bravenia.xiaobai.Drained
 import android.view.View
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
+import com.aspsine.irecyclerview.widget.LoadMoreFooterView
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.activity.OrderDetailActivity
 import com.bravenia.xiaobai.activity.OrderInformationactivity
@@ -17,6 +18,7 @@ import com.bravenia.xiaobai.waitUntil
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_order_information.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -114,5 +116,20 @@ class OrderListTest {
         a.experience_wait.performClick()
         waitUntil { tab(a, 30).orderListAdapter.size == 1 }
         assertEquals(id, tab(a, 30).orderListAdapter.mDatas[0].order_id)
+    }
+
+    @Test
+    fun aNextPageEmptiedMeanwhileEndsPagingAndKeepsTheLoadedRows() {
+        val buyer = newMember()
+        val unpaid = (1..11).map { placeOrder(buyer, "3", pastDay()) }
+        val a = openOrderLists(buyer)
+        val toPay = tab(a, 10)
+        waitUntil { toPay.orderListAdapter.size == 10 }
+        payOrder(buyer, unpaid[0])
+        toPay.iRecyclerView.scrollBy(0, 5000)
+        waitUntil { !toPay.iRecyclerView.isLoadMoreEnabled }
+        assertEquals(10, toPay.orderListAdapter.size)
+        assertEquals(LoadMoreFooterView.Status.GONE, toPay.iRecyclerView.loadMoreStatus)
+        assertFalse(toPay.view!!.findViewById<View>(R.id.order_datas_ll).isShown)
     }
 }

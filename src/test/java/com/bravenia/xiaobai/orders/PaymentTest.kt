@@ -16,6 +16,7 @@ import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.lastToast
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
+import com.bravenia.xiaobai.stub
 import com.bravenia.xiaobai.waitUntil
 import com.bravenia.xiaobai.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -128,5 +129,20 @@ class PaymentTest {
         assertEquals("王雪", c.findViewById<TextView>(R.id.talent_name).text.toString())
         c.window.decorView.withText("去支付").performClick()
         assertTrue(latestPopup().findViewById<View>(R.id.pay_alipay).isShown)
+    }
+
+    @Test
+    fun theConfirmationScreenClosesWithoutAnOrderAndDropsAnAnswerAfterItIsLeft() {
+        assertTrue(launch(ConfirmActivity::class.java).get().isFinishing)
+        val buyer = newMember()
+        signIn(buyer)
+        val id = placeOrder(buyer, "3", pastDay())
+        // the server answers only once the screen is gone
+        val left = synchronized(stub) {
+            Robolectric.buildActivity(ConfirmActivity::class.java, Intent(app, ConfirmActivity::class.java).putExtra("order_id", id))
+                    .setup().windowFocusChanged(true).pause().stop().destroy().get()
+        }
+        settle(2000)
+        assertEquals("", left.findViewById<TextView>(R.id.order_joiner).text.toString())
     }
 }

@@ -15,6 +15,7 @@ import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.stub
 import com.bravenia.xiaobai.waitUntil
 import com.example.commonlibrary.utils.SPUtil
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.StubServer
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,5 +119,25 @@ class ScheduleTest {
         confirm(cal)
         assertEquals("请重新登录", lastToast())
         assertEquals(listOf<String>(), busy())
+    }
+
+    /** Sets on the server whether the talent still counts as one. */
+    private fun setTalent(on: Boolean) = synchronized(stub) {
+        val db = StubServer::class.java.getDeclaredField("db").apply { isAccessible = true }.get(stub) as JsonObject
+        db.getAsJsonArray("members").map { it.asJsonObject }.first { it["member_mobile"].asString == talent }.addProperty("talent", on)
+    }
+
+    @Test
+    fun aRefusedBusyTimeRequestIsToldAndOpensNoCalendar() {
+        signIn(talent)
+        val (main, me) = meTab()
+        setTalent(false)
+        try {
+            me.findViewById<View>(R.id.dangqi_management).performClick()
+            waitUntil { me.findViewById<View>(R.id.dangqi_management).isEnabled && lastToast() == "达人不存在" }
+            assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == CalendarSelectActivity::class.java.name })
+        } finally {
+            setTalent(true)
+        }
     }
 }
