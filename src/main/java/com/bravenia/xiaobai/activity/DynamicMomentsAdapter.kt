@@ -95,8 +95,8 @@ class DynamicMomentsAdapter(val activity: MyOurDynamicActivity, context: Context
             if (praise !== null) {
                 for (praiseData in praise) {
                     val member_name = praiseData.member_name
-                    // A name already present in the buffer is not added again.
-                    if (!mName.contains(member_name)) {
+                    // A name already in the list is not added again.
+                    if (!mName.split(",").contains(member_name)) {
                         mName.append("$member_name,")
                     }
                 }
@@ -115,6 +115,8 @@ class DynamicMomentsAdapter(val activity: MyOurDynamicActivity, context: Context
         }
         val checkBox = helper.getView<CheckBox>(R.id.dynamic_checkBox)
         val button = helper.getView<ImageView>(R.id.dynamic_button)
+        // The previous bind's listener is dropped first, so setting the state does not fire it.
+        checkBox.setOnCheckedChangeListener(null)
         checkBox.isChecked = orderListBean.is_praise.equals("1")
         checkBox.setOnCheckedChangeListener(PraiseCheckedChangeListener(this,checkBox,orderListBean,position,praiseTV,helper,moments_id))
         button.onClick(handler = ReplyClick(this,talent_name,position,type,moments_id))
@@ -129,6 +131,7 @@ class DynamicMomentsAdapter(val activity: MyOurDynamicActivity, context: Context
             show_all.setText(R.string.all_tv)
             show_all.visibility = View.VISIBLE
         } else {
+            dynamic_content.maxLines = Integer.MAX_VALUE
             show_all.visibility = View.GONE
         }
         show_all.onClick { _ ->
@@ -144,6 +147,8 @@ class DynamicMomentsAdapter(val activity: MyOurDynamicActivity, context: Context
         val images = orderListBean.images
         if (images !== null) {
             gridView.adapter = GridViewAdapter(activity, images)
+        } else {
+            gridView.adapter = null
         }
         Glide.with(activity).load(orderListBean.talent_avatar)
                 .transform(GlideCircleTransform(activity))

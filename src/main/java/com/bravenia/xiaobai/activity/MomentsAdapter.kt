@@ -97,9 +97,8 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
             val strBuffer = StringBuffer()
             for (praise in orderListBean.praise ?: emptyList()) {
                 val member_name = praise.member_name
-                // contains is a substring test on the joined text. A name already present anywhere
-                // in it, even inside a longer name, is not appended again.
-                if (!strBuffer.contains(member_name)) {
+                // A name already in the list is not appended again.
+                if (!strBuffer.split(",").contains(member_name)) {
                     strBuffer.append(member_name + ",")
                 }
             }
@@ -124,7 +123,9 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
             comment_iv.visibility = View.GONE
             praise_cb.visibility = View.GONE
         } else {
-            // Checked only when is_praise() is exactly "1".
+            // Checked only when is_praise() is exactly "1". The previous bind's listener is dropped
+            // first, so setting the state does not fire it.
+            praise_cb.setOnCheckedChangeListener(null)
             praise_cb.isChecked = (orderListBean.is_praise == ("1"))
             praise_cb.setOnCheckedChangeListener(PraiseCheckedListener(this, praise_cb, orderListBean, position,
                     praiseTV, helper, moments_id))
@@ -148,15 +149,18 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
             show_all_tv.setText(R.string.all_tv)
             show_all_tv.visibility = View.VISIBLE
         } else {
+            textView.setMaxLines(Integer.MAX_VALUE)
             show_all_tv.visibility = View.GONE
         }
         show_all_tv.onClick { toggleExpand(textView, show_all_tv) }
         (helper.getView<View>(R.id.content_tv) as EmojiconTextView).setText(content, TextView.BufferType.EDITABLE)
         val split_images = orderListBean.images
-        // The image grid adapter is replaced only when the item has an images list.
+        // The image grid adapter is replaced by the item's images, or cleared when it has none.
         if (split_images != null) {
             //表示有图片
             imagesGr?.setAdapter(GridViewAdapter(activity, split_images))
+        } else {
+            imagesGr?.setAdapter(null)
         }
         // The avatar is loaded through GlideCircleTransform, so it is drawn as a circle.
         activity.let { it ->

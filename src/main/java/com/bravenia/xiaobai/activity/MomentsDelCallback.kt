@@ -1,6 +1,7 @@
 package com.bravenia.xiaobai.activity
 
 import android.widget.Toast
+import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.http.HttpMethods
 import com.bravenia.xiaobai.utils.PopWindowUtil
@@ -19,6 +20,7 @@ internal class MomentsDelCallback(private val owner: ShowDeletePop) : PopWindowU
 
             override fun onError(e: Throwable) {
                 owner.owner.activity.isUserRefeshing = false
+                Toast.makeText(owner.owner.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onComplete() {

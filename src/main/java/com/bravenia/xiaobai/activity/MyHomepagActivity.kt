@@ -227,8 +227,9 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
                     false)
         }
 
+        // The header view is kept across refreshes, so the divider is added once.
         headerView?.find<RecyclerView>(R.id.detail_home_rlv)?.let {
-            it.addItemDecoration(RecycleViewDivider(
+            if (it.itemDecorationCount == 0) it.addItemDecoration(RecycleViewDivider(
                     this, LinearLayoutManager.HORIZONTAL, 12, Color.WHITE))
         }
 
@@ -384,7 +385,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
 
                                 t.datas.momentsList?.let {
                                     returnListData(it)
-                                }
+                                } ?: myhomepag_rc.setRefreshing(false)
 
 
                                 // hasmore alone decides whether onLoadMore can fire for another
@@ -394,16 +395,19 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
                                 else
                                     myhomepag_rc.setLoadMoreEnabled(false)
                             }
-                            // With no data, the list is emptied and further paging is switched
-                            // off.
+                            // With no data, further paging is switched off; the list is emptied
+                            // only for the first page.
                             NODATAS -> {
-                                dynamicListAdapter.clear()
+                                if (dynamicListAdapter.pageBean.isRefresh)
+                                    dynamicListAdapter.clear()
                                 myhomepag_rc.setLoadMoreEnabled(false)
                                 myhomepag_rc.setRefreshing(false)
+                                myhomepag_rc.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                             }
 
                             else -> {
                                 myhomepag_rc.setRefreshing(false)
+                                myhomepag_rc.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                             }
                         }
                     }

@@ -190,11 +190,12 @@ class MyOurDynamicActivity: BaseActivity(), OnLoadMoreListener, OnRefreshListene
 
     private fun initHeadView(talent_info: TalentDetailData.TalentInfo){
         /*跳转到编辑动态界面*/
-        findViewById<ImageView>(R.id.dynamic_edit_iv).onClick {  startActivity<EditDynamicActivity>() }
+        headerView?.findViewById<ImageView>(R.id.dynamic_edit_iv)?.onClick {  startActivity<EditDynamicActivity>() }
 
 
         // This view lives in the header, not the activity layout. It stays null until the first
         // successful refresh, and the ?. calls in newMsg skip it until then.
+        val firstBind = dynamic_num_tv == null
         dynamic_num_tv= headerView?.let { it.findViewById<View>(R.id.dynamic_num_tv) as TextView }
 
         dynamic_num_tv?.onClick {
@@ -205,8 +206,9 @@ class MyOurDynamicActivity: BaseActivity(), OnLoadMoreListener, OnRefreshListene
         }
 
         // Visibility follows the text: an empty string hides the badge and any text shows it. So
-        // newMsg with 3 messages shows "有3条新的消息", and with none it hides the badge.
-        dynamic_num_tv?.addTextChangedListener(object : TextWatcher{
+        // newMsg with 3 messages shows "有3条新的消息", and with none it hides the badge. The header
+        // view is kept across refreshes, so the watcher is added on the first bind only.
+        if (firstBind) dynamic_num_tv?.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 if(s.toString().length == 0){
                     dynamic_num_tv?.visibility = View.GONE
@@ -256,6 +258,8 @@ class MyOurDynamicActivity: BaseActivity(), OnLoadMoreListener, OnRefreshListene
 
                     if (result.datas.momentsList != null){
                         returnListData( result.datas.momentsList!!)
+                    } else {
+                        myhomepag_rc.isRefreshing = false
                     }
 
                     // The server's hasmore flag alone decides whether the footer can trigger
@@ -268,13 +272,16 @@ class MyOurDynamicActivity: BaseActivity(), OnLoadMoreListener, OnRefreshListene
 
 
                 } else {
-                    // NODATAS empties the list and stops paging. Any other failure code only stops
-                    // the refresh spinner and keeps the current items.
+                    // NODATAS stops paging, and empties the list only for the first page. Any other
+                    // failure code keeps the current items. Both indicators are reset.
                     if (result.result == NODATAS) {
-                        dynamicListAdapter.clear()
+                        if (dynamicListAdapter.pageBean.isRefresh) {
+                            dynamicListAdapter.clear()
+                        }
                         myhomepag_rc.isLoadMoreEnabled = false
                     }
                     myhomepag_rc.isRefreshing = false
+                    myhomepag_rc.loadMoreStatus = LoadMoreFooterView.Status.GONE
                 }
             }
 

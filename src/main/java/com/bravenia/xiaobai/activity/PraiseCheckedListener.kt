@@ -42,15 +42,15 @@ internal class PraiseCheckedListener(private val outer: MomentsAdapter,
                 }
 
                 override fun onNext(result: HttpResult<Any>) {
-                    if (checkBox!!.isChecked) {
-                        // "1" marks the moment as praised, "0" as not praised.
-                        orderListBean.is_praise = "1"
-                    } else {
-                        orderListBean.is_praise = "0"
-                    }
-
-                    outer.replaceAtNoRefresh(position, orderListBean)
                     if (result.result == BaseActivity.SUCCESS) {
+                        if (checkBox!!.isChecked) {
+                            // "1" marks the moment as praised, "0" as not praised.
+                            orderListBean.is_praise = "1"
+                        } else {
+                            orderListBean.is_praise = "0"
+                        }
+
+                        outer.replaceAtNoRefresh(position, orderListBean)
                         val name = SPUtil.getString(outer.activity, "member_name")
                         // Rebuild the comma separated list of names shown as having praised
                         val append = StringBuffer(praiseTV.text)
@@ -73,8 +73,8 @@ internal class PraiseCheckedListener(private val outer: MomentsAdapter,
 
                         val newappend = StringBuffer()
                         for (s in list) {
-                            // A name already contained in the built text is not added again.
-                            if (!newappend.contains(s)) {
+                            // A name already in the built list is not added again.
+                            if (!newappend.split(",").contains(s)) {
                                 newappend.append(s + ",")
                             }
                         }
@@ -93,7 +93,7 @@ internal class PraiseCheckedListener(private val outer: MomentsAdapter,
                     } else {
                         // When the server refuses, the checkbox goes back to its earlier state
                         // without sending a new request.
-                        checkBox?.isChecked = !checkBox.isChecked
+                        checkBox?.isChecked = !checkBox!!.isChecked
                         Toast.makeText(outer.activity, result.msg, Toast.LENGTH_SHORT).show()
                     }
 
@@ -153,9 +153,8 @@ class PraiseCheckedChangeListener(private val owner: DynamicMomentsAdapter, priv
                         }
                         val praisersStr = StringBuffer()
                         for (praiser in praisers) {
-                            // A name is skipped if it already appears as a substring of the text
-                            // built so far.
-                            if (!praisersStr.contains(praiser))
+                            // A name is skipped if it is already in the list built so far.
+                            if (!praisersStr.split(",").contains(praiser))
                                 praisersStr.append("$praiser,")
                         }
                         Log.i("split", praisersStr.toString())

@@ -67,9 +67,9 @@ class EditDynamicGridViewAdapter(var mContext: Activity, var mediaBeans: ArrayLi
     }
 
     override fun getCount(): Int {
-        // One cell more than the list holds, for the add cell; an empty list still shows that
-        // single add cell.
-        return mediaBeans.size+1
+        // One cell more than the list holds, for the add cell, until the list is full; an empty
+        // list still shows that single add cell.
+        return if (mediaBeans.size < maxSize) mediaBeans.size+1 else mediaBeans.size
     }
 
     //打开图片选择

@@ -265,6 +265,9 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
           iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.THE_END)
         }
       }
+    } else {
+      // A null list still ends the refresh.
+      iRecyclerView.setRefreshing(false)
     }
   }
 }

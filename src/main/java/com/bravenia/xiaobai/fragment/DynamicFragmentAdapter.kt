@@ -110,13 +110,13 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
 
 
             }
-            // Names are deduplicated by checking whether the text already appears in the joined
-            // buffer; for example praise A, B, A gives "A,B,".
+            // Names are deduplicated against the names already joined; for example praise A, B, A
+            // gives "A,B,".
             val append = StringBuffer()
             if (orderListBean.praise != null) {
                 for (temName in orderListBean.praise!!) {
                     val memberName = temName.member_name
-                    if (!append.contains(memberName)) {
+                    if (!append.split(",").contains(memberName)) {
                         append.append(memberName + ",")
                     }
                 }
@@ -139,7 +139,9 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
         if (!SPUtil.getBoolean(fragment.mActivity!!, "talent")) {
             replay.visibility = View.VISIBLE
             checkBox.visibility = View.VISIBLE
-            // Sets the checked state from is_praise before this bind installs its own listener.
+            // Sets the checked state from is_praise before this bind installs its own listener; the
+            // previous bind's listener is dropped first so that it does not fire.
+            checkBox.setOnCheckedChangeListener(null)
             if (orderListBean.is_praise == "1") {
                 checkBox.isChecked = true
             } else {
@@ -170,6 +172,7 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
             showAll.setText(R.string.all_tv)
             showAll.visibility = View.VISIBLE
         } else {
+            momentText.maxLines = Integer.MAX_VALUE
             showAll.visibility = View.GONE
         }
         // Chooses expand or collapse by comparing the label with the all_tv string. It stores
@@ -192,9 +195,11 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
             }
         }
         val images = orderListBean.images
-        // The grid adapter is replaced only when images is non-null.
+        // The grid adapter is replaced by the item's images, or cleared when it has none.
         if (images != null) {
             gr.adapter = GridViewAdapter(fragment.mActivity, images)
+        } else {
+            gr.adapter = null
         }
 
         Glide.with(fragment)

@@ -28,9 +28,9 @@ class DynamicFragmentCheckedListener(private val fragment: DynamicFragment) : Co
             } else {
                 KeyboardUtils.hideKeyboard(fragment.mActivity!!, fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
                 Handler().postDelayed({
-                    fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
-                    fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
-                    fragment.view!!.findViewById<EmojiconGridView>(R.id.ronggridview).visibility = View.VISIBLE
+                    fragment.view?.findViewById<LinearLayout>(R.id.board_rl)?.visibility = View.VISIBLE
+                    fragment.view?.findViewById<EmojiconEditText>(R.id.board_ed)?.requestFocus()
+                    fragment.view?.findViewById<EmojiconGridView>(R.id.ronggridview)?.visibility = View.VISIBLE
                 }, 250)
             }
         }

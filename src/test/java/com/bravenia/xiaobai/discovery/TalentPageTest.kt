@@ -5,6 +5,8 @@ import android.view.*
 import android.widget.*
 import com.bravenia.xiaobai.*
 import com.bravenia.xiaobai.activity.*
+import com.aspsine.irecyclerview.widget.LoadMoreFooterView
+import com.bravenia.xiaobai.moments.answering
 import kotlinx.android.synthetic.main.activity_myhomepag.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -105,6 +107,23 @@ class TalentPageTest {
             val other = page("1")
             assertTrue(other.shown(R.id.commnmets_bt))
             assertFalse(other.shown(R.id.attention_value) || other.bottom_rl.visibility == View.VISIBLE)
+        }
+    }
+
+    @Test
+    fun aLaterPageWithNoDataKeepsTheMomentsAndStopsLoading() {
+        val extra = (1..11).map { """{"moments_id": "m8$it", "talent_id": "2", "moments_content": "无数据页$it", "time": 1, "images": [], "praise": [], "comments": []}""" }
+        withRows("moments", extra) {
+            val page = page("2")
+            waitUntil { page.dynamicListAdapter.size == 10 && page.myhomepag_rc.isLoadMoreEnabled }
+            answering(BaseActivity.NODATAS) { served ->
+                page.myhomepag_rc.scrollToEnd()
+                waitUntil { served.get() > 0 }
+                settle()
+            }
+            assertEquals(10, page.dynamicListAdapter.size)
+            assertFalse(page.myhomepag_rc.isLoadMoreEnabled)
+            assertEquals(LoadMoreFooterView.Status.GONE, page.myhomepag_rc.loadMoreStatus)
         }
     }
 }

@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.dynamic_fragement.view.*
 import kotlinx.android.synthetic.main.item_list_dynamic.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -165,5 +166,42 @@ class MomentsFeedTest {
         waitUntil { lines().keys.toList() == listOf("老李: 真美") }
         assertEquals(listOf("真美"), Api.comments(id))
         Api.delete(id)
+    }
+
+    @Test
+    fun aLikeBoxHeldWhileTheFeedRefreshesLeavesTheOldMomentsLikeAlone() {
+        val liked = Api.post("job g1 已赞")
+        val (mobile, key) = Api.member("小持")
+        Api.call("moments", "addPraise", "key" to key, "moments_id" to liked)
+        signIn(mobile)
+        val f = feed(launchMain().get())
+        val box = f.iRecyclerView.row(0).checkbox
+        assertTrue(box.isChecked)
+        // a finger rests on the like box while the refreshed list brings a newer moment into its row
+        val newer = Api.post("job g1 新的")
+        box.isPressed = true
+        f.iRecyclerView.isRefreshing = true
+        waitUntil { !f.iRecyclerView.isRefreshing && f.dynamicListAdapter.getData(0).moments_id == newer }
+        settle(300)
+        box.isPressed = false
+        assertFalse(box.isChecked)
+        assertEquals(listOf("小持"), Api.praisers(liked))
+        Api.delete(liked)
+        Api.delete(newer)
+    }
+
+    @Test
+    fun leavingRightAfterClosingTheEmojiGridDoesNotCrash() {
+        val (mobile, _) = Api.member("小走")
+        signIn(mobile)
+        val main = launchMain()
+        val f = feed(main.get())
+        val fv = f.view!!
+        click(f.iRecyclerView.row(0).replay_iv)
+        press(fv.board_face)
+        press(fv.board_face)
+        main.pause().stop().destroy()
+        later(300)
+        assertNull(f.view)
     }
 }

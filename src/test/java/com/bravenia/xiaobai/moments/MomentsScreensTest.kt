@@ -9,7 +9,9 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import com.aspsine.irecyclerview.IRecyclerView
+import com.aspsine.irecyclerview.widget.LoadMoreFooterView
 import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.activity.BaseActivity
 import com.bravenia.xiaobai.activity.CommentsTalentDatailActivity
 import com.bravenia.xiaobai.activity.DynamicDetailActivity
 import com.bravenia.xiaobai.activity.EditDynamicActivity
@@ -24,6 +26,7 @@ import com.bravenia.xiaobai.next
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.waitUntil
+import com.sun.net.httpserver.HttpServer
 import kotlinx.android.synthetic.main.activity_dynamic_detail.*
 import kotlinx.android.synthetic.main.fragment_third.view.*
 import kotlinx.android.synthetic.main.item_edit_dynamic_grid.view.*
@@ -31,6 +34,7 @@ import kotlinx.android.synthetic.main.item_list_dynamic.view.*
 import kotlinx.android.synthetic.main.layout_homepage.view.*
 import kotlinx.android.synthetic.main.layout_our_dynamic.view.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,7 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Comments and likes on the talent's homepage, the detail screen and My moments; posting and deleting moments. */
 @RunWith(RobolectricTestRunner::class)
@@ -201,4 +208,89 @@ class MomentsScreensTest {
         next(home, EditDynamicActivity::class.java)
         assertEquals("我的动态", launch(MyDynamicActivity::class.java).get().v<TextView>(R.id.toolbar_title).text.toString())
     }
+
+    @Test
+    fun rowsRebindToANewerMomentWithoutLikingTheOldOneAndShowAllItsLines() {
+        val long = Api.post("job g1 长" + "长".repeat(210))
+        val (mobile, key) = Api.member("小持")
+        Api.call("moments", "addPraise", "key" to key, "moments_id" to long)
+        Api.call("moments", "addPraise", "key" to Api.talentKey(), "moments_id" to long)
+        val ids = mutableListOf(long)
+        try {
+            // the homepage: a finger rests on the like box of the long moment while a newer one of eight short lines comes in
+            signIn(mobile)
+            val home = launch(MyHomepagActivity::class.java, Intent(app, MyHomepagActivity::class.java).putExtra("talentId", "3")).get()
+            waitUntil { home.dynamicListAdapter.itemCount > 0 }
+            var box = home.rc.row(0).praise_cb
+            assertTrue(box.isChecked)
+            ids += Api.post((1..8).joinToString("\n") { "job g1 第${it}行" })
+            box.isPressed = true
+            home.onRefresh()
+            waitUntil { home.dynamicListAdapter.getData(0).moments_id == ids[1] }
+            settle(300)
+            box.isPressed = false
+            assertFalse(box.isChecked)
+            assertEquals(Int.MAX_VALUE, home.rc.row(0).content_tv.maxLines)
+            assertEquals(setOf("小持", Api.TALENT_NAME), Api.praisers(long).toSet())
+
+            // My moments, as the talent: the same with the box of the liked moment in the second row
+            signIn(Api.TALENT)
+            val my = myMoments().get()
+            box = my.rc.row(1).dynamic_checkBox
+            assertTrue(box.isChecked)
+            ids += Api.post("job g1 再一条")
+            box.isPressed = true
+            my.onRefresh()
+            waitUntil { my.dynamicListAdapter.getData(0).moments_id == ids[2] }
+            settle(300)
+            box.isPressed = false
+            assertFalse(box.isChecked)
+            assertEquals(setOf("小持", Api.TALENT_NAME), Api.praisers(long).toSet())
+        } finally {
+            ids.forEach { Api.delete(it) }
+        }
+    }
+
+    @Test
+    fun myMomentsKeepTheirRowsWhenALaterPageFailsOrHasNoData() {
+        val ids = (1..10).map { Api.post("job g1 翻页 $it") }
+        try {
+            val my = myMoments().get()
+            waitUntil { my.dynamicListAdapter.itemCount == 10 && my.rc.isLoadMoreEnabled }
+            answering("400") { served ->
+                my.rc.scrollBy(0, 100000)
+                waitUntil { served.get() > 0 }
+                settle()
+            }
+            assertEquals(LoadMoreFooterView.Status.GONE, my.rc.loadMoreStatus)
+            assertEquals(10, my.dynamicListAdapter.itemCount)
+            answering(BaseActivity.NODATAS) { served ->
+                my.rc.scrollBy(0, -300)
+                my.rc.scrollBy(0, 100000)
+                waitUntil { served.get() > 0 }
+                settle()
+            }
+            assertEquals(10, my.dynamicListAdapter.itemCount)
+            assertFalse(my.rc.isLoadMoreEnabled)
+            assertEquals(LoadMoreFooterView.Status.GONE, my.rc.loadMoreStatus)
+        } finally {
+            ids.forEach { Api.delete(it) }
+        }
+    }
+}
+
+/** Points the app, for the time of [block], at a server that answers every request with result [code] and no data; block gets the count of answers. */
+internal fun answering(code: String, block: (AtomicInteger) -> Unit) {
+    val served = AtomicInteger()
+    val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    http.createContext("/") { ex ->
+        val b = """{"result":"$code","msg":"暂无数据","datas":{}}""".toByteArray()
+        ex.sendResponseHeaders(200, b.size.toLong())
+        ex.responseBody.use { it.write(b) }
+        served.incrementAndGet()
+    }
+    http.start()
+    val url = System.getProperty("xiaobai.base_url")
+    System.setProperty("xiaobai.base_url", "http://127.0.0.1:${http.address.port}/mobile/")
+    try { block(served) } finally { System.setProperty("xiaobai.base_url", url); http.stop(0) }
 }
