@@ -126,13 +126,17 @@ class AllTalentGonglueActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                         iRecyclerView.setLoadMoreEnabled(false)
                     }
                 }else if (result.result == NODATAS){
-                    // No data empties the list, whether the request came from a refresh or a
-                    // load-more.
-                    orderListAdapter.clear()
+                    // No data empties the list on a refresh; on a load-more it only ends paging.
+                    if (orderListAdapter.pageBean.isRefresh) {
+                        orderListAdapter.clear()
+                    } else {
+                        iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.THE_END)
+                    }
                     iRecyclerView.setLoadMoreEnabled(false)
                     iRecyclerView.setRefreshing(false)
                 }else{
                     iRecyclerView.setRefreshing(false)
+                    iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                 }
             }
 
@@ -153,7 +157,7 @@ class AllTalentGonglueActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
      * */
     override fun onLoadMore(loadMoreView: View?) {
         orderListAdapter.pageBean.isRefresh = false
-        // The footer stays in LOADING until returnListData or onError sets it to GONE or THE_END.
+        // The footer stays in LOADING until the reply or onError sets it to GONE or THE_END.
         iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.LOADING)
         getOrderData()
     }

@@ -2,6 +2,7 @@ package com.bravenia.xiaobai.activity
 
 import android.content.Intent
 import android.os.Build
+import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.http.HttpMethods
@@ -18,7 +19,7 @@ class BecomeTalentActivity : BaseActivity() {
 
         // Either Chinese characters only, or Latin words separated by single whitespace
         fun checkNameInput(input: String):Boolean {
-            return Regex("^([\\u4e00-\\u9fa5]+|([a-zA-Z]+\\s?)+)\$").matches(input)
+            return Regex("^([\\u4e00-\\u9fa5]+|[a-zA-Z]+(\\s[a-zA-Z]+)*\\s?)\$").matches(input)
         }
         override fun initData() {
             super.initData()
@@ -74,6 +75,7 @@ class BecomeTalentActivity : BaseActivity() {
                     // here too.
                     override fun onError(e: Throwable) {
                         dismissDialog()
+                        Toast.makeText(this@BecomeTalentActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                     }
 
                 }

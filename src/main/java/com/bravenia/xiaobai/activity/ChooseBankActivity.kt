@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.adapter.BankAdapter
 import com.bravenia.xiaobai.data.BankData
@@ -50,9 +51,8 @@ class ChooseBankActivity : BaseActivity() {
             override fun onSubscribe(p: Disposable) {
             }
 
-            // Errors are ignored, leaving the list empty.
             override fun onError(p0: Throwable) {
-
+                Toast.makeText(this@ChooseBankActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onNext(result: HttpResult<ArrayList<BankData>>) {

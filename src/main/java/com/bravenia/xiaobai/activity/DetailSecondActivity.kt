@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
@@ -111,7 +112,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
 
     override fun initData() {
         super.initData();
-        talentId = intent.extras.getString(TALENT_ID)
+        talentId = intent.extras?.getString(TALENT_ID) ?: ""
         // A missing or empty id closes the screen before any request is sent.
         if (TextUtils.isEmpty(talentId)) {
             finish()
@@ -123,6 +124,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
 
                 override fun onError(e: Throwable) {
                     dismissDialog()
+                    Toast.makeText(this@DetailSecondActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSubscribe(d: Disposable) {

@@ -46,8 +46,8 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        talentId = intent.extras.getString(TALENT_ID)
-        goodsId = intent.extras.getString(GOODS_ID)
+        talentId = intent.extras?.getString(TALENT_ID) ?: ""
+        goodsId = intent.extras?.getString(GOODS_ID) ?: ""
         // Above API 19 the layout draws under a transparent status bar. Below that, the separator
         // line is hidden.
         if (Build.VERSION.SDK_INT > 19) {
@@ -234,10 +234,11 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
         }, talentId, goodsId)
 
         // The listener is registered before the product arrives, so scrolling can start before
-        // initViews runs.
+        // initViews runs; both drawables it tints are therefore set here too.
         scoller.setOnScrollListener(this)
 
         backDrawable = Utils.getDrawable(this, R.drawable.back).mutate()
+        rightDrawable = Utils.getDrawable(this, R.drawable.share_black).mutate()
         detail_close.setImageDrawable(backDrawable)
 
     }

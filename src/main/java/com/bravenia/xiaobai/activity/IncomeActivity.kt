@@ -1,6 +1,7 @@
 package com.bravenia.xiaobai.activity
 
 import android.util.Log
+import android.widget.Toast
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.adapter.InComeAdapter
@@ -33,8 +34,8 @@ class IncomeActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
-                // Failures are only logged; the user sees nothing.
-                Log.i("getTalentIncome", e.message)
+                Log.i("getTalentIncome", e.toString())
+                Toast.makeText(this@IncomeActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onNext(t: HttpResult<IncomeData>) {

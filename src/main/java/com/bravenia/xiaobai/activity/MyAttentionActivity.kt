@@ -1,5 +1,7 @@
 package com.bravenia.xiaobai.activity
 
+import android.widget.Toast
+
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.adapter.MyAttentionAdapter
 import com.bravenia.xiaobai.data.HttpResult
@@ -50,6 +52,7 @@ class MyAttentionActivity : BaseActivity() {
             // Either terminal callback closes the dialog opened in onSubscribe.
             override fun onError(e: Throwable) {
                 dismissDialog()
+                Toast.makeText(this@MyAttentionActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 
             override fun onComplete() {

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.data.BankData
 import com.bravenia.xiaobai.data.HttpResult
@@ -85,7 +86,7 @@ class OutCashActivity: BaseActivity(),TextWatcher {
             
             HttpMethods.get().applyEnchashment(object : Observer<HttpResult<Any>>{
                 override fun onError(e: Throwable) {
-
+                    Toast.makeText(this@OutCashActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onComplete() {

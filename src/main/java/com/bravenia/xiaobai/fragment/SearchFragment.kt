@@ -28,7 +28,7 @@ class SearchFragment : BaseFragment() {
         // The cast throws if the layout lacks this view.
         search_vp = rootView?.findViewById(R.id.search_vp) as ViewPager
         tab_search_name = rootView?.findViewById(R.id.tab_search_name) as TabLayout
-        search_vp?.adapter = object : FragmentPagerAdapter(fragmentManager) {
+        search_vp?.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int) = arrayList[position]
 
             override fun getCount() = arrayList.size

@@ -125,8 +125,12 @@ class StrategyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
 
                 } else if (result.result == BaseActivity.NODATAS) {
-                    //当无数据时，清空数据
-                    orderListAdapter.clear()
+                    //首页无数据时，清空数据；加载更多时只结束分页
+                    if (orderListAdapter.getPageBean().isRefresh) {
+                        orderListAdapter.clear()
+                    } else {
+                        iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.THE_END)
+                    }
 
                     // With no data, load-more is turned off so an empty list does not keep
                     // requesting pages.
@@ -134,8 +138,9 @@ class StrategyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     iRecyclerView.setRefreshing(false)
                 } else {
                     // Any other result code leaves the list as it is and only stops the refresh
-                    // header.
+                    // header and the load-more footer.
                     iRecyclerView.setRefreshing(false)
+                    iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                 }
             }
 

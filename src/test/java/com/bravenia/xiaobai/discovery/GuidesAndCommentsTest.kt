@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.design.widget.TabLayout
 import android.view.*
 import android.widget.*
+import com.aspsine.irecyclerview.widget.LoadMoreFooterView
 import com.bravenia.xiaobai.*
 import com.bravenia.xiaobai.activity.*
 import com.bravenia.xiaobai.fragment.StrategyFragment
@@ -31,6 +32,10 @@ class GuidesAndCommentsTest {
         wb.html()
     }
 
+    /** The search tab's guides page (a page of the tab's own pager). */
+    private fun guidesPage(main: MainActivity) = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<StrategyFragment>().first()
+
     private val talent = """{"member_id": "t80", "member_name": "评价达人", "member_mobile": "13700000080", "talent": true, "busy": []}"""
 
     private fun evaluate(n: Int, type: String, images: String = "") =
@@ -42,7 +47,7 @@ class GuidesAndCommentsTest {
         main.main_bottom.getTabAt(1)!!.customView!!.click()
         main.findViewById<TabLayout>(R.id.tab_search_name).getTabAt(1)!!.select()
         settle(300)
-        val guides = main.supportFragmentManager.fragments.filterIsInstance<StrategyFragment>().first()
+        val guides = guidesPage(main)
         waitUntil { guides.orderListAdapter.size == 4 }
         val times = times("101")
         val card = guides.iRecyclerView.row(2)
@@ -66,6 +71,22 @@ class GuidesAndCommentsTest {
             all.iRecyclerView.row(12).click()
             assertTrue(html(all).contains("<p>分页7</p>"))
         }
+    }
+
+    @Test
+    fun guidesTabKeepsItsListWhenTheNextPageHasNoData() {
+        val main = launchMain().get()
+        val guides = withRows("goods", (1..7).map { """{"goods_id": "g9$it", "talent_id": "3", "goods_name": "分页攻略$it", "goods_image_width": 400, "goods_image_hight": 300, "goods_content": {}}""" }) {
+            main.main_bottom.getTabAt(1)!!.customView!!.click()
+            main.findViewById<TabLayout>(R.id.tab_search_name).getTabAt(1)!!.select()
+            settle(300)
+            guidesPage(main).also { g -> waitUntil { g.orderListAdapter.size == 10 } }
+        }
+        // the extra guides are gone: the second page answers no data
+        guides.iRecyclerView.scrollToEnd()
+        waitUntil { !guides.iRecyclerView.isLoadMoreEnabled }
+        assertEquals(10, guides.orderListAdapter.size)
+        assertEquals(LoadMoreFooterView.Status.THE_END, guides.iRecyclerView.loadMoreStatus)
     }
 
     @Test

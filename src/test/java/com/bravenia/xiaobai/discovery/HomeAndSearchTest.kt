@@ -7,6 +7,7 @@ import android.widget.*
 import com.bravenia.xiaobai.*
 import com.bravenia.xiaobai.activity.*
 import com.bravenia.xiaobai.event.ToSearchEvent
+import com.bravenia.xiaobai.fragment.DynamicFragment
 import com.bravenia.xiaobai.fragment.FirstFragment
 import com.example.commonlibrary.utils.SPUtil
 import kotlinx.android.synthetic.main.activity_main.*
@@ -84,6 +85,16 @@ class HomeAndSearchTest {
             idle(3000)
             assertTrue(atTop())
         }
+    }
+
+    @Test
+    fun searchTabShowsItsPagesAgainAfterTheTabWasLeft() {
+        val main = launchMain().get()
+        // a tab two pages away drops the search tab's view, and coming back makes a new one
+        for (tab in listOf(1, 2, 3, 2, 1)) main.main_bottom.getTabAt(tab)!!.customView!!.click()
+        val moments = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance<DynamicFragment>().single()
+        assertSame(main.findViewById<View>(R.id.search_vp), moments.view!!.parent)
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.time.LocalDate
 
 /** The screens that nothing in the app starts (DetailSecond/Third) are opened with the extras their code reads. */
@@ -100,5 +101,19 @@ class ProfileScreensTest {
         assertEquals(JoinActivity::class.java.name, join.component!!.className)
         assertEquals(LocalDate.now().toString(), join.getStringExtra(JoinActivity.DAYSTRING))
         assertEquals("102", join.getStringExtra(JoinActivity.GOODS_ID))
+    }
+
+    @Test
+    fun detailScreensWithoutIdsCloseAndScrollWithoutTheirData() {
+        assertTrue(launch(DetailSecondActivity::class.java).get().isFinishing)
+        assertTrue(launch(DetailThirdActivity::class.java).get().isFinishing)
+
+        val goods = offline { open(DetailThirdActivity::class.java, "talentId" to "1", "goodsId" to "101").also { settle() } }
+        val page = goods.findViewById<View>(R.id.scoller)
+        val share = goods.findViewById<ImageView>(R.id.detail_right).drawable
+        page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        page.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNotSame(share, goods.findViewById<ImageView>(R.id.detail_right).drawable)  // tinted for the top of the page
     }
 }

@@ -103,7 +103,7 @@ fun feed(main: MainActivity): DynamicFragment {
     tapTab(main, 1)
     var f: DynamicFragment? = null
     waitUntil {
-        f = main.supportFragmentManager.fragments.filterIsInstance<DynamicFragment>().firstOrNull()
+        f = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<DynamicFragment>().firstOrNull()
         f?.hasFetchData == true && f!!.dynamicListAdapter.itemCount > 0
     }
     settle(300)

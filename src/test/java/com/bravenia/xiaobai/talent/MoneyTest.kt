@@ -19,6 +19,7 @@ import com.bravenia.xiaobai.lastToast
 import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.launchMain
 import com.bravenia.xiaobai.next
+import com.bravenia.xiaobai.offline
 import com.bravenia.xiaobai.settle
 import com.bravenia.xiaobai.signIn
 import com.bravenia.xiaobai.type
@@ -155,5 +156,16 @@ class MoneyTest {
         cash.findViewById<View>(R.id.delete).performClick()
         settle(200)
         assertEquals("", text(cash, R.id.out_money))
+    }
+
+    @Test
+    fun cashOutWithNoNetworkSaysSo() {
+        signIn(talent)
+        val cash = launch(OutCashActivity::class.java).get()
+        chooseBank(cash, "招商银行")
+        offline {
+            fill(cash, "1.5", "张晓", "6225880000000013")
+            waitUntil { lastToast() == cash.getString(R.string.error_net) }
+        }
     }
 }
