@@ -191,8 +191,9 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
             }
 
             override fun onNext(it: HttpResult<CommentsDetailData >) {
-                // SUCCESS hides the empty placeholder. NODATAS clears the list and shows it. Any
-                // other result only shows the server message.
+                // SUCCESS hides the empty placeholder. NODATAS on a refresh clears the list and
+                // shows it; on a later page it only ends paging. Any other result only shows the
+                // server message.
                 if (it.result == SUCCESS){
                     commments_datas_ll.visibility = View.INVISIBLE
                     val datas = it.datas
@@ -216,8 +217,10 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
                     }
 
                 } else if (it.result == NODATAS){
-                    commentsListAdapter.clear()
-                    commments_datas_ll.visibility = View.VISIBLE
+                    if (commentsListAdapter.pageBean.isRefresh) {
+                        commentsListAdapter.clear()
+                        commments_datas_ll.visibility = View.VISIBLE
+                    }
                     commments_irc.isLoadMoreEnabled = false
                 } else{
                     toast(it.msg)

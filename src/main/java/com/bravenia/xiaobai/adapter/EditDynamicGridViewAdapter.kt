@@ -23,8 +23,8 @@ import com.example.commonlibrary.utils.ViewHolderUtil
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
- * Grid of picked images followed by one trailing "add" cell; maxSize caps how many images the list
- * may hold.
+ * Grid of picked images followed by one trailing "add" cell while the list is not full; maxSize
+ * caps how many images the list may hold.
  */
 class EditDynamicGridViewAdapter(var mContext: Activity, var mediaBeans: ArrayList<MediaBean>, var maxSize: Int = 9) : BaseAdapter() {
 

@@ -55,7 +55,7 @@ class ThirdFragment : BaseFragment() {
      * clears it.
      */
     var shouldToLogin = true
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
     override fun initData() {
         super.initData()
         useravatarimage = rootView?.findViewById<View>(R.id.useravatarimage) as ImageView

@@ -25,6 +25,7 @@ class ThirdFragmentGetMoreItemObserver(private val fragment: ThirdFragment) : Ob
     }
 
     override fun onSubscribe(d: Disposable) {
+        fragment.disposables.add(d)
     }
 
     override fun onError(e: Throwable) {

@@ -90,10 +90,8 @@ class CommentOrderTest {
         val c = open(openOrder(id))
         pickPictures(c, 4)
         assertEquals(3, c.editDynamicGridViewAdapter!!.mediaBeans.size)
-        while (shadowOf(c).nextStartedActivityForResult != null) Unit
-        c.edit_dy_gr.getChildAt(3).performClick()
-        settle(100)
-        assertEquals(null, shadowOf(c).peekNextStartedActivityForResult())
+        // full: no add cell
+        assertEquals(3, c.editDynamicGridViewAdapter!!.count)
         c.edit_dy_gr.getChildAt(0).findViewById<View>(R.id.item_dynamic_img_delete).performClick()
         settle(100)
         assertEquals(2, c.editDynamicGridViewAdapter!!.mediaBeans.size)
