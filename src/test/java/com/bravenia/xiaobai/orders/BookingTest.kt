@@ -192,24 +192,15 @@ class BookingTest {
         join.confirmOrder()
         waitUntil { lastToast() == taken + "已被预约" }
         assertFalse(join.isFinishing)
+        // the refused order leaves the companions as they were
+        assertEquals(0, join.joinListAdapter.size)
+        join.addUser("钱小白", "9", "13912345678")
+        assertEquals("出行人(2人)", join.joinnum.text.toString())
 
         SPUtil.put(app, "key", "")
         val out = join(0, laterDay())
         out.confirmOrder()
         waitUntil { shadowOf(out).peekNextStartedActivity() != null }
         assertEquals(LoginByCodeActivity::class.java.name, shadowOf(out).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun aRefusedOrderLeavesTheCompanionsAsTheyWere() {
-        val taken = laterDay()
-        placeOrder(newMember(), "3", taken)
-        signIn(newMember())
-        val join = join(0, taken)
-        join.confirmOrder()
-        waitUntil { lastToast() == taken + "已被预约" }
-        assertEquals(0, join.joinListAdapter.size)
-        join.addUser("钱小白", "9", "13912345678")
-        assertEquals("出行人(2人)", join.joinnum.text.toString())
     }
 }
