@@ -196,12 +196,15 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             iRecyclerView.setLoadMoreEnabled(false)
           }
         } else if (result.result == BaseActivity.NODATAS) {
-          dynamicListAdapter.clear()
+          // Only a refresh empties the list; a later page with no data just ends paging.
+          if (dynamicListAdapter.pageBean.isRefresh) dynamicListAdapter.clear()
           iRecyclerView.setLoadMoreEnabled(false)
           iRecyclerView.setRefreshing(false)
+          iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
         } else {
-          // Any other result code only stops the spinner and leaves the current list in place.
+          // Any other result code only stops the spinner and the footer and leaves the current list in place.
           iRecyclerView.setRefreshing(false)
+          iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
         }
       }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.bravenia.xiaobai.R
+import com.aspsine.irecyclerview.widget.LoadMoreFooterView
+import com.bravenia.xiaobai.activity.BaseActivity
 import com.bravenia.xiaobai.activity.DynamicDetailActivity
 import com.bravenia.xiaobai.launch
 import com.bravenia.xiaobai.launchMain
@@ -220,5 +222,24 @@ class MomentsFeedTest {
         main.pause().stop().destroy()
         later(300)
         assertNull(f.view)
+    }
+
+    @Test
+    fun aLaterPageWithNoDataKeepsTheFeedAndStopsLoading() {
+        val ids = (1..10).map { Api.post("job 翻页 $it") }
+        try {
+            val f = feed(launchMain().get())
+            waitUntil { f.dynamicListAdapter.itemCount == 10 && f.iRecyclerView.isLoadMoreEnabled }
+            answering(BaseActivity.NODATAS) { served ->
+                f.iRecyclerView.scrollBy(0, 100000)
+                waitUntil { served.get() > 0 }
+                settle()
+            }
+            assertEquals(10, f.dynamicListAdapter.itemCount)
+            assertFalse(f.iRecyclerView.isLoadMoreEnabled)
+            assertEquals(LoadMoreFooterView.Status.GONE, f.iRecyclerView.loadMoreStatus)
+        } finally {
+            ids.forEach { Api.delete(it) }
+        }
     }
 }
