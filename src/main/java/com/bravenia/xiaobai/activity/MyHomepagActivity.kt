@@ -73,7 +73,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The line view is shown only on this fullscreen branch.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             decorView.systemUiVisibility = option
@@ -240,7 +240,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
 
         headerView?.find<View>(R.id.home_edit)?.onClick {
             val intent = Intent(this@MyHomepagActivity, EditDynamicActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result comes back, so this acts like
                 // startActivity.
                 startActivityForResult(intent, -1, null)
@@ -281,7 +281,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
             options.putString("talentId", talentId)
             val intent = Intent(this@MyHomepagActivity, CommentsDetailActivity::class.java)
             intent.putExtras(options)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -291,7 +291,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
 
         headerView?.find<TextView>(R.id.gongnue_bt)?.onClick {
             val intent = Intent(this@MyHomepagActivity, AllTalentGonglueActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)
@@ -301,7 +301,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
         //分享
         headerView?.find<TextView>(R.id.share_bt)?.onClick {
             val intent = Intent(this@MyHomepagActivity, ShareUrlActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)

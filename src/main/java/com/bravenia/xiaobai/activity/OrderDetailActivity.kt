@@ -353,7 +353,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
             showBigPicWindow?.dismiss()
         }
         // On API levels above 19 the pop_line spacer is collapsed to zero height.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             showBigPicWindow?.contentView?.find<View>(R.id.pop_line)?.layoutParams?.height = 0
         }
 
@@ -433,7 +433,7 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
         val intent = Intent(this, ToCommentsTalentActivity::class.java)
         intent.putExtra("order_id", order_id)
         // The overload with an options Bundle exists from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A negative requestCode makes Android start the screen without delivering a result to
             // onActivityResult. The refresh instead comes through CommentsFinishEvent.
             startActivityForResult(intent, -1, null)

@@ -46,7 +46,7 @@ class OrderInformationactivity : BaseActivity(), ViewPager.OnPageChangeListener 
         // up. A negative request code means no result comes back here.
         if (TextUtils.isEmpty(key)) {
             val intent = Intent(this, LoginByCodeActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)

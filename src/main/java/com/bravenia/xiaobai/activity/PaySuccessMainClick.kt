@@ -10,7 +10,7 @@ internal class PaySuccessMainClick(private val activity:OrderDetailActivity):(Vi
      */
     override fun invoke(it: View)  {
         // Request code -1 means no result comes back; the Bundle overload exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(Intent(activity, MainActivity::class.java).apply(MainActivityIntentSetter),-1,null)
         } else {
             activity.startActivityForResult(Intent(activity, MainActivity::class.java).apply(MainActivityIntentSetter), -1)

@@ -18,7 +18,7 @@ internal class PaySuccessPopupClick(private val popupWindow: PopupWindow, privat
         // refresh and this page closes.
         if (activity.comfrom == JoinActivity::class.java.simpleName) {
             // The overload taking a Bundle needs API 16; request code -1 asks for no result.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(Intent(activity, OrderInformationactivity::class.java).apply(OrderInformationIntentSetter), -1, null)
             } else {
                 activity.startActivityForResult(Intent(activity, OrderInformationactivity::class.java).apply(OrderInformationIntentSetter), -1)

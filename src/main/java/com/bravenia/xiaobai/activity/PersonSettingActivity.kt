@@ -44,7 +44,7 @@ class PersonSettingActivity : BaseActivity() {
         }
         change_password.onClick {
             val intent = Intent(this@PersonSettingActivity, ForgetPSWActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result is delivered, so this behaves like a
                 // plain start.
                 startActivityForResult(intent, -1, null)
@@ -107,7 +107,7 @@ class PersonSettingActivity : BaseActivity() {
                         SPUtil.clear(this@PersonSettingActivity)
                         RongIMClient.getInstance().disconnect()
                         val intent = Intent(this@PersonSettingActivity, LoginByCodeActivity::class.java)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // A negative request code means no result is ever delivered, so this
                             // behaves like a plain start.
                             startActivityForResult(intent, -1, null)

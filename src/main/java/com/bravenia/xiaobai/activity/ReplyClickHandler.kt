@@ -83,7 +83,7 @@ class ReplyClickHandler(private val activity: OrderDetailActivity,
         }
         // The overload taking an options Bundle exists only from API 16, so older devices use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The reply result returns to the activity's onActivityResult with request code 1108.
             activity.startActivityForResult(intent, 1108, null)
         } else {

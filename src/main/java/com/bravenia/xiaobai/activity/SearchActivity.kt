@@ -41,7 +41,7 @@ class SearchActivity : BaseActivity() {
             intent.putExtra("hotcity", getIntent().getStringArrayListExtra("hotcity"))
 
             // The overload taking an options Bundle exists from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code returns no result; the picked city comes back through
                 // SearchCityEvent, and the date through SearchTimeEvent.
                 this@SearchActivity.startActivityForResult(intent, -1, null)
@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity() {
         search_time.onClick {
             val intent = Intent(this@SearchActivity, OnlyBrowseCalendarSelectActivity::class.java)
             intent.putExtra(OnlyBrowseCalendarSelectActivity.COMEFROM, OnlyBrowseCalendarSelectActivity.COMEFROM_SEARCH)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this@SearchActivity.startActivityForResult(intent, -1, null)
             } else {
                 this@SearchActivity.startActivityForResult(intent, -1)
