@@ -360,7 +360,7 @@ class MainActivity : BaseActivity() {
        if ( JCVideoPlayerManager.listener()!=null){
            val vp:JCVideoPlayer = JCVideoPlayerManager.listener() as JCVideoPlayer
              // 全屏播放中时先退出全屏
-             if (vp.currentState == 2
+             if (vp.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING
                      && vp.currentScreen == 1) {
                  vp.autoQuitFullscreen();
              }else{

@@ -444,10 +444,10 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
 
     override fun onBackPressed() {
         if (JCVideoPlayerManager.listener() != null) {
-            // When the current JCVideoPlayer reports state 2 and screen 1, back only calls
+            // When the current JCVideoPlayer is playing on screen 1, back only calls
             // autoQuitFullscreen and the activity stays open. Any other state, or no player at
             // all, finishes the activity.
-            if ((JCVideoPlayerManager.listener() as JCVideoPlayer).currentState == 2 && (JCVideoPlayerManager.listener() as JCVideoPlayer).currentScreen == 1) {
+            if ((JCVideoPlayerManager.listener() as JCVideoPlayer).currentState == JCVideoPlayer.CURRENT_STATE_PLAYING && (JCVideoPlayerManager.listener() as JCVideoPlayer).currentScreen == 1) {
                 (JCVideoPlayerManager.listener() as JCVideoPlayer).autoQuitFullscreen()
                 return
             }

@@ -151,8 +151,7 @@ class OutCashActivity: BaseActivity(),TextWatcher {
     fun showSuccess(){
         // The window is built once and reused on later successes.
         if (successWindow == null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            successWindow = PopupWindow(-1, -2).apply {
+            successWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 setBackgroundDrawable(ColorDrawable())
                 isOutsideTouchable = false
                 isFocusable = true

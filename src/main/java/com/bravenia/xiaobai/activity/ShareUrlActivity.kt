@@ -1,6 +1,7 @@
 package com.bravenia.xiaobai.activity
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -49,7 +50,7 @@ class ShareUrlActivity : BaseActivity(), View.OnClickListener {
         // backdrop reaches the top edge.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            window.statusBarColor = 0x00000000
+            window.statusBarColor = Color.TRANSPARENT
         }
     }
 

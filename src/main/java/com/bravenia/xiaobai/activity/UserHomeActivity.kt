@@ -146,10 +146,10 @@ class UserHomeActivity : BaseActivity(), ListernerScrollView.OnScrollListener, J
             // From half of that distance onward the back icon is tinted white; above it, the icon
             // stays black.
             if (percentage >= 0.5f) {
-                var tintDrawable = DrawableUtil.tintDrawable(backDrawable, ColorStateList.valueOf(0xFFFFFFFF.toInt()))
+                var tintDrawable = DrawableUtil.tintDrawable(backDrawable, ColorStateList.valueOf(Color.WHITE))
                 (findViewById(R.id.detail_close) as ImageView).setImageDrawable(tintDrawable)
             } else {
-                var tintDrawable = DrawableUtil.tintDrawable(backDrawable, ColorStateList.valueOf(0xFF000000.toInt()))
+                var tintDrawable = DrawableUtil.tintDrawable(backDrawable, ColorStateList.valueOf(Color.BLACK))
                 (findViewById(R.id.detail_close) as ImageView).setImageDrawable(tintDrawable)
             }
 
@@ -229,9 +229,9 @@ class UserHomeActivity : BaseActivity(), ListernerScrollView.OnScrollListener, J
     override fun onBackPressed() {
         if (JCVideoPlayerManager.listener() != null) {
             val videoPlayer = JCVideoPlayerManager.listener() as JCVideoPlayer
-            // Only for state 2 on screen 1 does back leave fullscreen. In every other case the
+            // Only while playing on screen 1 does back leave fullscreen. In every other case the
             // activity closes.
-            if (videoPlayer.currentState == 2 && videoPlayer.currentScreen == 1) {
+            if (videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING && videoPlayer.currentScreen == 1) {
                 videoPlayer.autoQuitFullscreen()
             } else {
                 finish()
