@@ -41,8 +41,8 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
         // flag becomes 2 when the stored "talent" preference is true, otherwise 1. It is passed on
         // to replyClick. The !! throws if the preference read yields null.
         var flag = 1
-        val b = SPUtil.getBoolean(activity, "talent")
-        if (b!!) {
+        val talent = SPUtil.getBoolean(activity, "talent")
+        if (talent!!) {
             flag = 2
         }
         val moments_id = orderListBean.moments_id

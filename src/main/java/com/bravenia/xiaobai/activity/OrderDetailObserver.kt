@@ -23,8 +23,8 @@ class OrderDetailObserver(private val activity: OrderDetailActivity) : Observer<
 
     override fun onError(e: Throwable) {
         activity.dismissDialog()
-        val ddd = View.inflate(activity, R.layout.error_dialog, null)
-        Utils.showDialog(activity, ddd).apply {
+        val dialogView = View.inflate(activity, R.layout.error_dialog, null)
+        Utils.showDialog(activity, dialogView).apply {
             // Not cancelable, so confirm is the only way out and it always finishes the activity.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
@@ -45,8 +45,8 @@ class OrderDetailObserver(private val activity: OrderDetailActivity) : Observer<
             // A success with null order_info leaves the views uninitialised and shows no error.
             result.datas.order_info?.run { activity.initViews(this) }
         } else {
-            val ddd = View.inflate(activity, R.layout.error_dialog, null)
-            Utils.showDialog(activity, ddd).run {
+            val dialogView = View.inflate(activity, R.layout.error_dialog, null)
+            Utils.showDialog(activity, dialogView).run {
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
                 findViewById<View>(R.id.confirm_tv).onClick {

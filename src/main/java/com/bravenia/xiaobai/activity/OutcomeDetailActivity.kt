@@ -65,14 +65,14 @@ class OutcomeDetailActivity : BaseActivity() {
                 pdcPaymentState.setTextColor(Utils.getColor(this@OutcomeDetailActivity, R.color.color_B2B2B2))
             }
             1 -> {
-                val pdcPaymentState1 = findViewById<TextView>(R.id.pdc_payment_state)
-                pdcPaymentState1.setText(R.string.outcash_finish)
-                pdcPaymentState1.setTextColor(Utils.getColor(this@OutcomeDetailActivity, R.color.color_FF8F31))
+                val pdcPaymentState = findViewById<TextView>(R.id.pdc_payment_state)
+                pdcPaymentState.setText(R.string.outcash_finish)
+                pdcPaymentState.setTextColor(Utils.getColor(this@OutcomeDetailActivity, R.color.color_FF8F31))
             }
             2 -> {
-                val pdcPaymentState2 = findViewById<TextView>(R.id.pdc_payment_state)
-                pdcPaymentState2.setText(R.string.outcash_refuse)
-                pdcPaymentState2.setTextColor(Utils.getColor(this@OutcomeDetailActivity, android.R.color.holo_red_light))
+                val pdcPaymentState = findViewById<TextView>(R.id.pdc_payment_state)
+                pdcPaymentState.setText(R.string.outcash_refuse)
+                pdcPaymentState.setTextColor(Utils.getColor(this@OutcomeDetailActivity, android.R.color.holo_red_light))
             }
         }
         val pdcSn = findViewById<TextView>(R.id.pdc_sn)

@@ -68,8 +68,8 @@ class PersonSettingActivity : BaseActivity() {
         var avatar = SPUtil.getString(this, "member_avatar")
         var name = SPUtil.getString(this, "member_name")
         var idcard = SPUtil.getString(this, "member_idcard")
-        var mAvator: String = SPUtil.getString(this, "member_mobile")
-        usermobiletext.text = mAvator
+        var mobile: String = SPUtil.getString(this, "member_mobile")
+        usermobiletext.text = mobile
         user_name_text.text = name
         useridcardtext.text = idcard
         avatar_image.load(avatar, true)

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
  * Handles the praise checkbox of one moment row: sends the toggle to the server, then updates the
  * row's praise flag and the list of names.
  */
-internal class PraiseCheckedListener(private val outer: MomentsAdapter,
+internal class PraiseCheckedListener(private val adapter: MomentsAdapter,
                                      private val checkBox: CheckBox?,
                                      private val orderListBean: DynamicData.MomentsList,
                                      private val position: Int,
@@ -50,8 +50,8 @@ internal class PraiseCheckedListener(private val outer: MomentsAdapter,
                             orderListBean.is_praise = "0"
                         }
 
-                        outer.replaceAtNoRefresh(position, orderListBean)
-                        val name = SPUtil.getString(outer.activity, "member_name")
+                        adapter.replaceAtNoRefresh(position, orderListBean)
+                        val name = SPUtil.getString(adapter.activity, "member_name")
                         // Rebuild the comma separated list of names shown as having praised
                         val append = StringBuffer(praiseTV.text)
                         val split = append.split(",")
@@ -94,7 +94,7 @@ internal class PraiseCheckedListener(private val outer: MomentsAdapter,
                         // When the server refuses, the checkbox goes back to its earlier state
                         // without sending a new request.
                         checkBox?.isChecked = !checkBox!!.isChecked
-                        Toast.makeText(outer.activity, result.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(adapter.activity, result.msg, Toast.LENGTH_SHORT).show()
                     }
 
                 }
@@ -106,9 +106,9 @@ internal class PraiseCheckedListener(private val outer: MomentsAdapter,
                 override fun onError(e: Throwable) {
                     checkBox?.isEnabled = true
                     checkBox?.isChecked = !checkBox!!.isChecked
-                    Toast.makeText(outer.activity, e.message.toString(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(adapter.activity, e.message.toString(), Toast.LENGTH_SHORT).show()
                 }
-            }, SPUtil.getString(outer.activity, "key"), momentsId)
+            }, SPUtil.getString(adapter.activity, "key"), momentsId)
         }
     }
 }

@@ -24,7 +24,7 @@ class SearchActivity : BaseActivity() {
     /**
      * Stays null while no history is stored, so the delete handler's safe call does nothing then.
      */
-    var value: HistoryAdapter? = null
+    var historyAdapter: HistoryAdapter? = null
     override fun getlayoutRes(): Int {
         return R.layout.activity_search
     }
@@ -61,8 +61,8 @@ class SearchActivity : BaseActivity() {
         search.onClick {
             val city = search_destination.text.toString().trim()
             val time = search_time.text.toString().trim()
-            val title1 = search_content.text.toString().trim()
-            EventBus.getDefault().post(ToSearchEvent(city, title1, time))
+            val content = search_content.text.toString().trim()
+            EventBus.getDefault().post(ToSearchEvent(city, content, time))
             val history_city = SPUtil.getString(this@SearchActivity, "history_city")
             // History is one comma-separated string: saving "a" then "b" gives "a,b". A city is
             // skipped if its text already occurs anywhere in that string.
@@ -75,7 +75,7 @@ class SearchActivity : BaseActivity() {
         }
         search_delete.onClick {
             SPUtil.put(this@SearchActivity, "history_city", "")
-            value?.clear()
+            historyAdapter?.clear()
         }
         initHistoryCity()
     }
@@ -86,7 +86,7 @@ class SearchActivity : BaseActivity() {
             return
         }
         val strings = history.split(",")
-        value = HistoryAdapter(this, R.layout.layout_history_city_item, strings, search_destination)
+        historyAdapter = HistoryAdapter(this, R.layout.layout_history_city_item, strings, search_destination)
         // Five columns; setSpanSize returns at most 4, so each item fits in a row.
         val manager = GridLayoutManager(this, 5)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -95,7 +95,7 @@ class SearchActivity : BaseActivity() {
             }
         }
         history_city.layoutManager = manager
-        history_city.adapter = value
+        history_city.adapter = historyAdapter
     }
 
     // Longer city names take more of the 5 grid columns

@@ -27,7 +27,7 @@ class UnattentionRequest : suspend CoroutineScope.(View?) -> Unit {
         this.showDialog = showDialog
     }
 
-    override suspend fun invoke(`$this$invoke`: CoroutineScope, it: View?) {
+    override suspend fun invoke(scope: CoroutineScope, view: View?) {
         // Treats the box as already unchecked. It is set back to checked when the result is not
         // SUCCESS or the request errors.
         HttpMethods.get().unattention(object : Observer<HttpResult<Any>> {
