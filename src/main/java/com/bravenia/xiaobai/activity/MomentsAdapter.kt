@@ -20,7 +20,6 @@ import com.example.commonlibrary.utils.SPUtil
 import com.example.commonlibrary.widget.GridViewWithScrollView
 
 import io.github.rockerhieu.emojicon.EmojiconTextView
-import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -129,7 +128,7 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
             praise_cb.isChecked = (orderListBean.is_praise == ("1"))
             praise_cb.setOnCheckedChangeListener(PraiseCheckedListener(this, praise_cb, orderListBean, position,
                     praiseTV, helper, moments_id))
-            comment_iv.onClick { activity.replyClick(talent_name, position, Ref.IntRef().apply { element = flag }, moments_id) }
+            comment_iv.onClick { activity.replyClick(talent_name, position, flag, moments_id) }
         }
         // Only the first row shows the top divider.
         if (position == 0) {

@@ -17,15 +17,10 @@ import com.example.commonlibrary.utils.SPUtil
 import io.github.rockerhieu.emojicon.EmojiconEditText
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-/**
- * The reply type is read from type.element only when send is tapped, so later changes by the
- * caller are used.
- */
-internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, type: Ref.IntRef, momentsId: String) {
+internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, type: Int, momentsId: String) {
     findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
     findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
     findViewById<EmojiconEditText>(R.id.board_ed).hint = "回复 $name"
@@ -70,7 +65,7 @@ internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, t
                 findViewById<EmojiconEditText>(R.id.board_ed).setText(msg)
                 Toast.makeText(this@replyClick, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
-        }, SPUtil.getString(this@replyClick, "key"), EncodeUtils.urlEncode(msg.trim()), type.element, momentsId)
+        }, SPUtil.getString(this@replyClick, "key"), EncodeUtils.urlEncode(msg.trim()), type, momentsId)
     }
 }
 
