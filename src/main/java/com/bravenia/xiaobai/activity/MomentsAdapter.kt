@@ -166,7 +166,7 @@ class MomentsAdapter : CommonRecycleViewAdapter<DynamicData.MomentsList> {
             Glide.with(it)
                     .load(orderListBean.talent_avatar)
                     .transform(GlideCircleTransform(activity))
-                    .into(dynamicIv as ImageView)
+                    .into(dynamicIv)
         }
     }
 }

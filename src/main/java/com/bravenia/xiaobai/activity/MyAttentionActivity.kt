@@ -25,8 +25,7 @@ class MyAttentionActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        var string = getString(R.string.myfocus)
-        setToolbarTitle(string)
+        setToolbarTitle(getString(R.string.myfocus))
         initInfo()
     }
 

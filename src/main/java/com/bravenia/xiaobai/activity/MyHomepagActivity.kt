@@ -14,7 +14,6 @@ import android.view.Window
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -135,8 +134,8 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
                     // emoji grid hidden. When it hides, both are reset.
                     if (visible) {
                         Log.i(" keyBoardShowListener", " keyBoardShowListener.needMovedistance======" + keyBoardShowListener.needMovedistance)
-                        (board_face as CheckBox).isChecked = true
-                        (board_rl as LinearLayout).visibility = View.VISIBLE
+                        board_face.isChecked = true
+                        board_rl.visibility = View.VISIBLE
                         ronggridview.visibility = View.GONE
                     } else {
                         Log.i(" keyBoardShowListener", " keyBoardShowListener.needMovedistance======" + keyBoardShowListener.needMovedistance)
@@ -146,7 +145,7 @@ class MyHomepagActivity : BaseActivity(), OnLoadMoreListener, JCVideoPlayerStand
                 }
             }, this)
 
-            (board_face as CheckBox).setOnCheckedChangeListener(BoardCheckListener(this))
+            board_face.setOnCheckedChangeListener(BoardCheckListener(this))
 
             val emojiconPage = EmojiconPage(1, null, false,
                     R.drawable.ic_emoji_people_light)

@@ -18,7 +18,6 @@ class OutcomeDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         outcomeId = intent.getStringExtra("outcomeId")
 
         // An empty id leaves nothing to request, so the screen closes.

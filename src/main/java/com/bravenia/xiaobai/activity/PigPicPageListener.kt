@@ -26,7 +26,7 @@ class PigPicPageListener(private val popupWindow: PopupWindow,
      * Position is 0-based: position 2 of 5 pictures shows "3/5".
      */
     override fun onPageSelected(position: Int) {
-        (popupWindow.contentView.findViewById<View>(R.id.page) as TextView).text = (position + 1).toString() + "/" + content!!.size
+        (popupWindow.contentView.findViewById<View>(R.id.page) as TextView).text = (position + 1).toString() + "/" + content.size
 
     }
 }

@@ -33,8 +33,7 @@ internal class PraiseCheckedListener(private val adapter: MomentsAdapter,
         // is not pressed, so they do not send again.
         if (buttonView.isPressed) {
 
-            val methods = HttpMethods.get()
-            methods.addPraise(object : Observer<HttpResult<Any>> {
+            HttpMethods.get().addPraise(object : Observer<HttpResult<Any>> {
                 override fun onSubscribe(d: Disposable) {
                     // Kept disabled while the request is in flight so repeated taps cannot
                     // overlap; onComplete or onError enables it again.

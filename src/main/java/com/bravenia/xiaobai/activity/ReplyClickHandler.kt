@@ -41,8 +41,7 @@ internal suspend fun MyHomepagActivity.replyClick(name: String, position: Int, t
 
         findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
 
-        val methods = HttpMethods.get()
-        methods.addComment(object : Observer<HttpResult<ChangeCommentResult>> {
+        HttpMethods.get().addComment(object : Observer<HttpResult<ChangeCommentResult>> {
             override fun onSubscribe(d: Disposable) {
 
             }

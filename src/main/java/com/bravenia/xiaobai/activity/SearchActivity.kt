@@ -3,7 +3,6 @@ package com.bravenia.xiaobai.activity
 import android.content.Intent
 import android.os.Build
 import android.support.v7.widget.GridLayoutManager
-import android.widget.TextView
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.adapter.HistoryAdapter
 import com.bravenia.xiaobai.event.SearchCityEvent
@@ -115,11 +114,11 @@ class SearchActivity : BaseActivity() {
      */
     @Subscriber(mode = ThreadMode.MAIN)
     fun searchCityEvent(searchTimeEvent: SearchTimeEvent) {
-        (search_time as TextView).text = searchTimeEvent.dayString
+        search_time.text = searchTimeEvent.dayString
     }
 
     @Subscriber(mode = ThreadMode.MAIN)
     fun searchCityEvent(searchCityEvent: SearchCityEvent) {
-        (search_destination as TextView).text = searchCityEvent.cityString
+        search_destination.text = searchCityEvent.cityString
     }
 }

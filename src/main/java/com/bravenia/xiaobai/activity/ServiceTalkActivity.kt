@@ -18,8 +18,7 @@ class ServiceTalkActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val string = getString(R.string.server)
-        setToolbarTitle(string)
+        setToolbarTitle(getString(R.string.server))
     }
 
     override fun onDestroy() {

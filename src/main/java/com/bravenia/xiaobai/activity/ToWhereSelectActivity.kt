@@ -73,8 +73,7 @@ class ToWhereSelectActivity : BaseActivity(), SidebarView.OnSlidingListener {
                 val listView = helper.getView<View>(R.id.city_list) as ListView
                 // Each group row holds a nested ListView of its cities. A group with a null value
                 // gets no new adapter.
-                ityBean.value?.let {
-                    val value = it
+                ityBean.value?.let { value ->
                     listView.adapter = object : BaseAdapter() {
                         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
                             val hold = ViewHolderUtil.create(convertView, parent, android.R.layout.simple_list_item_1)

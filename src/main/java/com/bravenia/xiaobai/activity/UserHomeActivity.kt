@@ -81,7 +81,6 @@ class UserHomeActivity : BaseActivity(), ListernerScrollView.OnScrollListener, J
         // Lets content draw behind a transparent status bar. Older versions hide the divider line
         // instead.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            val window = window
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             decorView.systemUiVisibility = option
