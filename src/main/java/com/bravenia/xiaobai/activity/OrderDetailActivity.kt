@@ -250,15 +250,15 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
     fun convert(member_avatar_url: String, discoveryData: OrderInfoResult.OrderInfoBean.ExtendEvaluate) {
 
         val evaluate_images = discoveryData.images
-        // Only the first three images are loaded into the three slots, but arrayListOf holds every
+        // Only the first three images are loaded into the three slots, but images holds every
         // image, so the viewer can page through all of them. Slot n opens the viewer at index n.
         if (evaluate_images != null && evaluate_images.size > 0) {
             find<LinearLayout>(R.id.commments_imgs_ll).setVisibility(View.VISIBLE)
-            var arrayListOf = ArrayList<ImageData>()
+            var images = ArrayList<ImageData>()
             var rlist = ArrayList<DrawableTypeRequest<String>>()
 
             evaluate_images.forEach {
-                arrayListOf.add(ImageData(it.evaluate_id, it.img))
+                images.add(ImageData(it.evaluate_id, it.img))
                 rlist.add(Glide.with(this).load(it.img))
             }
 
@@ -267,15 +267,15 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
                 when (index) {
                     0 -> {
                         request.into(find<ImageView>(R.id.commmets_img1))
-                        find<ImageView>(R.id.commmets_img1).setOnClickListener { showPigPic(arrayListOf, 0) }
+                        find<ImageView>(R.id.commmets_img1).setOnClickListener { showPigPic(images, 0) }
                     }
                     1 -> {
                         request.into(find<ImageView>(R.id.commmets_img2))
-                        find<ImageView>(R.id.commmets_img2).setOnClickListener { showPigPic(arrayListOf, 1) }
+                        find<ImageView>(R.id.commmets_img2).setOnClickListener { showPigPic(images, 1) }
                     }
                     2 -> {
                         request.into(find<ImageView>(R.id.commmets_img3))
-                        find<ImageView>(R.id.commmets_img3).setOnClickListener { showPigPic(arrayListOf, 2) }
+                        find<ImageView>(R.id.commmets_img3).setOnClickListener { showPigPic(images, 2) }
                     }
                 }
             }
@@ -471,12 +471,12 @@ class OrderDetailActivity : BaseActivity(), OrderBottomView.BottomListener {
 
             commentsWindow?.contentView?.find<View>(R.id.commmets_close)?.onClick { commentsWindow?.dismiss() }
 
-            var arrayListOf = ArrayList<Int>()
-            arrayListOf.add(R.layout.comments_board)
-            arrayListOf.add(R.layout.comments_success_board)
+            var pageLayouts = ArrayList<Int>()
+            pageLayouts.add(R.layout.comments_board)
+            pageLayouts.add(R.layout.comments_success_board)
             // Two fixed pages. Each page is its own key, which is why isViewFromObject compares
             // identity.
-            commentsWindow?.contentView?.find<ViewPager>(R.id.commmets_vp)?.setAdapter(CommentsPagerAdapter(commentsWindow!!, arrayListOf, this))
+            commentsWindow?.contentView?.find<ViewPager>(R.id.commmets_vp)?.setAdapter(CommentsPagerAdapter(commentsWindow!!, pageLayouts, this))
 
         }else {
             // Reopening an existing window starts again on the first page.

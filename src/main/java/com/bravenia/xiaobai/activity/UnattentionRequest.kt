@@ -19,12 +19,12 @@ import kotlinx.coroutines.CoroutineScope
 class UnattentionRequest : suspend CoroutineScope.(View?) -> Unit {
     private val attentionBox: CompoundButton
     private val activity: MyHomepagActivity
-    private val showDialog: MyAlertDialog
+    private val dialog: MyAlertDialog
 
-    constructor(attentionBox: CompoundButton, activity: MyHomepagActivity, showDialog: MyAlertDialog) {
+    constructor(attentionBox: CompoundButton, activity: MyHomepagActivity, dialog: MyAlertDialog) {
         this.attentionBox = attentionBox
         this.activity = activity
-        this.showDialog = showDialog
+        this.dialog = dialog
     }
 
     override suspend fun invoke(scope: CoroutineScope, view: View?) {
@@ -49,6 +49,6 @@ class UnattentionRequest : suspend CoroutineScope.(View?) -> Unit {
             }
         }, activity.talentId)
         // The dialog closes right after the request is issued, without waiting for the response.
-        showDialog.dismiss()
+        dialog.dismiss()
     }
 }
