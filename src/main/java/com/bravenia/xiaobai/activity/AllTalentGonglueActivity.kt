@@ -85,7 +85,7 @@ class AllTalentGonglueActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                     val intent = Intent(this@AllTalentGonglueActivity, StrategyDetailActivity::class.java)
                     intent.putExtra("goodsId", orderListBean.goods_id)
                     // requestCode -1: no result expected
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         this@AllTalentGonglueActivity.startActivityForResult(intent, -1, null)
                     } else {
                         this@AllTalentGonglueActivity.startActivityForResult(intent, -1)

@@ -58,7 +58,7 @@ class BecomeTalentActivity : BaseActivity() {
                             val intent = Intent(this@BecomeTalentActivity, BecomeTalentFeedbackActivity::class.java)
                             // A negative request code delivers no result back, so this acts as a
                             // plain launch. The Bundle overload needs API 16.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 startActivityForResult(intent, -1, null)
                             } else {
                                 startActivityForResult(intent, -1)

@@ -55,7 +55,7 @@ class CommentsPagerAdapter(
                 view.findViewById<View>(R.id.back_enter).onClick {
                     val intent = Intent(activity, MainActivity::class.java)
                     // Request code -1 starts the activity without expecting a result
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         activity.startActivityForResult(intent, -1, null)
                     } else {
                         activity.startActivityForResult(intent, -1)
@@ -66,7 +66,7 @@ class CommentsPagerAdapter(
                     // refresh orders and close it.
                     if (activity.comfrom.equals(JoinActivity::class.java.simpleName)){
                         val intent = Intent(activity, OrderInformationactivity::class.java)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             activity.startActivityForResult(intent, -1, null)
                         } else {
                             activity.startActivityForResult(intent, -1)

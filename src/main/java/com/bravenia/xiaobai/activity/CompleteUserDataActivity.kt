@@ -158,7 +158,7 @@ class CompleteUserDataActivity : BaseActivity() {
                                 EventBus.getDefault().post(UserInfoUpdateEvent())
                                 if (!onlyFinsh) {
                                     var intent = Intent(this@CompleteUserDataActivity, MainActivity::class.java)
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         // A negative request code means no result comes back, so
                                         // this acts like startActivity. The three-argument
                                         // overload with an options Bundle exists only from API 16,

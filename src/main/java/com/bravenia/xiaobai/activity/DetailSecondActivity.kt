@@ -220,7 +220,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
 
             // On API 16+ the same bundle is passed both as extras and as activity options. Older
             // versions get only the extras.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -235,7 +235,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             val intent = Intent(this@DetailSecondActivity, OnlyBrowseCalendarSelectActivity::class.java).apply {
                 putExtras(options)
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -287,7 +287,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
         (findViewById(R.id.detail_right) as ImageView).setImageDrawable(rightDrawable)
         (findViewById(R.id.detail_right) as ImageView).onClick {
             var intent = Intent(this@DetailSecondActivity, ShareUrlActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result is ever delivered to onActivityResult.
                 startActivityForResult(intent, -1, null)
             } else {
@@ -341,7 +341,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
                         // No retry follows the login, so the user has to tap follow again after
                         // signing in.
                         var intent = Intent(this@DetailSecondActivity, LoginByCodeActivity::class.java).apply { putExtra("onlyfinsh", true) }
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             startActivityForResult(intent, -1, null)
                         } else {
                             startActivityForResult(intent, -1)
@@ -383,7 +383,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
         if (!TextUtils.isEmpty(talentId)) {
             val options = Bundle().apply { putString(UserHomeActivity.TALENT_ID, talentId) }
             val intent = Intent(this, UserHomeActivity::class.java).apply { putExtras(options) }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -397,7 +397,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             startCustomerServiceChat();
         } else {
             var intent = Intent(this, LoginByCodeActivity::class.java).apply { putExtra("onlyfinsh", true) }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)

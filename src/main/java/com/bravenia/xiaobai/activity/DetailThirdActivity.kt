@@ -50,7 +50,7 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
         goodsId = intent.extras?.getString(GOODS_ID) ?: ""
         // Above API 19 the layout draws under a transparent status bar. Below that, the separator
         // line is hidden.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             window.statusBarColor = Color.TRANSPARENT
         } else {
@@ -151,7 +151,7 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
                     putExtras(options)
                 }
                 // startActivity(Intent, Bundle) exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(intent, options)
                 } else {
                     startActivity(intent)

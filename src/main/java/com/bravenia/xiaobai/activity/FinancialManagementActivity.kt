@@ -89,7 +89,7 @@ class FinancialManagementActivity : BaseActivity() {
         init(intent)
         // The overload that takes an options Bundle exists only from API 16. Older devices use the
         // two-argument call. Options are always null here.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             startActivityForResult(intent, requestCode, options)
         } else {
             startActivityForResult(intent, requestCode)

@@ -37,7 +37,7 @@ class HeadViewBusyTimeObserver(private val handler: HeadViewCheckDateHandler) : 
         intent.putExtra(JoinActivity.TALENT_LIMIT_PEOPEL, handler.talentLimitPeopel)
         intent.putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, talentTimes)
         // request code -1: the calendar is started without waiting for a result
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             handler.activity.startActivityForResult(intent, -1, null)
         } else {
             handler.activity.startActivityForResult(intent, -1)

@@ -24,7 +24,7 @@ class HeadViewFocusObserver(private val listener: HeadViewFocusListener) : Obser
             if (result.result == BaseActivity.LOGIN_AGAIN) {
                 val intent = Intent(listener.activity, LoginByCodeActivity::class.java)
                 // request code -1: the login screen is started without waiting for a result
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     listener.activity.startActivityForResult(intent, -1, null)
                 } else {
                     listener.activity.startActivityForResult(intent, -1)

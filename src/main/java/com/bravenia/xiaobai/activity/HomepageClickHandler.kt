@@ -17,7 +17,7 @@ class HomepageClickHandler(private val activity: OrderDetailActivity,
         }
         // The overload taking an options Bundle exists only from API 16, so older devices use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A negative request code means no result is returned, so this behaves like
             // startActivity.
             activity.startActivityForResult(intent, -1, null)

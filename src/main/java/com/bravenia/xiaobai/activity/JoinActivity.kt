@@ -94,7 +94,7 @@ class JoinActivity : BaseActivity() {
                     val editIntent = Intent(this@JoinActivity, AddUserActivity::class.java)
                     editIntent.putExtra(AddUserActivity.INTENT, AddUserActivity.EIDT_USER)
                     editIntent.putExtra(AddUserActivity.JOINUSER, discoveryData as Parcelable)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // A negative request code means no result is delivered to
                         // onActivityResult. This behaves like a plain start.
                         startActivityForResult(editIntent, -1, null)
@@ -132,7 +132,7 @@ class JoinActivity : BaseActivity() {
                 options.putInt(AddUserActivity.INTENT, AddUserActivity.ADD_USER)
                 val addIntent = Intent(this@JoinActivity, AddUserActivity::class.java)
                 addIntent.putExtras(options)
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(addIntent, options)
                 } else {
                     startActivity(addIntent)
@@ -255,7 +255,7 @@ class JoinActivity : BaseActivity() {
                     options.putString(OrderDetailActivity.COMFROM, getTag())
                     val detailIntent = Intent(this@JoinActivity, OrderDetailActivity::class.java)
                     detailIntent.putExtras(options)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         startActivity(detailIntent, options)
                     } else {
                         startActivity(detailIntent)
@@ -266,7 +266,7 @@ class JoinActivity : BaseActivity() {
                 }else if(t.result== LOGIN_AGAIN){
                     val loginIntent = Intent(this@JoinActivity, LoginByCodeActivity::class.java)
                     loginIntent.putExtra("onlyfinsh", true)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // The login screen is opened with "onlyfinsh" set and no result is
                         // awaited. The user must confirm again to resubmit.
                         startActivityForResult(loginIntent, -1, null)

@@ -118,7 +118,7 @@ class LoginByCodeActivity : BaseActivity() {
                     // started it. Otherwise it opens MainActivity first.
                     if (!onlyFinsh) {
                         val intent = Intent(this@LoginByCodeActivity, MainActivity::class.java)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // A negative request code means no result comes back, so this acts
                             // like a plain startActivity.
                             startActivityForResult(intent, -1, null)

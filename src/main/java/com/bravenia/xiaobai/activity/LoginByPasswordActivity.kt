@@ -44,7 +44,7 @@ class LoginByPasswordActivity : BaseActivity() {
             // request code -1 starts the screen without waiting for a result
             val launchIntent = Intent(this@LoginByPasswordActivity, ForgetPSWActivity::class.java)
             // The overload taking an options Bundle exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(launchIntent, -1, null)
             } else {
                 startActivityForResult(launchIntent, -1)
@@ -124,7 +124,7 @@ class LoginByPasswordActivity : BaseActivity() {
                     EventBus.getDefault().post(UserInfoUpdateEvent())
                     if(!onlyFinsh){
                         val mainIntent = Intent(this@LoginByPasswordActivity, MainActivity::class.java)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             startActivityForResult(mainIntent, -1, null)
                         } else {
                             startActivityForResult(mainIntent, -1)
