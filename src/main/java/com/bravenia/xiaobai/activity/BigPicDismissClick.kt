@@ -7,7 +7,7 @@ internal class BigPicDismissClick(private val popupWindow: PopupWindow):(View) -
     /**
      * Any click on the bound view closes the big-picture popup.
      */
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         popupWindow.dismiss()
     }
 }

@@ -27,9 +27,9 @@ class CalendarSelectActivity : BaseActivity(),CalendarView.CheckResultListener {
      * 日历类型
      */
     var goods_daytype = 1
-    override fun getClearType(b: Boolean?) {
-        // b must not be null; the !! throws otherwise.
-        applyClearType(b!!)
+    override fun getClearType(clearType: Boolean?) {
+        // clearType must not be null; the !! throws otherwise.
+        applyClearType(clearType!!)
     }
 
     /**

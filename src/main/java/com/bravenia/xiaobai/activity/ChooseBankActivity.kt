@@ -48,10 +48,10 @@ class ChooseBankActivity : BaseActivity() {
 
     fun toGetBank() {
         HttpMethods.get().getBankList(object : Observer<HttpResult<ArrayList<BankData>>> {
-            override fun onSubscribe(p: Disposable) {
+            override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onError(p0: Throwable) {
+            override fun onError(e: Throwable) {
                 Toast.makeText(this@ChooseBankActivity, R.string.error_net, Toast.LENGTH_SHORT).show()
             }
 

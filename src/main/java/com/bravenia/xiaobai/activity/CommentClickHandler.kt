@@ -38,9 +38,9 @@ internal class CommentClickHandler(private val activity: MyHomepagActivity, priv
             val memberId = SPUtil.getString( activity,"user_id")
             // The stored "talent" flag is matched against isTalent, which is "1" or "0", so a
             // comment only counts as the user's own under the same role.
-            val b = SPUtil.getBoolean(activity,"talent")
+            val talent = SPUtil.getBoolean(activity,"talent")
             // The user's own comment in the same talent state may be deleted; any other comment opens the reply box
-            if (thisMemberId == memberId && ((b && isTalent == "1") || (!b && isTalent == "0"))) {
+            if (thisMemberId == memberId && ((talent && isTalent == "1") || (!talent && isTalent == "0"))) {
                 PopWindowUtil.showDelPop(object : PopWindowUtil.DelInterface{
                     override fun del() {
                         // A "0" type deletes the whole comment by momentsCommentId. Any other type
@@ -157,9 +157,9 @@ internal class DynamicCommentClickHandler(private val memberId: String?, private
             return
         }
         val userId = SPUtil.getString(owner.activity, "user_id")
-        val b = SPUtil.getBoolean(owner.activity, "talent")
+        val talent = SPUtil.getBoolean(owner.activity, "talent")
         // Own comment or reply: offer deletion instead of replying
-        if (memberId == userId && (b && isTalent == "1" || !b && isTalent == "0")) {
+        if (memberId == userId && (talent && isTalent == "1" || !talent && isTalent == "0")) {
             PopWindowUtil.showDelPop(object : PopWindowUtil.DelInterface {
                 override fun del() {
                     // A type of "0" deletes the comment by momentsCommentId. Any other type

@@ -190,13 +190,13 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
             override fun onComplete() {
             }
 
-            override fun onNext(it: HttpResult<CommentsDetailData >) {
+            override fun onNext(result: HttpResult<CommentsDetailData >) {
                 // SUCCESS hides the empty placeholder. NODATAS on a refresh clears the list and
                 // shows it; on a later page it only ends paging. Any other result only shows the
                 // server message.
-                if (it.result == SUCCESS){
+                if (result.result == SUCCESS){
                     commments_datas_ll.visibility = View.INVISIBLE
-                    val datas = it.datas
+                    val datas = result.datas
                     datas?.let {
 
                         if ( commentsListAdapter.pageBean.isRefresh){
@@ -216,14 +216,14 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
                         initViews(datas.evaluate_list)
                     }
 
-                } else if (it.result == NODATAS){
+                } else if (result.result == NODATAS){
                     if (commentsListAdapter.pageBean.isRefresh) {
                         commentsListAdapter.clear()
                         commments_datas_ll.visibility = View.VISIBLE
                     }
                     commments_irc.isLoadMoreEnabled = false
                 } else{
-                    toast(it.msg)
+                    toast(result.msg)
                 }
 
             }

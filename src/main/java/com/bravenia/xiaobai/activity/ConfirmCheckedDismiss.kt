@@ -20,7 +20,7 @@ class ConfirmCheckedDismiss : suspend CoroutineScope.(View?) -> Unit {
      * Puts the attention box back to checked and closes the dialog. The scope and view arguments
      * are not used.
      */
-    override suspend fun invoke(`$this$invoke`: CoroutineScope, it: View?) {
+    override suspend fun invoke(scope: CoroutineScope, view: View?) {
         attentionBox.isChecked = true
         showDialog.dismiss()
     }

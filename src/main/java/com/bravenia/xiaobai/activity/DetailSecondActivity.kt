@@ -303,8 +303,8 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             // The fraction is scroll distance over 120dp. For example, at 3x density 120dp is
             // 360px, so scrollY 180 gives 0.5. From that point the icons turn white and the
             // toolbar is half opaque. The value is not capped at 1 here.
-            val i = scrollY.toFloat() / ScreenUtil.dip2px(120.toFloat())
-            if (i >= 0.5) {
+            val yRatio = scrollY.toFloat() / ScreenUtil.dip2px(120.toFloat())
+            if (yRatio >= 0.5) {
                 var drawable = DrawableUtil.tintDrawable(backDrawable, ColorStateList.valueOf(Color.WHITE))
                 (findViewById(R.id.detail_close) as ImageView).setImageDrawable(drawable)
                 var drawable_ = DrawableUtil.tintDrawable(rightDrawable, ColorStateList.valueOf(Color.WHITE))
@@ -315,7 +315,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
                 var drawable_ = DrawableUtil.tintDrawable(rightDrawable, ColorStateList.valueOf(Color.BLACK))
                 (findViewById(R.id.detail_right) as ImageView).setImageDrawable(drawable_)
             }
-            (findViewById(R.id.toolbar_bg) as LinearLayout).alpha = i
+            (findViewById(R.id.toolbar_bg) as LinearLayout).alpha = yRatio
         }, 300)
 
     }

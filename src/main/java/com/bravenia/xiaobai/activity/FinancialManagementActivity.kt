@@ -59,18 +59,18 @@ class FinancialManagementActivity : BaseActivity() {
             override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(value: HttpResult<FinanceData>) {
-                if (value.result == BaseActivity.SUCCESS) {
-                    inintViews(value.datas)
+            override fun onNext(result: HttpResult<FinanceData>) {
+                if (result.result == BaseActivity.SUCCESS) {
+                    inintViews(result.datas)
                 } else {
-                    if (value.result == BaseActivity.LOGIN_AGAIN) {
+                    if (result.result == BaseActivity.LOGIN_AGAIN) {
                         // The login screen opens with "onlyfinsh" set, and the server message is
                         // still shown as a toast.
                         launchActivity<LoginByCodeActivity>(-1) {
                             putExtra("onlyfinsh", true)
                         }
                     }
-                    toast(value.msg)
+                    toast(result.msg)
                 }
             }
 

@@ -6,5 +6,5 @@ object FinishOnlyIntentBlock : (Intent)->Unit {
     /**
      * Sets the boolean extra "onlyfinsh" to true on the intent.
      */
-    operator override fun invoke(value: Intent) { value.putExtra("onlyfinsh", true) }
+    operator override fun invoke(intent: Intent) { intent.putExtra("onlyfinsh", true) }
 }

@@ -130,7 +130,7 @@ class ForgetPSWActivity : BaseActivity() {
             // and 59 to 1; the first tick comes after one second.
             val curCount = 60L
             interval = Observable.interval(1, TimeUnit.SECONDS)
-            interval!!.take(curCount).map { aLong -> curCount - aLong }.subscribeOn(Schedulers.io())
+            interval!!.take(curCount).map { tick -> curCount - tick }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
                         // onSubscribe runs right when subscribing, so the button is disabled and
                         // the code requested once, before the first tick.
@@ -140,8 +140,8 @@ class ForgetPSWActivity : BaseActivity() {
                             sendCode(mobile)
                         }
 
-                        override fun onNext(value: Long) {
-                            get_code.text = value.toString() + " S"
+                        override fun onNext(secondsLeft: Long) {
+                            get_code.text = secondsLeft.toString() + " S"
                         }
 
                         override fun onError(e: Throwable) {

@@ -6,5 +6,5 @@ import android.content.Intent
  * Intent block that adds nothing, so the intent is used as given.
  */
 object HeadViewIntentBlock4 : (Intent)->Unit {
-    operator override fun invoke(value: Intent) {}
+    operator override fun invoke(intent: Intent) {}
 }

@@ -100,16 +100,16 @@ class LoginByCodeActivity : BaseActivity() {
                     // member_id is stored as text under "user_id" and is also used as the push
                     // alias. The alias group is "talent" or "member", depending on the talent
                     // flag.
-                    val memberInfo=result.datas.member_id.toString()
+                    val memberId=result.datas.member_id.toString()
                     val talent=result.datas.talent
-                    SPUtil.put(this@LoginByCodeActivity,"user_id",memberInfo )
+                    SPUtil.put(this@LoginByCodeActivity,"user_id",memberId )
                     SPUtil.put(this@LoginByCodeActivity, "talent",talent)
                     SPUtil.put(this@LoginByCodeActivity, "iorongtoken", result.datas.token.toString())
-                    if (memberInfo.isNotEmpty()) {
+                    if (memberId.isNotEmpty()) {
                         if (!talent) {
-                            addAlisa(this@LoginByCodeActivity, "member",memberInfo)
+                            addAlisa(this@LoginByCodeActivity, "member",memberId)
                         } else {
-                            addAlisa(this@LoginByCodeActivity, "talent", memberInfo)
+                            addAlisa(this@LoginByCodeActivity, "talent", memberId)
                         }
                     }
                     RongCloudUtils.init(this@LoginByCodeActivity)
