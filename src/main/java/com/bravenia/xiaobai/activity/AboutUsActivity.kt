@@ -15,8 +15,6 @@ public class AboutUsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Passed as the type argument of getInstruceContent.
-        var type = "about_us"
         HttpMethods.get().getInstruceContent(object : Observer<HttpResult<InstruceContentResult>> {
             override fun onNext(result: HttpResult<InstruceContentResult>) {
                 // Only a SUCCESS result fills the page and sets the title. Otherwise the view
@@ -42,7 +40,7 @@ public class AboutUsActivity : BaseActivity() {
                 dismissDialog()
             }
 
-        },type)
+        },"about_us")
     }
 
     private fun loadWebView(content_text : String) {

@@ -74,8 +74,7 @@ class CompleteUserDataActivity : BaseActivity() {
     fun EditText.checkIdInput(): Boolean {
         val input = text.toString()
         // Only the length is checked (15 or 18 characters); the content is not.
-        var from = (input.length == 18 || input.length == 15)
-        return from
+        return input.length == 18 || input.length == 15
     }
 
     private fun initPersonInfo() {

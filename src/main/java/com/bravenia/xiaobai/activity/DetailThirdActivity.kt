@@ -25,8 +25,6 @@ import com.example.commonlibrary.utils.Utils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activiy_third_detail.*
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -107,7 +105,7 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
                     putExtra(GOODS_ID, goodsId)
                     putExtra(TALENT_ID, talentId)
                     putExtra(GOODS_DAYTYPE, goods_daytype)
-                    putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, product.talent_time as Serializable?)
+                    putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, product.talent_time)
                 }, -1)
             } else if (goods_daytype == 2) {
                 // An empty stored member_name is taken to mean the user is not logged in.
@@ -128,7 +126,7 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
                     putExtra(GOODS_ID, goodsId)
                     putExtra(TALENT_ID, talentId)
                     putExtra(GOODS_DAYTYPE, goods_daytype)
-                    putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, product.talent_time as Serializable?)
+                    putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, product.talent_time)
                 }, -1)
             }
         }
@@ -203,10 +201,9 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
     }
 
     private fun getProduct() {
-        val methods = HttpMethods.get()
         // The dialog is shown when the request subscribes and dismissed on either error or
         // completion.
-        methods.getProduct(object : Observer<HttpResult<ProductResult>> {
+        HttpMethods.get().getProduct(object : Observer<HttpResult<ProductResult>> {
             override fun onSubscribe(d: Disposable) {
                 showDialog()
             }
@@ -248,8 +245,7 @@ class DetailThirdActivity : BaseActivity(), ListernerScrollView.OnScrollListener
 
         // Chat opens only when the stored flag is set. Otherwise the login screen opens with
         // onlyfinsh set.
-        val b = SPUtil.getBoolean(this, "RongCloudInitSuccess")
-        if (b) {
+        if (SPUtil.getBoolean(this, "RongCloudInitSuccess")) {
             startCustomerServiceChat()
         } else {
             startActivityForResult(Intent(this, LoginByCodeActivity::class.java).apply {

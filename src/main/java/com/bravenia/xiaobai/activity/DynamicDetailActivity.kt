@@ -44,8 +44,7 @@ class DynamicDetailActivity : BaseActivity() {
         // The feed type depends on the stored "talent" flag: "1" for a regular member, "2" for a
         // talent.
         var type = "1";
-        val b = SPUtil.getBoolean(this, "talent")
-        if (b) {
+        if (SPUtil.getBoolean(this, "talent")) {
             type = "2"
         }
         val id = intent.getStringExtra("id")
@@ -139,21 +138,17 @@ class DynamicDetailActivity : BaseActivity() {
         board_rl.visibility = View.GONE
         // This is the same talent flag as in initData, but it is passed to addComment as an Int.
         var momentType = 1;
-        val b = SPUtil.getBoolean(this, "talent")
-        if (b) {
+        if (SPUtil.getBoolean(this, "talent")) {
             momentType = 2
         }
         val talent_id = orderListBean.talent_id
         val moments_id = orderListBean.moments_id
         val talent_name = orderListBean.talent_name
-        val imagesGr = images_gr
-        val dynamicIv = dynamic_iv
         dynamic_time.text = orderListBean.timeRule
         dynamic_name.text = (talent_name)
         // The praise text is cleared here because it is only rewritten when the block below is
         // shown.
         praise.text = ("")
-        val comment_ll = comment_ll
         comment_ll.removeAllViews()
         val comments = orderListBean.comments
         val praiseList = orderListBean.praise
@@ -181,12 +176,12 @@ class DynamicDetailActivity : BaseActivity() {
 
                     // Type "1" is a reply and renders as "name 回复 parent: content". Any other type
                     // renders as "name: content". Names are pink and text is grey.
-                    val context = if (type == "1") {
+                    val html = if (type == "1") {
                         "<font color=#F26F8E>" + member_name + "</font><font color=#333333>回复 </font>" + "</font><font color=#F26F8E>" + parent_member_name + ":" + "\t</font>" + "</font><font color=#333333>" + content + "</font>"
                     } else {
                         "</font><font color=#F26F8E>" + member_name + ":" + "\t</font>" + "</font><font color=#333333>" + content + "</font>"
                     }
-                    inflate.findViewById<TextView>(R.id.comment_tv).setText(Html.fromHtml(context), TextView.BufferType.EDITABLE)
+                    inflate.findViewById<TextView>(R.id.comment_tv).setText(Html.fromHtml(html), TextView.BufferType.EDITABLE)
                     comment_ll.addView(inflate)
                     // The talent flag must match is_talent as well as the member id. A talent and
                     // a member can share an id.
@@ -266,7 +261,6 @@ class DynamicDetailActivity : BaseActivity() {
                             // tapped last. Tapping a comment makes it a reply to that comment, and
                             // tapping the moment's reply button makes it a new comment.
                             board_send.onClick {
-                                var indexOfChild = comment_ll.indexOfChild(inflate)
                                 val trim = board_ed.getText().toString().trim()
                                 // Whitespace-only input is ignored. The text is trimmed and
                                 // URL-encoded, and the panel closes before the request is sent.
@@ -338,22 +332,22 @@ class DynamicDetailActivity : BaseActivity() {
 
                     override fun onNext(t: HttpResult<Any>) {
                         if (t.result == SUCCESS) {
-                            val element = SPUtil.getString(this@DynamicDetailActivity, "member_name")
+                            val memberName = SPUtil.getString(this@DynamicDetailActivity, "member_name")
                             // The praise list is rebuilt from the displayed text, not fetched
                             // again. For example, "A,B" liked by C becomes "C,A,B", and "C,A,B"
                             // unliked by C becomes "A,B".
                             val append = StringBuffer(praise.text)
                             val split = append.split(",")
-                            val arrayListOf = arrayListOf<String>()
-                            split.forEach { if (!it.isNullOrEmpty()) arrayListOf.add(it) }
+                            val names = arrayListOf<String>()
+                            split.forEach { if (!it.isNullOrEmpty()) names.add(it) }
                             if (isChecked)
-                                arrayListOf.add(0, element)
+                                names.add(0, memberName)
                             else
-                                arrayListOf.remove(element)
+                                names.remove(memberName)
 
 
                             val newappend = StringBuffer()
-                            for (member_name in arrayListOf) {
+                            for (member_name in names) {
                                 if (!newappend.split(",").contains(member_name))
                                     newappend.append(member_name + ",")
                             }
@@ -438,7 +432,6 @@ class DynamicDetailActivity : BaseActivity() {
         var urlDecode = EncodeUtils.urlDecode(orderListBean.moments_content)
         var contentTextView = moments_content
         contentTextView.setText(urlDecode, TextView.BufferType.EDITABLE)
-        var show_all = show_all
         // Text longer than 200 characters starts collapsed to 6 lines with a "show all" toggle.
         // Shorter text never shows the toggle.
         if (urlDecode.length > 200) {
@@ -463,9 +456,9 @@ class DynamicDetailActivity : BaseActivity() {
         val arrays = orderListBean.images
         // With no image list, no adapter is set.
         if (arrays != null)
-            imagesGr.setAdapter(GridViewAdapter(this@DynamicDetailActivity, arrays))
+            images_gr.setAdapter(GridViewAdapter(this@DynamicDetailActivity, arrays))
         // The avatar is cropped to a circle.
-        Glide.with(this).load(orderListBean.talent_avatar).transform(GlideCircleTransform(this)).into(dynamicIv)
+        Glide.with(this).load(orderListBean.talent_avatar).transform(GlideCircleTransform(this)).into(dynamic_iv)
     }
 
 }

@@ -31,7 +31,7 @@ class ExperienceDetailActivity : BaseActivity() {
         }
         tool_right.visibility = View.VISIBLE
         tool_right.onClick {
-            val shareIntent = Intent(this@ExperienceDetailActivity, ShareUrlActivity::class.java).apply { }
+            val shareIntent = Intent(this@ExperienceDetailActivity, ShareUrlActivity::class.java)
             // The overload taking options only exists from API 16 on
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result is ever returned, so this acts as a

@@ -3,7 +3,6 @@ package com.bravenia.xiaobai.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
-import android.os.Bundle
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -84,13 +83,12 @@ class FinancialManagementActivity : BaseActivity() {
 
     // Builds an intent for T, lets the caller fill it, then starts it without options
     private inline fun <reified T : Activity> startActivityForResult(requestCode: Int, noinline init: Intent.() -> Unit = {}) {
-        val options: Bundle? = null
         val intent = Intent(this, T::class.java)
         init(intent)
         // The overload that takes an options Bundle exists only from API 16. Older devices use the
         // two-argument call. Options are always null here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            startActivityForResult(intent, requestCode, options)
+            startActivityForResult(intent, requestCode, null)
         } else {
             startActivityForResult(intent, requestCode)
         }

@@ -42,7 +42,7 @@ class IncomeActivity : BaseActivity() {
                 if (t.result == BaseActivity.SUCCESS)
                     // `?.` skips the refresh if the result arrives while the adapter is still
                     // null.
-                    inComeAdapter?.refresh(t!!.datas!!.incomeList!!)
+                    inComeAdapter?.refresh(t.datas!!.incomeList!!)
                 else
                     toast(t.msg)
             }

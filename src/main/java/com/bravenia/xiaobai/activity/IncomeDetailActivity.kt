@@ -47,7 +47,7 @@ class IncomeDetailActivity : BaseActivity() {
                 // Only a SUCCESS result fills the views; any other result shows the server message
                 // instead.
                 if (t.result == BaseActivity.SUCCESS)
-                    inintViews(t!!.datas!!)
+                    inintViews(t.datas!!)
                 else
                     toast(t.msg)
             }

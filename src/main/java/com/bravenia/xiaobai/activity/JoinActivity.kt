@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Html
 import android.text.TextUtils
@@ -93,7 +92,7 @@ class JoinActivity : BaseActivity() {
                 helper.getView<View>(R.id.join_edit).onClick {
                     val editIntent = Intent(this@JoinActivity, AddUserActivity::class.java)
                     editIntent.putExtra(AddUserActivity.INTENT, AddUserActivity.EIDT_USER)
-                    editIntent.putExtra(AddUserActivity.JOINUSER, discoveryData as Parcelable)
+                    editIntent.putExtra(AddUserActivity.JOINUSER, discoveryData)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // A negative request code means no result is delivered to
                         // onActivityResult. This behaves like a plain start.
