@@ -56,8 +56,8 @@ class CalendarSelectActivity : BaseActivity(),CalendarView.CheckResultListener {
     override fun initData() {
         super.initData()
         talentId = intent.extras.getString(DetailThirdActivity.TALENT_ID)
-        goods_daytype = intent.extras.getInt("goods_daytype", 1)
-        talent_prices = intent.extras.getString("talent_prices") + ""
+        goods_daytype = intent.extras.getInt(DetailThirdActivity.GOODS_DAYTYPE, 1)
+        talent_prices = intent.extras.getString(JoinActivity.TALENT_PRICES) + ""
         val toIntent = intent.extras.getString("intent")
         // "dangqi_management" forces type 188. In that mode currentDay returns null and
         // finishChoose posts the days instead of opening JoinActivity.

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -288,13 +289,13 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
         var thumbnailSmallPath:String = thumbnailSmallPath
     }
     /**
-     * Opens a full-screen viewer (-1 is MATCH_PARENT) at the tapped image. The label is 1-based,
+     * Opens a full-screen viewer at the tapped image. The label is 1-based,
      * so position 0 of 3 images reads "1/3".
      */
     fun showPigPic(content: ArrayList<ImageData>, position: Int) {
         val showBigPicWindow = (PopupWindow(
-                -1,
-                -1))
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT))
         showBigPicWindow.contentView = View.inflate(this, R.layout.showbigpic_board,null)
         // A background drawable lets this focusable popup be dismissed with the back key on older
         // platform versions.

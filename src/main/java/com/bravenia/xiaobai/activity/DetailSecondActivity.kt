@@ -410,7 +410,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             val jcVideoPlayer = JCVideoPlayerManager.listener() as JCVideoPlayer
             // For a player in state 2 on screen 1, Back leaves full screen instead of closing the
             // activity.
-            if (jcVideoPlayer.currentState == 2 && jcVideoPlayer.currentScreen == 1) {
+            if (jcVideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING && jcVideoPlayer.currentScreen == 1) {
                 jcVideoPlayer.autoQuitFullscreen();
             } else {
                 finish()

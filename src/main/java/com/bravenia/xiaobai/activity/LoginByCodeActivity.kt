@@ -5,6 +5,7 @@ import android.os.Build
 import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
+import com.bravenia.xiaobai.constant.ONLYFINSH
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.data.LoginResult
 import com.bravenia.xiaobai.data.SendCodeResult
@@ -41,7 +42,7 @@ class LoginByCodeActivity : BaseActivity() {
         login_psw_tv.onClick {
             val intent = Intent(this@LoginByCodeActivity, LoginByPasswordActivity::class.java)
             intent.putExtra("onlyfinsh", onlyFinsh)
-            startActivityForResult(intent,112)
+            startActivityForResult(intent, ONLYFINSH)
         }
         login_bt.onClick {
             val mobile = user_mobile.text.toString()
@@ -90,7 +91,7 @@ class LoginByCodeActivity : BaseActivity() {
                         SPUtil.put(this@LoginByCodeActivity, "talent",result.datas.talent)
                         val intent = Intent(this@LoginByCodeActivity, CompleteUserDataActivity::class.java)
                         intent.putExtra("onlyfinsh", onlyFinsh)
-                        startActivityForResult(intent,112)
+                        startActivityForResult(intent, ONLYFINSH)
                     }
                 } else {
                     SPUtil.put(this@LoginByCodeActivity, "key", result.datas.key)
@@ -204,7 +205,7 @@ class LoginByCodeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 112 is used for both the password-login screen and the complete-data
         // screen. Either one finishing with RESULT_OK closes this screen as well.
-        if (RESULT_OK == resultCode && 112 == requestCode) {
+        if (RESULT_OK == resultCode && ONLYFINSH == requestCode) {
             finish()
         }
     }

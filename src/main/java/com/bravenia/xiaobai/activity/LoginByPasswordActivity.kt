@@ -6,6 +6,7 @@ import android.os.Build
 import android.widget.Toast
 
 import com.bravenia.xiaobai.R
+import com.bravenia.xiaobai.constant.ONLYFINSH
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.data.LoginResult
 import com.bravenia.xiaobai.event.UserInfoUpdateEvent
@@ -98,7 +99,7 @@ class LoginByPasswordActivity : BaseActivity() {
                         SPUtil.put(this@LoginByPasswordActivity, "talent", loginResult.datas.talent)
                         val completeIntent = Intent(this@LoginByPasswordActivity, CompleteUserDataActivity::class.java)
                         completeIntent.putExtra("onlyfinsh", onlyFinsh)
-                        startActivityForResult(completeIntent, 112)
+                        startActivityForResult(completeIntent, ONLYFINSH)
                     }
                 } else {
                     SPUtil.put(this@LoginByPasswordActivity, "key", loginResult.datas.key)
@@ -144,7 +145,7 @@ class LoginByPasswordActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // When the request-112 screen reports RESULT_OK, this screen closes too with RESULT_OK, so
         // going back skips login.
-        if (Activity.RESULT_OK == resultCode && 112 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && ONLYFINSH == requestCode) {
             setResult(Activity.RESULT_OK)
             finish()
         }
