@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -190,13 +191,13 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
             override fun onComplete() {
             }
 
-            override fun onNext(it: HttpResult<CommentsDetailData >) {
+            override fun onNext(result: HttpResult<CommentsDetailData >) {
                 // SUCCESS hides the empty placeholder. NODATAS on a refresh clears the list and
                 // shows it; on a later page it only ends paging. Any other result only shows the
                 // server message.
-                if (it.result == SUCCESS){
+                if (result.result == SUCCESS){
                     commments_datas_ll.visibility = View.INVISIBLE
-                    val datas = it.datas
+                    val datas = result.datas
                     datas?.let {
 
                         if ( commentsListAdapter.pageBean.isRefresh){
@@ -216,14 +217,14 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
                         initViews(datas.evaluate_list)
                     }
 
-                } else if (it.result == NODATAS){
+                } else if (result.result == NODATAS){
                     if (commentsListAdapter.pageBean.isRefresh) {
                         commentsListAdapter.clear()
                         commments_datas_ll.visibility = View.VISIBLE
                     }
                     commments_irc.isLoadMoreEnabled = false
                 } else{
-                    toast(it.msg)
+                    toast(result.msg)
                 }
 
             }
@@ -288,13 +289,13 @@ class CommentsDetailActivity : BaseActivity(), OnLoadMoreListener {
         var thumbnailSmallPath:String = thumbnailSmallPath
     }
     /**
-     * Opens a full-screen viewer (-1 is MATCH_PARENT) at the tapped image. The label is 1-based,
+     * Opens a full-screen viewer at the tapped image. The label is 1-based,
      * so position 0 of 3 images reads "1/3".
      */
     fun showPigPic(content: ArrayList<ImageData>, position: Int) {
         val showBigPicWindow = (PopupWindow(
-                -1,
-                -1))
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT))
         showBigPicWindow.contentView = View.inflate(this, R.layout.showbigpic_board,null)
         // A background drawable lets this focusable popup be dismissed with the back key on older
         // platform versions.

@@ -74,8 +74,7 @@ class CompleteUserDataActivity : BaseActivity() {
     fun EditText.checkIdInput(): Boolean {
         val input = text.toString()
         // Only the length is checked (15 or 18 characters); the content is not.
-        var from = (input.length == 18 || input.length == 15)
-        return from
+        return input.length == 18 || input.length == 15
     }
 
     private fun initPersonInfo() {
@@ -158,7 +157,7 @@ class CompleteUserDataActivity : BaseActivity() {
                                 EventBus.getDefault().post(UserInfoUpdateEvent())
                                 if (!onlyFinsh) {
                                     var intent = Intent(this@CompleteUserDataActivity, MainActivity::class.java)
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         // A negative request code means no result comes back, so
                                         // this acts like startActivity. The three-argument
                                         // overload with an options Bundle exists only from API 16,

@@ -220,7 +220,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
 
             // On API 16+ the same bundle is passed both as extras and as activity options. Older
             // versions get only the extras.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -235,7 +235,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             val intent = Intent(this@DetailSecondActivity, OnlyBrowseCalendarSelectActivity::class.java).apply {
                 putExtras(options)
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -287,7 +287,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
         (findViewById(R.id.detail_right) as ImageView).setImageDrawable(rightDrawable)
         (findViewById(R.id.detail_right) as ImageView).onClick {
             var intent = Intent(this@DetailSecondActivity, ShareUrlActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result is ever delivered to onActivityResult.
                 startActivityForResult(intent, -1, null)
             } else {
@@ -303,8 +303,8 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             // The fraction is scroll distance over 120dp. For example, at 3x density 120dp is
             // 360px, so scrollY 180 gives 0.5. From that point the icons turn white and the
             // toolbar is half opaque. The value is not capped at 1 here.
-            val i = scrollY.toFloat() / ScreenUtil.dip2px(120.toFloat())
-            if (i >= 0.5) {
+            val yRatio = scrollY.toFloat() / ScreenUtil.dip2px(120.toFloat())
+            if (yRatio >= 0.5) {
                 var drawable = DrawableUtil.tintDrawable(backDrawable, ColorStateList.valueOf(Color.WHITE))
                 (findViewById(R.id.detail_close) as ImageView).setImageDrawable(drawable)
                 var drawable_ = DrawableUtil.tintDrawable(rightDrawable, ColorStateList.valueOf(Color.WHITE))
@@ -315,7 +315,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
                 var drawable_ = DrawableUtil.tintDrawable(rightDrawable, ColorStateList.valueOf(Color.BLACK))
                 (findViewById(R.id.detail_right) as ImageView).setImageDrawable(drawable_)
             }
-            (findViewById(R.id.toolbar_bg) as LinearLayout).alpha = i
+            (findViewById(R.id.toolbar_bg) as LinearLayout).alpha = yRatio
         }, 300)
 
     }
@@ -341,7 +341,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
                         // No retry follows the login, so the user has to tap follow again after
                         // signing in.
                         var intent = Intent(this@DetailSecondActivity, LoginByCodeActivity::class.java).apply { putExtra("onlyfinsh", true) }
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             startActivityForResult(intent, -1, null)
                         } else {
                             startActivityForResult(intent, -1)
@@ -383,7 +383,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
         if (!TextUtils.isEmpty(talentId)) {
             val options = Bundle().apply { putString(UserHomeActivity.TALENT_ID, talentId) }
             val intent = Intent(this, UserHomeActivity::class.java).apply { putExtras(options) }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(intent, options)
             } else {
                 startActivity(intent)
@@ -397,7 +397,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             startCustomerServiceChat();
         } else {
             var intent = Intent(this, LoginByCodeActivity::class.java).apply { putExtra("onlyfinsh", true) }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivityForResult(intent, -1, null)
             } else {
                 startActivityForResult(intent, -1)
@@ -410,7 +410,7 @@ class DetailSecondActivity : BaseActivity(), ListernerScrollView.OnScrollListene
             val jcVideoPlayer = JCVideoPlayerManager.listener() as JCVideoPlayer
             // For a player in state 2 on screen 1, Back leaves full screen instead of closing the
             // activity.
-            if (jcVideoPlayer.currentState == 2 && jcVideoPlayer.currentScreen == 1) {
+            if (jcVideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING && jcVideoPlayer.currentScreen == 1) {
                 jcVideoPlayer.autoQuitFullscreen();
             } else {
                 finish()

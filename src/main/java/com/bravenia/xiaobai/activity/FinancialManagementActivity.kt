@@ -3,7 +3,6 @@ package com.bravenia.xiaobai.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
-import android.os.Bundle
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -59,18 +58,18 @@ class FinancialManagementActivity : BaseActivity() {
             override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(value: HttpResult<FinanceData>) {
-                if (value.result == BaseActivity.SUCCESS) {
-                    inintViews(value.datas)
+            override fun onNext(result: HttpResult<FinanceData>) {
+                if (result.result == BaseActivity.SUCCESS) {
+                    inintViews(result.datas)
                 } else {
-                    if (value.result == BaseActivity.LOGIN_AGAIN) {
+                    if (result.result == BaseActivity.LOGIN_AGAIN) {
                         // The login screen opens with "onlyfinsh" set, and the server message is
                         // still shown as a toast.
                         launchActivity<LoginByCodeActivity>(-1) {
                             putExtra("onlyfinsh", true)
                         }
                     }
-                    toast(value.msg)
+                    toast(result.msg)
                 }
             }
 
@@ -84,13 +83,12 @@ class FinancialManagementActivity : BaseActivity() {
 
     // Builds an intent for T, lets the caller fill it, then starts it without options
     private inline fun <reified T : Activity> startActivityForResult(requestCode: Int, noinline init: Intent.() -> Unit = {}) {
-        val options: Bundle? = null
         val intent = Intent(this, T::class.java)
         init(intent)
         // The overload that takes an options Bundle exists only from API 16. Older devices use the
         // two-argument call. Options are always null here.
-        if (Build.VERSION.SDK_INT >= 16) {
-            startActivityForResult(intent, requestCode, options)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            startActivityForResult(intent, requestCode, null)
         } else {
             startActivityForResult(intent, requestCode)
         }

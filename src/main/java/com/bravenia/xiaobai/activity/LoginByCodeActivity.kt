@@ -5,6 +5,7 @@ import android.os.Build
 import android.widget.Toast
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
+import com.bravenia.xiaobai.constant.ONLYFINSH
 import com.bravenia.xiaobai.data.HttpResult
 import com.bravenia.xiaobai.data.LoginResult
 import com.bravenia.xiaobai.data.SendCodeResult
@@ -41,7 +42,7 @@ class LoginByCodeActivity : BaseActivity() {
         login_psw_tv.onClick {
             val intent = Intent(this@LoginByCodeActivity, LoginByPasswordActivity::class.java)
             intent.putExtra("onlyfinsh", onlyFinsh)
-            startActivityForResult(intent,112)
+            startActivityForResult(intent, ONLYFINSH)
         }
         login_bt.onClick {
             val mobile = user_mobile.text.toString()
@@ -90,7 +91,7 @@ class LoginByCodeActivity : BaseActivity() {
                         SPUtil.put(this@LoginByCodeActivity, "talent",result.datas.talent)
                         val intent = Intent(this@LoginByCodeActivity, CompleteUserDataActivity::class.java)
                         intent.putExtra("onlyfinsh", onlyFinsh)
-                        startActivityForResult(intent,112)
+                        startActivityForResult(intent, ONLYFINSH)
                     }
                 } else {
                     SPUtil.put(this@LoginByCodeActivity, "key", result.datas.key)
@@ -100,16 +101,16 @@ class LoginByCodeActivity : BaseActivity() {
                     // member_id is stored as text under "user_id" and is also used as the push
                     // alias. The alias group is "talent" or "member", depending on the talent
                     // flag.
-                    val memberInfo=result.datas.member_id.toString()
+                    val memberId=result.datas.member_id.toString()
                     val talent=result.datas.talent
-                    SPUtil.put(this@LoginByCodeActivity,"user_id",memberInfo )
+                    SPUtil.put(this@LoginByCodeActivity,"user_id",memberId )
                     SPUtil.put(this@LoginByCodeActivity, "talent",talent)
                     SPUtil.put(this@LoginByCodeActivity, "iorongtoken", result.datas.token.toString())
-                    if (memberInfo.isNotEmpty()) {
+                    if (memberId.isNotEmpty()) {
                         if (!talent) {
-                            addAlisa(this@LoginByCodeActivity, "member",memberInfo)
+                            addAlisa(this@LoginByCodeActivity, "member",memberId)
                         } else {
-                            addAlisa(this@LoginByCodeActivity, "talent", memberInfo)
+                            addAlisa(this@LoginByCodeActivity, "talent", memberId)
                         }
                     }
                     RongCloudUtils.init(this@LoginByCodeActivity)
@@ -118,7 +119,7 @@ class LoginByCodeActivity : BaseActivity() {
                     // started it. Otherwise it opens MainActivity first.
                     if (!onlyFinsh) {
                         val intent = Intent(this@LoginByCodeActivity, MainActivity::class.java)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // A negative request code means no result comes back, so this acts
                             // like a plain startActivity.
                             startActivityForResult(intent, -1, null)
@@ -204,7 +205,7 @@ class LoginByCodeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 112 is used for both the password-login screen and the complete-data
         // screen. Either one finishing with RESULT_OK closes this screen as well.
-        if (RESULT_OK == resultCode && 112 == requestCode) {
+        if (RESULT_OK == resultCode && ONLYFINSH == requestCode) {
             finish()
         }
     }
