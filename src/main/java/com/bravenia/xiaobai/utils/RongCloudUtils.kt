@@ -9,6 +9,11 @@ import android.widget.RemoteViews
 
 import com.bravenia.xiaobai.R
 import com.bravenia.xiaobai.app.App
+import com.bravenia.xiaobai.constant.IORONGTOKEN
+import com.bravenia.xiaobai.constant.MEMBER_AVATAR
+import com.bravenia.xiaobai.constant.MEMBER_ID
+import com.bravenia.xiaobai.constant.MEMBER_NAME
+import com.bravenia.xiaobai.constant.RONG_CLOUD_INIT_SUCCESS
 import com.bumptech.glide.Glide
 import com.example.commonlibrary.utils.SPUtil
 
@@ -28,17 +33,17 @@ class RongCloudUtils{
          * called and "RongCloudInitSuccess" keeps its previous value.
          */
         fun init(context: Context){
-            val token = SPUtil.getString(context, "iorongtoken")
+            val token = SPUtil.getString(context, IORONGTOKEN)
             Log.i("RongCloudUtils",""+token)
             if(token.isNotEmpty()){
                 RongIM.connect(token,object : RongIMClient.ConnectCallback(){
                     override fun onSuccess(s: String?) {
                         // The flag is set before the user info calls, so it stays true even when
                         // they throw and the toast is shown.
-                        SPUtil.put(context,"RongCloudInitSuccess",true)
-                        val memberName = SPUtil.getString(context, "member_name") //用户名
-                        val memberAvatar = SPUtil.getString(context, "member_avatar") //头像
-                        val memberId = SPUtil.getString(context, "user_id")
+                        SPUtil.put(context,RONG_CLOUD_INIT_SUCCESS,true)
+                        val memberName = SPUtil.getString(context, MEMBER_NAME) //用户名
+                        val memberAvatar = SPUtil.getString(context, MEMBER_AVATAR) //头像
+                        val memberId = SPUtil.getString(context, MEMBER_ID)
                         try {
                             // The current user's id, name and avatar come from stored preferences,
                             // and each message carries this info.
@@ -53,12 +58,12 @@ class RongCloudUtils{
                         Log.i("RongIM","客服链接失败，"+errorCode?.message+errorCode?.value)
                         // Both failure callbacks reset the flag to false, so readers see only the
                         // last connect result.
-                        SPUtil.put(context,"RongCloudInitSuccess",false)
+                        SPUtil.put(context,RONG_CLOUD_INIT_SUCCESS,false)
                     }
 
                     override fun onTokenIncorrect() {
                         Log.i("RongIM","客服链接失败，onTokenIncorrect")
-                        SPUtil.put(context,"RongCloudInitSuccess",false)
+                        SPUtil.put(context,RONG_CLOUD_INIT_SUCCESS,false)
                     }
                 })
             }
