@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.bravenia.xiaobai.R;
@@ -24,8 +25,7 @@ public class PopWindowUtil {
         // The popup and its view are built with the activity passed in, and reused on later calls
         // until the popup is dismissed.
         if (popupWindow == null) {
-            // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT size constants.
-            popupWindow = new PopupWindow(-1, -2);
+            popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable());
             popupWindow.setOutsideTouchable(false);
             popupWindow.setFocusable(true);
