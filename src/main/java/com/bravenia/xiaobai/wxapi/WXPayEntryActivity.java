@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.bravenia.xiaobai.constant.ConstantKt;
 import com.bravenia.xiaobai.data.WexinPayResult;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -29,10 +32,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         wexinPayResult = (WexinPayResult.DataBean) this.getIntent().getSerializableExtra("WexinPayResult");
 
         // 通过WXAPIFactory工厂获取IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(this, "暂时没有");
+        api = WXAPIFactory.createWXAPI(this, ConstantKt.WX_APP_ID);
         api.handleIntent(getIntent(), this);
         // Finishes when the installed WeChat reports a supported API value below this threshold.
-        boolean isWXPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+        boolean isWXPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (!isWXPaySupported) {
             finish();
         }
@@ -49,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
         final PayReq req = new PayReq();
-        req.appId = "暂时没有";
+        req.appId = ConstantKt.WX_APP_ID;
         req.partnerId = wexinPayResult.partnerid;
         req.prepayId = wexinPayResult.prepayid;
         req.nonceStr = wexinPayResult.noncestr;
@@ -81,8 +84,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
-        // 5: 微信支付的回调类型
-        if (resp.getType() == 5) {
+        // 微信支付的回调类型
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0, -1 and -2 map to respCode "00", "01" and "02", all under RESULT_OK, so
             // callers must read respCode. Any other code sets no data, but the activity still
             // finishes.
