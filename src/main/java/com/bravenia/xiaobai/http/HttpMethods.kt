@@ -3,6 +3,7 @@ package com.bravenia.xiaobai.http
 import com.bravenia.xiaobai.app.App
 import com.bravenia.xiaobai.constant.BASE_URL
 import com.bravenia.xiaobai.constant.CLIENT
+import com.bravenia.xiaobai.constant.KEY
 import com.bravenia.xiaobai.data.*
 import com.example.commonlibrary.utils.SPUtil
 import io.reactivex.Observable
@@ -29,7 +30,7 @@ class HttpMethods private constructor(val baseUrl: String) {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(HttpService::class.java)
 
-    private val key get() = SPUtil.getString(App.instance, "key")
+    private val key get() = SPUtil.getString(App.instance, KEY)
     private fun sig() = HashMap<String, String>()
     private fun text(s: String) = RequestBody.create(MediaType.parse("text/plain"), s)
 

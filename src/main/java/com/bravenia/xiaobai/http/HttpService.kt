@@ -1,5 +1,6 @@
 package com.bravenia.xiaobai.http
 
+import com.bravenia.xiaobai.constant.CLIENT
 import com.bravenia.xiaobai.data.BankData
 import com.bravenia.xiaobai.data.BusyTimeData
 import com.bravenia.xiaobai.data.ChangeCommentResult
@@ -136,7 +137,7 @@ interface HttpService {
     @GET("index.php?act=moments&op=getMomentsList")
     fun getMomentsList(@Query("page") page: Int,
                        @Query("curpage") currentPage: Int, @Query("key") key: String, @QueryMap signatureMap: HashMap<String, String>,
-                       @Query("client") client: String="android"): Observable<HttpResult<DynamicData>>
+                       @Query("client") client: String=CLIENT): Observable<HttpResult<DynamicData>>
 
     /**
      * 重置密码
@@ -153,7 +154,7 @@ interface HttpService {
     @FormUrlEncoded
     @POST("index.php?act=talent&op=getTalentInfo")
     fun getTalentInfo(@Field("key") key: String, @FieldMap signatureMap: HashMap<String, String>
-                      , @Field("client") client: String = "android"): Observable<HttpResult<TalentInfoData>>
+                      , @Field("client") client: String = CLIENT): Observable<HttpResult<TalentInfoData>>
 
     /**
      * 获取汇总数据
@@ -180,7 +181,7 @@ interface HttpService {
     @FormUrlEncoded
     @POST("index.php?act=login&op=index")
     fun login(@Field("username") username: String, @Field("password") password: String,
-              @Field("client") client: String = "android", @FieldMap signatureMap: HashMap<String, String>): Observable<HttpResult<LoginResult>>
+              @Field("client") client: String = CLIENT, @FieldMap signatureMap: HashMap<String, String>): Observable<HttpResult<LoginResult>>
 
     /**
      * 用户退出登录
@@ -280,7 +281,7 @@ interface HttpService {
     @FormUrlEncoded
     @POST("index.php?act=talent&op=editInfo")
     fun editInfo(@Field("key") key: String, @FieldMap infos: HashMap<String, String>,
-                 @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = "android"): Observable<HttpResult<TalentInfoData>>
+                 @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = CLIENT): Observable<HttpResult<TalentInfoData>>
 
     /**
      * 获取我关注的达人
@@ -358,7 +359,7 @@ interface HttpService {
     @POST("index.php?act=moments&op=addComment")
     fun addComment(@Field("key") key: String, @Field("content") content: String,
                    @Field("type") type: Int, @Field("moments_id") moments_id: String,
-                   @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = "android"): Observable<HttpResult<ChangeCommentResult>>
+                   @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = CLIENT): Observable<HttpResult<ChangeCommentResult>>
 
     /**
      * 动态评论回复
@@ -367,14 +368,14 @@ interface HttpService {
     @POST("index.php?act=moments&op=replyComment")
     fun replyComment(@Field("key") key: String, @Field("content") content: String,
                      @Field("moments_comment_id") moments_comment_id: String, @Field("moments_reply_id") moments_reply_id: String,
-                     @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = "android"): Observable<HttpResult<ChangeCommentResult>>
+                     @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = CLIENT): Observable<HttpResult<ChangeCommentResult>>
 
     /**
      * 获取动态详情
      */
     @GET("index.php?act=moments&op=getMomentsInfo")
     fun getMomentsInfo(@Query("key") key: String, @Query("id") id: String, @Query("type") type: String,
-                       @QueryMap signatureMap: HashMap<String, String>, @Query("client") client: String = "android"): Observable<HttpResult<ChangeCommentResult>>
+                       @QueryMap signatureMap: HashMap<String, String>, @Query("client") client: String = CLIENT): Observable<HttpResult<ChangeCommentResult>>
 
     /**
      * 回复评论
@@ -436,7 +437,7 @@ interface HttpService {
      */
     @GET("index.php?act=discovery&op=getStrategyDetail")
     fun getStrategyDetail(@Query("id") goodsId: String, @QueryMap signatureMap: HashMap<String, String>,
-                          @Query("client") client: String = "android"): Observable<HttpResult<StrategyData>>
+                          @Query("client") client: String = CLIENT): Observable<HttpResult<StrategyData>>
 
     /**
      * 播放次数统计
@@ -459,7 +460,7 @@ interface HttpService {
     @GET("index.php?act=moments&op=addPraise")
     fun addPraise(@Query("key") key: String,
                   @Query("moments_id") moments_id: String, @QueryMap signatureMap: HashMap<String, String>,
-                  @Query("client") client: String = "android"): Observable<HttpResult<Any>>
+                  @Query("client") client: String = CLIENT): Observable<HttpResult<Any>>
 
     /**
      * Withdrawal request sent as a form POST. The amount goes as a String, so the caller decides
@@ -474,7 +475,7 @@ interface HttpService {
                          @Field("pdc_amount") pdc_amount: String,
                          @Field("pdc_bank_user") pdc_bank_user: String,
                          @Field("pdc_bank_name") pdc_bank_name: String,
-                         @Field("pdc_bank_no") pdc_bank_no: String, @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = "android"): Observable<HttpResult<Any>>
+                         @Field("pdc_bank_no") pdc_bank_no: String, @FieldMap signatureMap: HashMap<String, String>, @Field("client") client: String = CLIENT): Observable<HttpResult<Any>>
 
     /**
      * Finance summary. Only key and the signature map are sent; unlike its neighbours, this call
@@ -493,7 +494,7 @@ interface HttpService {
     fun getTalentExpend(@Query("key") key: String,
                         @QueryMap signatureMap: HashMap<String, String>,
                         @Query("page") page: String = "100",
-                        @Query("client") client: String = "android"): Observable<HttpResult<OutComeData>>
+                        @Query("client") client: String = CLIENT): Observable<HttpResult<OutComeData>>
 
 
     /**
@@ -504,7 +505,7 @@ interface HttpService {
     fun getTalentExpendDetail(@Query("key") key: String, @Query("id") id: String,
                               @QueryMap signatureMap: HashMap<String, String>,
 
-                              @Query("client") client: String = "android"): Observable<HttpResult<OutcomeDetailData>>
+                              @Query("client") client: String = CLIENT): Observable<HttpResult<OutcomeDetailData>>
 
     /**
      * Income list, built the same way as getTalentExpend. page is a String defaulting to "100", no
@@ -514,7 +515,7 @@ interface HttpService {
     fun getTalentIncome(@Query("key") key: String,
                         @QueryMap signatureMap: HashMap<String, String>,
                         @Query("page") page: String = "100",
-                        @Query("client") client: String = "android"): Observable<HttpResult<IncomeData>>
+                        @Query("client") client: String = CLIENT): Observable<HttpResult<IncomeData>>
 
     /**
      * Income detail for a single record. The id comes from the list returned by getTalentIncome.
@@ -525,7 +526,7 @@ interface HttpService {
     fun getTalentIncomeDetail(@Query("key") key: String,
                               @Query("id") id: String,
                               @QueryMap signatureMap: HashMap<String, String>,
-                              @Query("client") client: String = "android"): Observable<HttpResult<IncomeDetailData>>
+                              @Query("client") client: String = CLIENT): Observable<HttpResult<IncomeDetailData>>
 
 
     /**
