@@ -116,7 +116,7 @@ class HttpMethods private constructor(val baseUrl: String) {
 
     /** The system-message list (SecondFragment). */
     fun getSysmsg(o: Observer<HttpResult<SystemMsgData>>, page: Int, curpage: Int) =
-            send(service.getDiscoveryInfo(key, page, curpage, CLIENT, sig()), o)
+            send(service.getSysmsg(key, page, curpage, CLIENT, sig()), o)
 
     fun getTalentDetail(o: Observer<HttpResult<TalentDetailData>>, page: Int, curpage: Int, talentId: String) =
             send(service.getGoodDetail(key, talentId, page, curpage, CLIENT, sig()), o)

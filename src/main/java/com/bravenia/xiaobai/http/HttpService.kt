@@ -85,7 +85,7 @@ interface HttpService {
      * 获取商品详情
      */
     @GET("index.php?act=discovery&op=getGoodDetail")
-    fun getProduct(@Query("talent_id") goodsId: String, @Query("goods_id") talentId: String,
+    fun getProduct(@Query("talent_id") talentId: String, @Query("goods_id") goodsId: String,
                    @Query("client") client: String, @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<ProductResult>>
 
     /**
@@ -101,7 +101,7 @@ interface HttpService {
      */
     @FormUrlEncoded
     @POST("index.php?act=order&op=addOrder")
-    fun addOrder(@Field("key") talentId: String, @Field("talent_id") key: String,
+    fun addOrder(@Field("key") key: String, @Field("talent_id") talentId: String,
                  @Field("select_time") selectTime: String, @Field("joiner") joiner: String,
                  @Field("client") client: String, @FieldMap signatureMap: HashMap<String, String>): Observable<HttpResult<OrderResult>>
 
@@ -116,7 +116,7 @@ interface HttpService {
      * 获取系统消息
      */
     @GET("index.php?act=member&op=getSysmsg")
-    fun getDiscoveryInfo(@Query("key") key: String, @Query("page") page: Int,
+    fun getSysmsg(@Query("key") key: String, @Query("page") page: Int,
                          @Query("curpage") currentPage: Int, @Query("client") client: String, @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<SystemMsgData>>
 
     /**
@@ -205,8 +205,8 @@ interface HttpService {
      */
     @FormUrlEncoded
     @POST("index.php?act=login&op=index")
-    fun loginByPassword(@Field("username") mobile: String,
-                        @Field("password") mobileCode: String, @Field("client") client: String,
+    fun loginByPassword(@Field("username") username: String,
+                        @Field("password") password: String, @Field("client") client: String,
                         @FieldMap signatureMap: HashMap<String, String>): Observable<HttpResult<LoginResult>>
 
     /**
@@ -254,7 +254,7 @@ interface HttpService {
      * 动态删除、开启或者隐藏
      */
     @GET("index.php?act=talent&op=timeLineManage")
-    fun timeLineManage(@Query("key") key: String, @Query("time_string") id: String,
+    fun timeLineManage(@Query("key") key: String, @Query("time_string") timeString: String,
                        @Query("type") type: Int, @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<Any>>
 
     /**
@@ -271,7 +271,7 @@ interface HttpService {
     @FormUrlEncoded
     @POST("index.php?act=member&op=editMember")
     fun changeProfile(@Field("key") key: String, @Field("name") name: String,
-                      @Field("cardnumber") id: String,
+                      @Field("cardnumber") idCard: String,
                       @Field("avatar") avatar: String, @FieldMap signatureMap: HashMap<String, String>): Observable<HttpResult<ChangeInfoResult>>
 
 
@@ -319,7 +319,7 @@ interface HttpService {
      * 获取订单详情数据
      */
     @GET("index.php?act=order&op=getOrderDetail")
-    fun getOrderDetail(@Query("key") key: String, @Query("id") talentId: String, @Query("client") client: String,
+    fun getOrderDetail(@Query("key") key: String, @Query("id") orderId: String, @Query("client") client: String,
                        @QueryMap signatureMap: HashMap<String, String>): Observable<HttpResult<OrderInfoResult>>
 
     /**
@@ -397,7 +397,7 @@ interface HttpService {
      * 删除评论
      */
     @GET("index.php?op=delComment")
-    fun delComment(@Query("key") key: String, @Query("comment_id") moments_id: String,
+    fun delComment(@Query("key") key: String, @Query("comment_id") comment_id: String,
                    @Query("client") client: String,
                    @QueryMap signatureMap: HashMap<String, String>, @Query("act") act: String = "moments"): Observable<HttpResult<ChangeCommentResult>>
 
