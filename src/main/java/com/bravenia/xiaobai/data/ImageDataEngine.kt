@@ -11,9 +11,9 @@ class ImageDataEngine(var mediaBeans:ArrayList<MediaBean>){
         mediaBeans.let {
             it.forEach {
                 val bucketDisplayName=it.bucketDisplayName
-                // Holds the small thumbnail path despite its name; it becomes the banner URL.
-                val thumbnailbigpath=it.thumbnailSmallPath
-                newList.add(ImageData(bucketDisplayName,thumbnailbigpath))
+                // The small thumbnail path becomes the banner URL.
+                val thumbnailSmallPath=it.thumbnailSmallPath
+                newList.add(ImageData(bucketDisplayName,thumbnailSmallPath))
             }
         }
         return newList
