@@ -83,8 +83,8 @@ public class CalendarView extends LinearLayout {
         } else if (188 == goods_daytype) {
             TextView return_result = (TextView) calendarLayout.findViewById(R.id.return_result);
             return_result.setText(R.string.change_confirm);
-            View viewById = calendarLayout.findViewById(R.id.calendar_tips_ll);
-            viewById.setVisibility(View.VISIBLE);
+            View tipsLayout = calendarLayout.findViewById(R.id.calendar_tips_ll);
+            tipsLayout.setVisibility(View.VISIBLE);
             calendarLayout.findViewById(R.id.calendar_clear_tips).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -257,7 +257,7 @@ public class CalendarView extends LinearLayout {
 
 
             final DayInfo day = dayInfos.get(position);
-            final String toString = day.toString();
+            final String dateString = day.toString();
             final DayType dayType = day.dayType;
             final ViewHolderUtil viewHolderUtil = ViewHolderUtil.create(convertView, parent, R.layout.layout_calendar_view_item);
             final CheckBox checkBox = (CheckBox) viewHolderUtil.getView(R.id.calendar_view_item_text);
@@ -279,7 +279,7 @@ public class CalendarView extends LinearLayout {
                                 lastBox.setChecked(false);
                             }
                             checkBox.setTextColor(Color.WHITE);
-                            checkResultListener.returnResult(true, checkBox, toString);
+                            checkResultListener.returnResult(true, checkBox, dateString);
                         }
                     } else {
                         if (dayType == DayType.DAY_TYPE_FORE || dayType == DayType.DAY_TYPE_NEXT) {
@@ -288,7 +288,7 @@ public class CalendarView extends LinearLayout {
                         } else {
                             checkBox.setTextColor(Color.rgb(51, 51, 51));
                         }
-                        checkResultListener.returnResult(false, checkBox, toString);
+                        checkResultListener.returnResult(false, checkBox, dateString);
                     }
                 }
             });
@@ -309,9 +309,9 @@ public class CalendarView extends LinearLayout {
             ArrayList<String> dayStringList = checkResultListener.dayStringList();
             // Restores the checked state for dates the listener already holds, and clears it on a reused
             // cell for any other date.
-            if (dayStringList.contains(toString)) {
+            if (dayStringList.contains(dateString)) {
                 // the last selected day becomes the listener's current box
-                if (dayStringList.indexOf(toString) + 1 == dayStringList.size()) {
+                if (dayStringList.indexOf(dateString) + 1 == dayStringList.size()) {
                     checkResultListener.setBox(checkBox);
                 }
                 checkBox.setChecked(true);
