@@ -96,8 +96,7 @@ class App : Application() {
                         .setTicker(msg.ticker)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(true)
-                val notification = builder.getNotification()
-                return notification
+                return builder.getNotification()
             }
 
             override fun dealWithCustomMessage(context: Context, msg: UMessage) {
