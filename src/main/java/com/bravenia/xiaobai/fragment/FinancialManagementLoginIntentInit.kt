@@ -3,11 +3,10 @@ package com.bravenia.xiaobai.fragment
 import android.content.Intent
 
 //不修改Intent的初始化函数
-internal class ThirdFragmentInitClick71 : (Intent) -> Unit {
+internal class FinancialManagementLoginIntentInit : (Intent) -> Unit {
     /**
      * Intentionally empty: the Intent passes through without extras or flags added.
      */
     override fun invoke(intent: Intent) {
-
     }
 }

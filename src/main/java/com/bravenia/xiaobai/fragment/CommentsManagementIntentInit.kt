@@ -5,8 +5,8 @@ import android.content.Intent
 /**
  * No-op callback; the passed intent is left exactly as given.
  */
-object ThirdFragmentInitClick11Lambda1 : (Intent) -> Unit {
-    override fun invoke(p1: Intent) {
+object CommentsManagementIntentInit : (Intent) -> Unit {
+    override fun invoke(intent: Intent) {
     }
 
 }

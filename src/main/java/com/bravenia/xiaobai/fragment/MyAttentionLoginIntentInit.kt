@@ -3,7 +3,7 @@ package com.bravenia.xiaobai.fragment
 import android.content.Intent
 
 //不修改Intent的初始化函数
-internal class ThirdFragmentInitClick41 : (Intent) -> Unit {
+internal class MyAttentionLoginIntentInit : (Intent) -> Unit {
     /**
      * Intentionally empty: the Intent passes through without extras or flags added.
      */

@@ -5,8 +5,8 @@ import android.content.Intent
 /**
  * Takes an intent and returns without touching it at all.
  */
-object ThirdFragmentInitClick12Lambda2 : (Intent) -> Unit {
-    override fun invoke(p1: Intent) {
+object MyHomepageLoginIntentInit : (Intent) -> Unit {
+    override fun invoke(intent: Intent) {
     }
 
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 /**
  * Ignores the intent, so callers get no extra setup here.
  */
-object ThirdFragmentInitClick2Lambda2 : (Intent) -> Unit {
-    override fun invoke(p1: Intent) {
+object EditProfileLoginIntentInit : (Intent) -> Unit {
+    override fun invoke(intent: Intent) {
     }
 
 }

@@ -3,10 +3,11 @@ package com.bravenia.xiaobai.fragment
 import android.content.Intent
 
 //不修改Intent的初始化函数
-internal class ThirdFragmentInitClick91 : (Intent) -> Unit {
+internal class TalentOrderInformationLoginIntentInit : (Intent) -> Unit {
     /**
      * Intentionally empty: the Intent passes through without extras or flags added.
      */
     override fun invoke(intent: Intent) {
+
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 /**
  * Empty callback; the intent passes through without any added extras.
  */
-object ThirdFragmentInitClick14Lambda1 : (Intent) -> Unit {
-    override fun invoke(p1: Intent) {
+object FaqIntentInit : (Intent) -> Unit {
+    override fun invoke(intent: Intent) {
     }
 
 }

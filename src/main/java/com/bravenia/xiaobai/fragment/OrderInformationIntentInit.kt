@@ -3,11 +3,9 @@ package com.bravenia.xiaobai.fragment
 import android.content.Intent
 
 //不修改Intent的初始化函数
-internal class ThirdFragmentInitClick92 : (Intent) -> Unit {
+internal class OrderInformationIntentInit : (Intent) -> Unit {
     /**
      * Intentionally empty: the Intent passes through without extras or flags added.
      */
-    override fun invoke(intent: Intent) {
-
-    }
+    override fun invoke(intent: Intent) {}
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 /**
  * Empty intent callback: invoking it adds nothing and changes nothing.
  */
-object ThirdFragmentInitClick1Lambda1 : (Intent) -> Unit {
+object AvatarLoginIntentInit : (Intent) -> Unit {
     override fun invoke(intent: Intent) {
     }
 
