@@ -221,7 +221,7 @@ class ThirdFragment : BaseFragment() {
             }
         }
         //当期经营
-        view.findViewById<LinearLayout>(R.id.dangqi_management)?.setOnClickListener(ThirdFragmentInitClick3(this))
+        view.findViewById<LinearLayout>(R.id.dangqi_management)?.setOnClickListener(BusyTimeClickListener(this))
         //我的关注
         view.findViewById<LinearLayout>(R.id.myattention)?.onClick {
             if (!shouldToLogin) {

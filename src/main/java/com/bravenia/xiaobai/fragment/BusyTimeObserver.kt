@@ -19,30 +19,30 @@ import java.util.ArrayList
  * Keeps dangqi_management disabled while the request is running and re-enables it on error or
  * completion, so it cannot be tapped again mid-request.
  */
-class ThirdFragmentInitClick3Observer(private val fragment: ThirdFragmentInitClick3) : Observer<HttpResult<BusyTimeData>> {
-    override fun onError(p0: Throwable) {
-        fragment.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
+class BusyTimeObserver(private val clickListener: BusyTimeClickListener) : Observer<HttpResult<BusyTimeData>> {
+    override fun onError(e: Throwable) {
+        clickListener.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
                 true
     }
 
-    override fun onSubscribe(p0: Disposable) {
-        fragment.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
+    override fun onSubscribe(d: Disposable) {
+        clickListener.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
                 false
     }
 
     override fun onNext(result: HttpResult<BusyTimeData>) {
         // A refused request shows the server's message and opens no calendar.
         if (result.result != BaseActivity.SUCCESS) {
-            Toast.makeText(fragment.fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(clickListener.fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
             return
         }
         // A null talent_time becomes an empty list, so the extra is always present.
         val talentTime = result.datas.talent_time ?: ArrayList<String>()
-        val activity = fragment.fragment.activity as Activity
+        val activity = clickListener.fragment.activity as Activity
         val intent = Intent(activity, CalendarSelectActivity::class.java)
         // The talent ID comes from the stored "user_id".
         intent.putExtra("talentId", SPUtil.getString(
-                fragment.fragment.activity, "user_id"
+                clickListener.fragment.activity, "user_id"
         ))
         intent.putExtra("intent", "dangqi_management")
         intent.putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, talentTime)
@@ -56,7 +56,7 @@ class ThirdFragmentInitClick3Observer(private val fragment: ThirdFragmentInitCli
     }
 
     override fun onComplete() {
-        fragment.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
+        clickListener.fragment.requireView().findViewById<LinearLayout>(R.id.dangqi_management)?.isEnabled =
                 true
     }
 

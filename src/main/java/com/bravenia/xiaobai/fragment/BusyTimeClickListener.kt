@@ -15,12 +15,12 @@ import io.reactivex.disposables.Disposable
 /**
  * 忙碌时间
  */
-class ThirdFragmentInitClick3(val fragment: ThirdFragment) : View.OnClickListener {
+class BusyTimeClickListener(val fragment: ThirdFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Only a logged-in user fetches busy time; otherwise the login screen opens.
         if (!fragment.shouldToLogin) {
-            HttpMethods.get().getBusyTime(ThirdFragmentInitClick3Observer(this), SPUtil.getString(fragment.activity, "user_id"))
+            HttpMethods.get().getBusyTime(BusyTimeObserver(this), SPUtil.getString(fragment.activity, "user_id"))
         } else {
             //未登录时跳转到验证码登录页面
             val activity = fragment.activity as Activity
