@@ -87,7 +87,7 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }, mActivity)
 
 
-    view.findViewById<CheckBox>(R.id.board_face)?.setOnCheckedChangeListener(DynamicFragmentCheckedListener(this))
+    view.findViewById<CheckBox>(R.id.board_face)?.setOnCheckedChangeListener(EmojiBoardToggleListener(this))
     val emojicon = EmojiconPage(1, null, false, R.drawable.ic_emoji_people_light)
     view.findViewById<EmojiconGridView>(R.id.ronggridview)?.setEmojiData(emojicon.type, emojicon.data, emojicon.isUseSystemDefaults);
     view.findViewById<EmojiconGridView>(R.id.ronggridview)?.setOnEmojiconClickedListener(object : EmojiconGridFragment.OnEmojiconClickedListener {
@@ -239,13 +239,13 @@ class DynamicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
         if (headView == null) {
           headView = View.inflate(mActivity, R.layout.layout_uer_newmsg, null)
-          headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.addTextChangedListener(ListDataTextWatcher(headView?.find<TextView>(R.id.uer_newmsg_num_tv)))
+          headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.addTextChangedListener(HideWhenEmptyWatcher(headView?.find<TextView>(R.id.uer_newmsg_num_tv)))
           headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.onClick {
            // The count is cleared before opening the details screen, so the header shows no stale
            // number when the user returns.
            headView?.find<TextView>(R.id.uer_newmsg_num_tv)?.text = ""
             val intent = Intent(mActivity, CommentsTalentDatailActivity::class.java)
-            ReturnListIntentInit(intent)
+            MomentsListIntentInit(intent)
             // The Bundle overload of startActivityForResult exists from Jelly Bean on. A negative
             // request code means no result is delivered back.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -215,7 +215,7 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
             val activity = fragment.activity
             val intent = Intent(activity, MyHomepagActivity::class.java)
             intent.putExtras(options)
-            ReturnListIntentInit.invoke(intent)
+            MomentsListIntentInit.invoke(intent)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity!!.startActivity(intent, options)
             } else

@@ -196,7 +196,7 @@ class ThirdFragment : BaseFragment() {
     }
 
     private fun getMoreItem() {
-        HttpMethods.get().getPersonal(ThirdFragmentGetMoreItemObserver(this))
+        HttpMethods.get().getPersonal(MoreItemsObserver(this))
     }
 
 

@@ -20,7 +20,7 @@ import java.util.ArrayList
  * Rebuilds the third_contanier list from each response. Errors and completion are ignored, so a
  * failed request leaves the current items in place.
  */
-class ThirdFragmentGetMoreItemObserver(private val fragment: ThirdFragment) : Observer<HttpResult<ArrayList<PersonalData>>> {
+class MoreItemsObserver(private val fragment: ThirdFragment) : Observer<HttpResult<ArrayList<PersonalData>>> {
     override fun onComplete() {
     }
 

@@ -12,7 +12,7 @@ import io.github.rockerhieu.emojicon.EmojiconGridView
 /**
  * Switches the reply input between the soft keyboard and the emoji grid.
  */
-class DynamicFragmentCheckedListener(private val fragment: DynamicFragment) : CompoundButton.OnCheckedChangeListener {
+class EmojiBoardToggleListener(private val fragment: DynamicFragment) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean){
         // isPressed limits this to user taps, so programmatic setChecked calls are ignored.

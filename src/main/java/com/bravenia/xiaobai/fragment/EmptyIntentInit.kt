@@ -5,8 +5,8 @@ import android.content.Intent
 /**
  * Shared callback that ignores the intent, for places needing an (Intent) -> Unit.
  */
-object IntentNoop: (Intent) -> Unit {
-    override fun invoke(p1: Intent) {
+object EmptyIntentInit: (Intent) -> Unit {
+    override fun invoke(intent: Intent) {
         // noop
     }
 }

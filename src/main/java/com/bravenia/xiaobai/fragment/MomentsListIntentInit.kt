@@ -5,7 +5,7 @@ import android.content.Intent
 /**
  * Applied to the intent before MyHomepagActivity starts; invoke makes no changes to it.
  */
-object ReturnListIntentInit : (Intent) -> Unit {
+object MomentsListIntentInit : (Intent) -> Unit {
     override fun invoke(intent: Intent) {
 
     }

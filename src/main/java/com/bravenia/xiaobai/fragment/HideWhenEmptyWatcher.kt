@@ -9,7 +9,7 @@ import android.widget.TextView
  * Shows the given view while the text is non-empty and hides it when the text is null or empty; a
  * null view is ignored.
  */
-class ListDataTextWatcher(private val textView: TextView?) :TextWatcher{
+class HideWhenEmptyWatcher(private val textView: TextView?) :TextWatcher{
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
