@@ -16,7 +16,7 @@ import com.example.commonlibrary.utils.SPUtil
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class PraiseCheckListener(private val outer : DynamicFragmentAdapter, private val checkBox: CheckBox?, private val orderListBean: DynamicData.MomentsList, private val position: Int, private val praiseTV: TextView, private val helper: ViewHolderHelper, private val momentsId: String) : CompoundButton.OnCheckedChangeListener {
+class PraiseCheckListener(private val adapter : DynamicFragmentAdapter, private val checkBox: CheckBox?, private val orderListBean: DynamicData.MomentsList, private val position: Int, private val praiseTV: TextView, private val helper: ViewHolderHelper, private val momentsId: String) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Only taps the user makes send a request. Checked changes made in code, such as the
         // rollback below, are expected not to have isPressed set.
@@ -37,9 +37,9 @@ class PraiseCheckListener(private val outer : DynamicFragmentAdapter, private va
                     if (t.result == BaseActivity.SUCCESS) {
                         if (checkBox!!.isChecked) orderListBean.is_praise = "1"
                         else orderListBean.is_praise = "0"
-                        outer.replaceAtNoRefresh(position, orderListBean)
+                        adapter.replaceAtNoRefresh(position, orderListBean)
                         // 解析点赞
-                        val name = SPUtil.getString(outer.fragment.mActivity, "member_name")
+                        val name = SPUtil.getString(adapter.fragment.mActivity, "member_name")
                         val append = StringBuffer(praiseTV.text)
                         // praiseTV holds a comma-separated name list. Empty pieces are dropped, so
                         // an empty label becomes an empty list, not [""].
@@ -72,7 +72,7 @@ class PraiseCheckListener(private val outer : DynamicFragmentAdapter, private va
                             // tap.
                             checkBox.isChecked = !checkBox.isChecked
                         }
-                        Toast.makeText(outer.fragment.mActivity, t.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(adapter.fragment.mActivity, t.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -84,9 +84,9 @@ class PraiseCheckListener(private val outer : DynamicFragmentAdapter, private va
                     if (checkBox != null) {
                         checkBox.isChecked = !checkBox.isChecked
                     }
-                    Toast.makeText(outer.fragment.mActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(adapter.fragment.mActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                 }
-            }, SPUtil.getString(outer.fragment.mActivity, "key"), momentsId)
+            }, SPUtil.getString(adapter.fragment.mActivity, "key"), momentsId)
         }
     }
 }

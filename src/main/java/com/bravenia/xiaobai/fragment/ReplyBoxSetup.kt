@@ -21,25 +21,25 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 /**
  * type is a shared Ref.IntRef. Its element is read when send is tapped, not when setup runs.
  */
-class ReplyBoxSetup(private val outer: DynamicFragmentAdapter,private val talentName: String,private val position: Int,private val type: Ref.IntRef,private val momentsId: String){
+class ReplyBoxSetup(private val adapter: DynamicFragmentAdapter,private val talentName: String,private val position: Int,private val type: Ref.IntRef,private val momentsId: String){
     fun setup() {
         val s = "回复 $talentName"
-        outer.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
-        outer.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
-        outer.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = s
-        KeyboardUtils.showKeyboard(outer.fragment.mActivity, outer.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
+        adapter.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
+        adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
+        adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = s
+        KeyboardUtils.showKeyboard(adapter.fragment.mActivity, adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
         // Each setup call replaces the send button's click handler, so the reply goes to the
         // latest talentName, position and momentsId.
-        outer.fragment.view!!.findViewById<Button>(R.id.board_send).onClick {
-            val ed = outer.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed)
+        adapter.fragment.view!!.findViewById<Button>(R.id.board_send).onClick {
+            val ed = adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed)
             val toString = ed.text.toString().trim()
             // Blank or whitespace-only input is ignored, and the box stays open.
             if (toString.isEmpty()) return@onClick
             // The input is cleared and the box hidden before the request is sent, not after it
             // succeeds.
             ed.setText("")
-            KeyboardUtils.hideKeyboard(outer.fragment.mActivity, outer.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
-            outer.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
+            KeyboardUtils.hideKeyboard(adapter.fragment.mActivity, adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
+            adapter.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
             HttpMethods.get().addComment(object : Observer<HttpResult<ChangeCommentResult>> {
                 override fun onComplete() {
 
@@ -53,16 +53,16 @@ class ReplyBoxSetup(private val outer: DynamicFragmentAdapter,private val talent
                     if (t.result == BaseActivity.SUCCESS) {
                         // On success, the item at position is swapped for the server's updated
                         // momentsInfo.
-                        outer.fragment.dynamicListAdapter?.replaceAt(position, t.datas.momentsInfo)
+                        adapter.fragment.dynamicListAdapter?.replaceAt(position, t.datas.momentsInfo)
                     } else
-                        Toast.makeText(outer.fragment.activity, t.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(adapter.fragment.activity, t.msg, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onError(e: Throwable) {
                     ed.setText(toString)
-                    Toast.makeText(outer.fragment.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(adapter.fragment.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
-            }, SPUtil.getString(outer.fragment.mActivity, "key"), EncodeUtils.urlEncode(toString), type.element, momentsId)
+            }, SPUtil.getString(adapter.fragment.mActivity, "key"), EncodeUtils.urlEncode(toString), type.element, momentsId)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.bravenia.xiaobai.R
 import io.github.rockerhieu.emojicon.EmojiconTextView
 
 //全文展示
-class ShowAllToggle(private val outer: DynamicFragmentAdapter, private val contentTextView: EmojiconTextView, private val showAll: TextView, private val position: Int) {
+class ShowAllToggle(private val adapter: DynamicFragmentAdapter, private val contentTextView: EmojiconTextView, private val showAll: TextView, private val position: Int) {
     fun toggle() {
         // A maxLines value above 6 means the text is expanded (set to MAX_VALUE). Exactly 6 means
         // collapsed.
@@ -13,7 +13,7 @@ class ShowAllToggle(private val outer: DynamicFragmentAdapter, private val conte
             //收起
             showAll.setText(R.string.all_tv)
             contentTextView.maxLines = 6
-            outer.notifyItemRangeChanged(position,0)
+            adapter.notifyItemRangeChanged(position,0)
         } else {
             //展开
             contentTextView.maxLines = Integer.MAX_VALUE
