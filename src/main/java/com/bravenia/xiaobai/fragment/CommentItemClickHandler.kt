@@ -50,30 +50,30 @@ internal class CommentItemClickHandler(
         // onComplete or onError clears it.
         if (fragment.isUserRefeshing) return
         val memberId = SPUtil.getString(fragment.mActivity, "user_id")
-        val b = SPUtil.getBoolean(fragment.mActivity, "talent")
+        val talent = SPUtil.getBoolean(fragment.mActivity, "talent")
         // Delete is offered only for the user's own comment when the stored talent flag matches
         // the comment's isTalent ("1" with true, "0" with false). Any other case falls through to
         // the reply box.
         if (thisMemberId == memberId) {
             // 自己的评论：弹出删除框
-            if (b && isTalent == "1" || !b && isTalent == "0") {
+            if (talent && isTalent == "1" || !talent && isTalent == "0") {
                 // Talent users delete as "moments" and other users as "member". The value is
                 // passed as the last argument of the delete call.
-                val act = if (b) "moments" else "member"
+                val act = if (talent) "moments" else "member"
                 PopWindowUtil.showDelPop(object : PopWindowUtil.DelInterface {
                     override fun del() {
                         // A type of "0" deletes the whole comment by momentsCommentId. Any other
                         // type deletes a single reply by momentsReplyId.
                         if (type == "0") {
                             HttpMethods.get().delComment(object : Observer<HttpResult<ChangeCommentResult>> {
-                                override fun onNext(value: HttpResult<ChangeCommentResult>) {
-                                    if (value.result == BaseActivity.SUCCESS) {
+                                override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                                    if (result.result == BaseActivity.SUCCESS) {
                                         // The response carries the updated moment, and replaceAt
                                         // swaps it into the same list position so the deletion
                                         // shows.
-                                        fragment.dynamicListAdapter?.replaceAt(position, value.datas.momentsInfo)
+                                        fragment.dynamicListAdapter?.replaceAt(position, result.datas.momentsInfo)
                                     } else {
-                                        Toast.makeText(fragment.activity, value.msg, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
                                     }
                                 }
 
@@ -93,11 +93,11 @@ internal class CommentItemClickHandler(
                             }, SPUtil.getString(fragment.mActivity, "key"), momentsCommentId, act)
                         } else {
                             HttpMethods.get().delReply(object : Observer<HttpResult<ChangeCommentResult>> {
-                                override fun onNext(value: HttpResult<ChangeCommentResult>) {
-                                    if (value.result == BaseActivity.SUCCESS) {
-                                        fragment.dynamicListAdapter?.replaceAt(position, value.datas.momentsInfo)
+                                override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                                    if (result.result == BaseActivity.SUCCESS) {
+                                        fragment.dynamicListAdapter?.replaceAt(position, result.datas.momentsInfo)
                                     } else {
-                                        Toast.makeText(fragment.activity, value.msg, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
                                     }
                                 }
 
@@ -153,11 +153,11 @@ internal class CommentItemClickHandler(
             override fun onComplete() {
             }
 
-            override fun onNext(value: HttpResult<ChangeCommentResult>) {
-                if (value.result == BaseActivity.SUCCESS) {
-                    fragment.dynamicListAdapter?.replaceAt(position, value.datas.momentsInfo)
+            override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                if (result.result == BaseActivity.SUCCESS) {
+                    fragment.dynamicListAdapter?.replaceAt(position, result.datas.momentsInfo)
                 } else {
-                    Toast.makeText(fragment.activity, value.msg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -148,7 +148,7 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
         // The same state filter is sent for both refresh and load-more, so all pages belong to one
         // order state.
-        var int = arguments.getInt(STATE)
+        var state = arguments.getInt(STATE)
 
         HttpMethods.get().orderManage(object : Observer<HttpResult<OrderManageResult>> {
             override fun onSubscribe(d: Disposable) {
@@ -202,7 +202,7 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                 }
             }
-        }, mActivity.key, int, orderListAdapter.pageBean.rows, orderListAdapter.pageBean.loadPage)
+        }, mActivity.key, state, orderListAdapter.pageBean.rows, orderListAdapter.pageBean.loadPage)
     }
 
     override fun onLoadMore(loadMoreView: View?) {

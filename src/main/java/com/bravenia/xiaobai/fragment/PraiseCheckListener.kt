@@ -33,8 +33,8 @@ class PraiseCheckListener(private val adapter : DynamicFragmentAdapter, private 
 
                 }
 
-                override fun onNext(t: HttpResult<Any>) {
-                    if (t.result == BaseActivity.SUCCESS) {
+                override fun onNext(result: HttpResult<Any>) {
+                    if (result.result == BaseActivity.SUCCESS) {
                         if (checkBox!!.isChecked) orderListBean.is_praise = "1"
                         else orderListBean.is_praise = "0"
                         adapter.replaceAtNoRefresh(position, orderListBean)
@@ -72,7 +72,7 @@ class PraiseCheckListener(private val adapter : DynamicFragmentAdapter, private 
                             // tap.
                             checkBox.isChecked = !checkBox.isChecked
                         }
-                        Toast.makeText(adapter.fragment.mActivity, t.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(adapter.fragment.mActivity, result.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
 

@@ -23,18 +23,18 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  */
 class ReplyBoxSetup(private val adapter: DynamicFragmentAdapter,private val talentName: String,private val position: Int,private val type: Ref.IntRef,private val momentsId: String){
     fun setup() {
-        val s = "回复 $talentName"
+        val tips = "回复 $talentName"
         adapter.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
         adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
-        adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = s
+        adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).hint = tips
         KeyboardUtils.showKeyboard(adapter.fragment.mActivity, adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
         // Each setup call replaces the send button's click handler, so the reply goes to the
         // latest talentName, position and momentsId.
         adapter.fragment.view!!.findViewById<Button>(R.id.board_send).onClick {
             val ed = adapter.fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed)
-            val toString = ed.text.toString().trim()
+            val content = ed.text.toString().trim()
             // Blank or whitespace-only input is ignored, and the box stays open.
-            if (toString.isEmpty()) return@onClick
+            if (content.isEmpty()) return@onClick
             // The input is cleared and the box hidden before the request is sent, not after it
             // succeeds.
             ed.setText("")
@@ -49,20 +49,20 @@ class ReplyBoxSetup(private val adapter: DynamicFragmentAdapter,private val tale
 
                 }
 
-                override fun onNext(t: HttpResult<ChangeCommentResult>) {
-                    if (t.result == BaseActivity.SUCCESS) {
+                override fun onNext(result: HttpResult<ChangeCommentResult>) {
+                    if (result.result == BaseActivity.SUCCESS) {
                         // On success, the item at position is swapped for the server's updated
                         // momentsInfo.
-                        adapter.fragment.dynamicListAdapter?.replaceAt(position, t.datas.momentsInfo)
+                        adapter.fragment.dynamicListAdapter?.replaceAt(position, result.datas.momentsInfo)
                     } else
-                        Toast.makeText(adapter.fragment.activity, t.msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(adapter.fragment.activity, result.msg, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onError(e: Throwable) {
-                    ed.setText(toString)
+                    ed.setText(content)
                     Toast.makeText(adapter.fragment.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
-            }, SPUtil.getString(adapter.fragment.mActivity, "key"), EncodeUtils.urlEncode(toString), type.element, momentsId)
+            }, SPUtil.getString(adapter.fragment.mActivity, "key"), EncodeUtils.urlEncode(content), type.element, momentsId)
         }
     }
 }

@@ -109,8 +109,8 @@ class ThirdFragment : BaseFragment() {
                         view.findViewById<TextView>(R.id.my_dynamic_dot)?.text = msgList.size.toString()
                         // A non-zero count is broadcast only for talent users. For other users the
                         // badge here still gets the count.
-                        val b = SPUtil.getBoolean(activity, "talent")
-                        if (b) {
+                        val talent = SPUtil.getBoolean(activity, "talent")
+                        if (talent) {
                             EventBus.getDefault().post(NewMessageEvent(msgList.size))
                         }
                     } else {
@@ -137,8 +137,8 @@ class ThirdFragment : BaseFragment() {
     private fun initUserInfo() {
         // The layout switch uses the cached "talent" flag from the last fetch. The fresh value
         // saved in onNext only takes effect the next time initUserInfo runs.
-        val b = SPUtil.getBoolean(activity, "talent")
-        if (b) {
+        val talent = SPUtil.getBoolean(activity, "talent")
+        if (talent) {
             view.findViewById<LinearLayout>(R.id.talent_container)?.visibility = View.VISIBLE
             view.findViewById<LinearLayout>(R.id.order_information)?.visibility = View.GONE
             view.findViewById<LinearLayout>(R.id.myattention)?.visibility = View.GONE
@@ -311,8 +311,8 @@ class ThirdFragment : BaseFragment() {
         view.findViewById<LinearLayout>(R.id.my_homepage_ll)?.onClick {
             // Only talent users get a reaction here. For other users the tap does nothing, even
             // when logged out.
-            val b = SPUtil.getBoolean(activity, "talent")
-            if (b) {
+            val talent = SPUtil.getBoolean(activity, "talent")
+            if (talent) {
                 if (!shouldToLogin) {
                     val options = Bundle()
                     options.putString("talentId", SPUtil.getString(activity, "user_id"))
