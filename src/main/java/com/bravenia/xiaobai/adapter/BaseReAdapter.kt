@@ -26,7 +26,7 @@ class BaseReAdapter(var activity: Activity,var resId: Int,var mlist: List<Talent
             val intent = Intent(activity, StrategyDetailActivity::class.java)
             intent.putExtra("goodsId", extendGoodsBean.goods_id)
             val options: Bundle? = null
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result comes back to onActivityResult. The
                 // Bundle overload needs API 16, so older versions use the two-argument call.
                 activity.startActivityForResult(intent, -1, options)

@@ -41,7 +41,7 @@ class CommentsTalentAdapter(
             } else {
                 val intent = Intent(activity, DynamicDetailActivity::class.java)
                 intent.putExtra("id", pid)
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // A negative request code means onActivityResult is never called for this
                     // launch. The overload taking an options Bundle exists only from API 16, so
                     // older versions use the two-argument form.

@@ -82,7 +82,7 @@ class GridViewAdapter(var context: Activity, var arrays: List<DynamicData.Moment
             popupWindow.dismiss()
         }
         // Above API 19, the pop_line view is collapsed to zero height.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             popupWindow.contentView.find<View>(R.id.pop_line).layoutParams.height = 0
         }
         // The counter is 1-based, so position 0 of 5 images shows "1/5".

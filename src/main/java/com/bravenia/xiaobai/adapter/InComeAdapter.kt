@@ -30,7 +30,7 @@ class InComeAdapter(var activity: Activity,
             this.onClick {
                 val intent = Intent(activity, IncomeDetailActivity::class.java)
                 intent.putExtra("incomeId", item.order_id)
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.startActivityForResult(intent, -1, null)
                 } else {
                     activity.startActivityForResult(intent, -1)

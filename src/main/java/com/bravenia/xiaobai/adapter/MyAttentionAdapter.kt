@@ -37,7 +37,7 @@ class MyAttentionAdapter(var activity: Activity,
         holder.getView(R.id.backLayout).onClick {
             val intent = Intent(activity, MyHomepagActivity::class.java)
             intent.putExtra("talentId", item.talent_id)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(intent, -1, null)
             } else {
                 activity.startActivityForResult(intent, -1)

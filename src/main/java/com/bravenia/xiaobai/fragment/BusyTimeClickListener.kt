@@ -25,7 +25,7 @@ class BusyTimeClickListener(val fragment: ThirdFragment) : View.OnClickListener 
             //未登录时跳转到验证码登录页面
             val activity = fragment.activity as Activity
             val intent = Intent(activity, LoginByCodeActivity::class.java)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result comes back to onActivityResult.
                 activity.startActivityForResult(intent, -1, null)
             } else {

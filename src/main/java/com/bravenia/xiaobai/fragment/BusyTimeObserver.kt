@@ -47,7 +47,7 @@ class BusyTimeObserver(private val clickListener: BusyTimeClickListener) : Obser
         intent.putExtra("intent", "dangqi_management")
         intent.putExtra(CalendarSelectActivity.TALENT_TALENT_TIME, talentTime)
         // the overload with options exists from API 16 on
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A negative request code means no result comes back to the activity.
             activity.startActivityForResult(intent, -1, null)
         } else {

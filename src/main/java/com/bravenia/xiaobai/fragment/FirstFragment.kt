@@ -92,7 +92,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         intent.putExtra("url", discoveryData.img_url)
                         // The Bundle overloads exist only from API 16, so older devices use the
                         // plain calls.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // A negative request code means no result is delivered back.
                             activity.startActivityForResult(intent, -1, null)
                         } else {
@@ -111,7 +111,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         options.putString("talentId", discoveryData.talent_id)
                         val intent = Intent(activity, MyHomepagActivity::class.java)
                         intent.putExtras(options)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // talentId travels in the extras. The same bundle is also passed as
                             // start options.
                             activity.startActivity(intent, options)
@@ -155,7 +155,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         view!!.findViewById<RelativeLayout>(R.id.search).onClick {
             val intent = Intent(activity, SearchActivity::class.java)
             intent.putExtra("hotcity", hot_city as Serializable)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(intent, -1, null)
             } else {
                 activity.startActivityForResult(intent, -1)

@@ -54,7 +54,7 @@ class MoreItemsObserver(private val fragment: ThirdFragment) : Observer<HttpResu
                         intent.putExtra("content", content)
                         intent.putExtra("title", title)
                         // the overload with options exists from API 16 on
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // A negative request code means no result is delivered back to the
                             // activity.
                             activity.startActivityForResult(intent, -1, null)

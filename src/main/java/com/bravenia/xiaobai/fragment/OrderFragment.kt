@@ -115,7 +115,7 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     intent.putExtras(options)
                     // The startActivity overload that takes an options Bundle exists only from API
                     // 16; older devices get the order id through the intent extras alone.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mActivity.startActivity(intent, options)
                     } else {
                         mActivity.startActivity(intent)

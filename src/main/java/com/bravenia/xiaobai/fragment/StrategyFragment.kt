@@ -56,7 +56,7 @@ class StrategyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     intent.putExtra("goodsId", orderListBean.goods_id)
                     // The three-argument overload with an options Bundle needs API 16; older
                     // devices use the two-argument form.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // A negative request code means no result is delivered back, so this
                         // behaves like a plain start.
                         activity.startActivityForResult(intent, -1, null)

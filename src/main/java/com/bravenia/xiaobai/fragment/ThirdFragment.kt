@@ -298,7 +298,7 @@ class ThirdFragment : BaseFragment() {
                 intent.putExtras(options)
                 // The two-argument startActivity overload exists from API 16 on. The same bundle
                 // is passed as launch options, and talentId reaches the target through the extras.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.startActivity(intent, options)
                 } else {
                     activity.startActivity(intent)
@@ -318,7 +318,7 @@ class ThirdFragment : BaseFragment() {
                     options.putString("talentId", SPUtil.getString(activity, "user_id"))
                     val intent = Intent(activity, MyHomepagActivity::class.java)
                     intent.putExtras(options)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         activity.startActivity(intent, options)
                     } else {
                         activity.startActivity(intent)
@@ -336,7 +336,7 @@ class ThirdFragment : BaseFragment() {
                 options.putString("talentId", SPUtil.getString(activity, "user_id"))
                 val intent = Intent(activity, MyOurDynamicActivity::class.java)
                 intent.putExtras(options)
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.startActivity(intent, options)
                 } else {
                     activity.startActivity(intent)
