@@ -145,7 +145,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 // 2.
                 if (null != jcVideoPlayer && head?.indexOfChild(jcVideoPlayer as JCVideoPlayerStandard) != -1 && viewType == java.lang.Integer.MIN_VALUE + 1) {
                     // release the header video while it is playing
-                    if ((jcVideoPlayer as JCVideoPlayer).currentState == 2) {
+                    if (jcVideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         JCVideoPlayer.releaseAllVideos()
                     }
                 }
