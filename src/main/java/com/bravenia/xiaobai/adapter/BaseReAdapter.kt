@@ -3,7 +3,6 @@ package com.bravenia.xiaobai.adapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
-import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -25,11 +24,10 @@ class BaseReAdapter(var activity: Activity,var resId: Int,var mlist: List<Talent
         holder?.mItemView?.onClick {
             val intent = Intent(activity, StrategyDetailActivity::class.java)
             intent.putExtra("goodsId", extendGoodsBean.goods_id)
-            val options: Bundle? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A negative request code means no result comes back to onActivityResult. The
                 // Bundle overload needs API 16, so older versions use the two-argument call.
-                activity.startActivityForResult(intent, -1, options)
+                activity.startActivityForResult(intent, -1, null)
             } else {
                 activity.startActivityForResult(intent, -1)
             }

@@ -19,8 +19,7 @@ public class ProvincesAdapter : BaseAdapter{
 
     public constructor(activity: CitysActivity, citysData: CitysInfoData){
         this.citysData  = citysData
-        // Throws ClassCastException unless the activity implements OnProvincesSelectListener.
-        onSelectListener = activity as OnProvincesSelectListener
+        onSelectListener = activity
 
     }
 
