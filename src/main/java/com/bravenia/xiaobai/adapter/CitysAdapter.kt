@@ -25,16 +25,16 @@ class CitysAdapter(activity: CitysActivity,citysData: List<CitysInfoData.Provinc
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val create = ViewHolderUtil.create(convertView, parent, R.layout.layout_citys_item);
+        val holder = ViewHolderUtil.create(convertView, parent, R.layout.layout_citys_item);
         val name = citysData[position].name
-        create.getTextView(R.id.citys_item).text = name
+        holder.getTextView(R.id.citys_item).text = name
 
-        create.convertView.onClick {
+        holder.convertView.onClick {
             // Clicking a city whose name or area is null throws.
             onSelectListener.onCitysSelect(name!!,citysData[position].area!!)
         }
 
-        return create.convertView
+        return holder.convertView
     }
 
     /**

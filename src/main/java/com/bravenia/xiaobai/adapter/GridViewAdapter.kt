@@ -28,17 +28,17 @@ class GridViewAdapter(var context: Activity, var arrays: List<DynamicData.Moment
         val imageView = holder.getImageView(R.id.item_dynamic_img)
         // Three square cells per row share the screen width minus 90dp. For example, a 1080px
         // screen at density 3 loses 270px, so each cell is (1080 - 270) / 3 = 270px.
-        var screenWidth = (ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(90f)) / 3
+        var cellWidth = (ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(90f)) / 3
         var linearParams = imageView.layoutParams
-        linearParams.width = screenWidth
+        linearParams.width = cellWidth
         imageView.layoutParams = linearParams
         linearParams = imageView.layoutParams
-        linearParams.height = screenWidth
+        linearParams.height = cellWidth
         imageView.layoutParams = linearParams
         // Glide decodes at exactly the cell size, and centerCrop fills the square. Gray shows
         // while loading and on failure.
         Glide.with(context).load(data.img).placeholder(R.color.color_B2B2B2).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .error(R.color.color_B2B2B2).override(screenWidth, screenWidth).centerCrop().into(imageView)
+                .error(R.color.color_B2B2B2).override(cellWidth, cellWidth).centerCrop().into(imageView)
 
         // Tapping a cell opens the full-screen viewer on every image, starting at this one.
         holder.convertView.onClick {

@@ -42,9 +42,9 @@ class HistoryAdapter(var activity: Activity,var resId: Int, var titles: List<Str
      */
     fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val holder = ViewHolderUtil.create(convertView, parent, R.layout.layout_history_city_item)
-        val value = titles[position]
-        holder.getTextView(R.id.history_city_item_text).text = value
-        holder.convertView.onClick { search_destination.text = value }
+        val title = titles[position]
+        holder.getTextView(R.id.history_city_item_text).text = title
+        holder.convertView.onClick { search_destination.text = title }
         return holder.convertView
     }
 
