@@ -16,7 +16,6 @@ import com.example.commonlibrary.utils.SPUtil
 import io.github.rockerhieu.emojicon.EmojiconEditText
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
@@ -38,8 +37,8 @@ internal class CommentItemClickHandler(
         private val isTalent: String,
         private val type: String,
         private val momentsCommentId: String,
-        private val momentsReplyId: Ref.ObjectRef<String>,
-        private val parentMemberName: Ref.ObjectRef<String?>,
+        private val momentsReplyId: String,
+        private var parentMemberName: String?,
         private val memberName: String,
         private val fragment: DynamicFragment,
         private val commentLl: LinearLayout,
@@ -115,7 +114,7 @@ internal class CommentItemClickHandler(
 
                                 }
 
-                            }, SPUtil.getString(fragment.mActivity, "key"), momentsReplyId.element, act)
+                            }, SPUtil.getString(fragment.mActivity, "key"), momentsReplyId, act)
                         }
                     }
                 }, fragment.mActivity)
@@ -123,9 +122,8 @@ internal class CommentItemClickHandler(
                 return
             }
         }
-        // The name is filled in only when null or empty. Because it is a shared Ref, the caller
-        // sees the change.
-        if (parentMemberName.element == null || parentMemberName.element?.isEmpty() == true) parentMemberName.element = memberName
+        // The name is filled in only when null or empty.
+        if (parentMemberName == null || parentMemberName?.isEmpty() == true) parentMemberName = memberName
         val tips = "回复 $memberName"
         fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
         fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed).requestFocus()
@@ -141,7 +139,7 @@ internal class CommentItemClickHandler(
             fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.GONE
             KeyboardUtils.hideKeyboard(fragment.mActivity, fragment.view!!.findViewById<EmojiconEditText>(R.id.board_ed))
             // The trimmed text is URL-encoded before it is sent.
-            addCommentItem(EncodeUtils.urlEncode(sendContet), momentsCommentId, momentsReplyId.element)
+            addCommentItem(EncodeUtils.urlEncode(sendContet), momentsCommentId, momentsReplyId)
         }
 
     }

@@ -22,7 +22,6 @@ import com.example.commonlibrary.utils.GlideCircleTransform
 import com.example.commonlibrary.utils.SPUtil
 import com.example.commonlibrary.widget.GridViewWithScrollView
 import io.github.rockerhieu.emojicon.EmojiconTextView
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
@@ -103,8 +102,8 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
 
                     // Own comment: delete after the confirm popup; any other: the reply box.
                     inflate.onClick {
-                        CommentItemClickHandler(thismemberId, isTalent, type, momentsCommentId, Ref.ObjectRef<String>().apply { element = replyId },
-                                Ref.ObjectRef<String?>().apply { element = parentName }, memberName, fragment, commentLl, position).invoke(inflate)
+                        CommentItemClickHandler(thismemberId, isTalent, type, momentsCommentId, replyId,
+                                parentName, memberName, fragment, commentLl, position).invoke(inflate)
                     }
                 }
 
@@ -150,7 +149,7 @@ class DynamicFragmentAdapter(val fragment: DynamicFragment, context: Context, la
             checkBox.setOnCheckedChangeListener(PraiseCheckListener(this, checkBox, orderListBean, position, praiseTV, helper, momentsId))
             // Opens the reply board for the moment itself, using the reference type worked out at
             // the top.
-            replay.onClick { ReplyBoxSetup(this@DynamicFragmentAdapter, talentName, position, Ref.IntRef().apply { element = ref }, momentsId).setup() }
+            replay.onClick { ReplyBoxSetup(this@DynamicFragmentAdapter, talentName, position, ref, momentsId).setup() }
         } else {
             replay.visibility = View.GONE
             checkBox.visibility = View.GONE

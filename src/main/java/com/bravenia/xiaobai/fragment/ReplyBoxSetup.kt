@@ -15,13 +15,9 @@ import com.example.commonlibrary.utils.SPUtil
 import io.github.rockerhieu.emojicon.EmojiconEditText
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-/**
- * type is a shared Ref.IntRef. Its element is read when send is tapped, not when setup runs.
- */
-class ReplyBoxSetup(private val adapter: DynamicFragmentAdapter,private val talentName: String,private val position: Int,private val type: Ref.IntRef,private val momentsId: String){
+class ReplyBoxSetup(private val adapter: DynamicFragmentAdapter,private val talentName: String,private val position: Int,private val type: Int,private val momentsId: String){
     fun setup() {
         val tips = "回复 $talentName"
         adapter.fragment.view!!.findViewById<LinearLayout>(R.id.board_rl).visibility = View.VISIBLE
@@ -62,7 +58,7 @@ class ReplyBoxSetup(private val adapter: DynamicFragmentAdapter,private val tale
                     ed.setText(content)
                     Toast.makeText(adapter.fragment.activity, R.string.error_net, Toast.LENGTH_SHORT).show()
                 }
-            }, SPUtil.getString(adapter.fragment.mActivity, "key"), EncodeUtils.urlEncode(content), type.element, momentsId)
+            }, SPUtil.getString(adapter.fragment.mActivity, "key"), EncodeUtils.urlEncode(content), type, momentsId)
         }
     }
 }
