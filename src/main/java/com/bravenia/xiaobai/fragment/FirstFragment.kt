@@ -72,7 +72,6 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var toSearchEvent = ToSearchEvent("", "", "")
     override fun initData() {
         super.initData()
-        val rootView = rootView
         irc = rootView?.findViewById(R.id.irc) as IRecyclerView
         irc.layoutManager = LinearLayoutManager(context)
         discoveryListAdapter = object : CommonRecycleViewAdapter<TalentListBean>(context, R.layout.item_list_first) {
