@@ -72,7 +72,6 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var toSearchEvent = ToSearchEvent("", "", "")
     override fun initData() {
         super.initData()
-        val rootView = rootView
         irc = rootView?.findViewById(R.id.irc) as IRecyclerView
         irc.layoutManager = LinearLayoutManager(context)
         discoveryListAdapter = object : CommonRecycleViewAdapter<TalentListBean>(context, R.layout.item_list_first) {
@@ -92,7 +91,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         intent.putExtra("url", discoveryData.img_url)
                         // The Bundle overloads exist only from API 16, so older devices use the
                         // plain calls.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // A negative request code means no result is delivered back.
                             activity.startActivityForResult(intent, -1, null)
                         } else {
@@ -111,7 +110,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         options.putString("talentId", discoveryData.talent_id)
                         val intent = Intent(activity, MyHomepagActivity::class.java)
                         intent.putExtras(options)
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // talentId travels in the extras. The same bundle is also passed as
                             // start options.
                             activity.startActivity(intent, options)
@@ -145,7 +144,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 // 2.
                 if (null != jcVideoPlayer && head?.indexOfChild(jcVideoPlayer as JCVideoPlayerStandard) != -1 && viewType == java.lang.Integer.MIN_VALUE + 1) {
                     // release the header video while it is playing
-                    if ((jcVideoPlayer as JCVideoPlayer).currentState == 2) {
+                    if (jcVideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         JCVideoPlayer.releaseAllVideos()
                     }
                 }
@@ -155,7 +154,7 @@ class FirstFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         view!!.findViewById<RelativeLayout>(R.id.search).onClick {
             val intent = Intent(activity, SearchActivity::class.java)
             intent.putExtra("hotcity", hot_city as Serializable)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.startActivityForResult(intent, -1, null)
             } else {
                 activity.startActivityForResult(intent, -1)

@@ -115,7 +115,7 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     intent.putExtras(options)
                     // The startActivity overload that takes an options Bundle exists only from API
                     // 16; older devices get the order id through the intent extras alone.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mActivity.startActivity(intent, options)
                     } else {
                         mActivity.startActivity(intent)
@@ -148,7 +148,7 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
         // The same state filter is sent for both refresh and load-more, so all pages belong to one
         // order state.
-        var int = arguments.getInt(STATE)
+        var state = arguments.getInt(STATE)
 
         HttpMethods.get().orderManage(object : Observer<HttpResult<OrderManageResult>> {
             override fun onSubscribe(d: Disposable) {
@@ -202,7 +202,7 @@ class OrderFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     iRecyclerView.setLoadMoreStatus(LoadMoreFooterView.Status.GONE)
                 }
             }
-        }, mActivity.key, int, orderListAdapter.pageBean.rows, orderListAdapter.pageBean.loadPage)
+        }, mActivity.key, state, orderListAdapter.pageBean.rows, orderListAdapter.pageBean.loadPage)
     }
 
     override fun onLoadMore(loadMoreView: View?) {

@@ -109,8 +109,8 @@ class ThirdFragment : BaseFragment() {
                         view.findViewById<TextView>(R.id.my_dynamic_dot)?.text = msgList.size.toString()
                         // A non-zero count is broadcast only for talent users. For other users the
                         // badge here still gets the count.
-                        val b = SPUtil.getBoolean(activity, "talent")
-                        if (b) {
+                        val talent = SPUtil.getBoolean(activity, "talent")
+                        if (talent) {
                             EventBus.getDefault().post(NewMessageEvent(msgList.size))
                         }
                     } else {
@@ -137,8 +137,8 @@ class ThirdFragment : BaseFragment() {
     private fun initUserInfo() {
         // The layout switch uses the cached "talent" flag from the last fetch. The fresh value
         // saved in onNext only takes effect the next time initUserInfo runs.
-        val b = SPUtil.getBoolean(activity, "talent")
-        if (b) {
+        val talent = SPUtil.getBoolean(activity, "talent")
+        if (talent) {
             view.findViewById<LinearLayout>(R.id.talent_container)?.visibility = View.VISIBLE
             view.findViewById<LinearLayout>(R.id.order_information)?.visibility = View.GONE
             view.findViewById<LinearLayout>(R.id.myattention)?.visibility = View.GONE
@@ -196,7 +196,7 @@ class ThirdFragment : BaseFragment() {
     }
 
     private fun getMoreItem() {
-        HttpMethods.get().getPersonal(ThirdFragmentGetMoreItemObserver(this))
+        HttpMethods.get().getPersonal(MoreItemsObserver(this))
     }
 
 
@@ -221,7 +221,7 @@ class ThirdFragment : BaseFragment() {
             }
         }
         //当期经营
-        view.findViewById<LinearLayout>(R.id.dangqi_management)?.setOnClickListener(ThirdFragmentInitClick3(this))
+        view.findViewById<LinearLayout>(R.id.dangqi_management)?.setOnClickListener(BusyTimeClickListener(this))
         //我的关注
         view.findViewById<LinearLayout>(R.id.myattention)?.onClick {
             if (!shouldToLogin) {
@@ -298,7 +298,7 @@ class ThirdFragment : BaseFragment() {
                 intent.putExtras(options)
                 // The two-argument startActivity overload exists from API 16 on. The same bundle
                 // is passed as launch options, and talentId reaches the target through the extras.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.startActivity(intent, options)
                 } else {
                     activity.startActivity(intent)
@@ -311,14 +311,14 @@ class ThirdFragment : BaseFragment() {
         view.findViewById<LinearLayout>(R.id.my_homepage_ll)?.onClick {
             // Only talent users get a reaction here. For other users the tap does nothing, even
             // when logged out.
-            val b = SPUtil.getBoolean(activity, "talent")
-            if (b) {
+            val talent = SPUtil.getBoolean(activity, "talent")
+            if (talent) {
                 if (!shouldToLogin) {
                     val options = Bundle()
                     options.putString("talentId", SPUtil.getString(activity, "user_id"))
                     val intent = Intent(activity, MyHomepagActivity::class.java)
                     intent.putExtras(options)
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         activity.startActivity(intent, options)
                     } else {
                         activity.startActivity(intent)
@@ -336,7 +336,7 @@ class ThirdFragment : BaseFragment() {
                 options.putString("talentId", SPUtil.getString(activity, "user_id"))
                 val intent = Intent(activity, MyOurDynamicActivity::class.java)
                 intent.putExtras(options)
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.startActivity(intent, options)
                 } else {
                     activity.startActivity(intent)
