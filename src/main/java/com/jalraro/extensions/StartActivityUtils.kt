@@ -13,7 +13,7 @@ import android.os.Bundle
 internal inline fun <reified T> Activity.launchActivity(requestCode: Int = -1, options: Bundle? = null, init: Intent.() -> Unit = {}) {
     val intent = newIntent<T>(this)
     intent.init()
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         startActivityForResult(intent, requestCode, options)
     } else {
         startActivityForResult(intent, requestCode)
@@ -25,7 +25,7 @@ private inline fun <reified T> Context.launchActivity(options: Bundle? = null, i
     // Options are also copied into the intent extras, unlike the Activity version.
     options?.let { intent.putExtras(it) }
     intent.init()
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         startActivity(intent, options)
     } else {
         startActivity(intent)

@@ -51,7 +51,7 @@ public final class EmptyUtils {
         } else if (obj instanceof SparseIntArray
                 && ((SparseIntArray) obj).size() == 0) {
             return true;
-        } else if (android.os.Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (obj instanceof SparseLongArray
                     && ((SparseLongArray) obj).size() == 0) {
                 return true;
