@@ -15,6 +15,6 @@ fun ImageView.load(context: Context, file: File) {
     Glide.with(context).load(file).into(this)
 }
 
-fun ImageView.load(context: Fragment, file: File) {
-    Glide.with(context).load(file).into(this)
+fun ImageView.load(fragment: Fragment, file: File) {
+    Glide.with(fragment).load(file).into(this)
 }
