@@ -174,11 +174,11 @@ public class IRecyclerView extends RecyclerView {
                     : viewType == Integer.MAX_VALUE - 1 ? footers : viewType == Integer.MAX_VALUE ? loadMoreFooter : null;
             if (row == null) return inner.onCreateViewHolder(parent, viewType);
             if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
-                StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+                StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 lp.setFullSpan(true);
                 row.setLayoutParams(lp);
             } else {
-                row.setLayoutParams(new LayoutParams(-1, -2));
+                row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
             return new ViewHolder(row) {
             };

@@ -58,8 +58,8 @@ class JCVideoPlayerStandard(context: Context, attrs: AttributeSet?) : JCVideoPla
         }
 
     init {
-        addView(thumbImageView, LayoutParams(-1, -1))
-        addView(startButton, LayoutParams(-2, -2, Gravity.CENTER))
+        addView(thumbImageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(startButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         startButton.setOnClickListener {
             if (url != null && currentState != CURRENT_STATE_PLAYING) {
                 releaseAllVideos()
