@@ -3,5 +3,5 @@ package com.umeng.message
 
 interface IUmengCallback {
     fun onSuccess()
-    fun onFailure(s: String?, s1: String?)
+    fun onFailure(errorCode: String?, errorMessage: String?)
 }

@@ -3,5 +3,5 @@ package com.umeng.message
 
 interface IUmengRegisterCallback {
     fun onSuccess(deviceToken: String)
-    fun onFailure(s: String, s1: String)
+    fun onFailure(errorCode: String, errorMessage: String)
 }

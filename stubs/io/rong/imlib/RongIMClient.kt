@@ -13,7 +13,7 @@ class RongIMClient private constructor() {
     }
 
     abstract class ConnectCallback {
-        abstract fun onSuccess(s: String?)
+        abstract fun onSuccess(userId: String?)
         abstract fun onError(errorCode: ErrorCode?)
         abstract fun onTokenIncorrect()
     }
