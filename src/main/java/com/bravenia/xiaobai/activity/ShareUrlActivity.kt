@@ -114,7 +114,7 @@ class ShareUrlActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            override fun onCancel(platform: Platform, i: Int) {}
+            override fun onCancel(platform: Platform, action: Int) {}
         })
         oks.show(context)
     }

@@ -50,8 +50,8 @@ class App : Application() {
                 UmLog.i("Application", "device token: " + deviceToken);
             }
 
-            override fun onFailure(s: String, s1: String) {
-                UmLog.i("Application", "register failed: " + s + " " + s1);
+            override fun onFailure(errorCode: String, errorMessage: String) {
+                UmLog.i("Application", "register failed: " + errorCode + " " + errorMessage);
             }
         })
 

@@ -37,7 +37,7 @@ class RongCloudUtils{
             Log.i("RongCloudUtils",""+token)
             if(token.isNotEmpty()){
                 RongIM.connect(token,object : RongIMClient.ConnectCallback(){
-                    override fun onSuccess(s: String?) {
+                    override fun onSuccess(userId: String?) {
                         // The flag is set before the user info calls, so it stays true even when
                         // they throw and the toast is shown.
                         SPUtil.put(context,RONG_CLOUD_INIT_SUCCESS,true)

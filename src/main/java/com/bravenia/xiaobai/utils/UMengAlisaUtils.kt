@@ -29,7 +29,7 @@ fun addAlisa(context: Context, type : String,alias : String){
             Log.i("pushAgent","IUmengCallback=====enable====true")
         }
 
-        override fun onFailure(s: String?, s1: String?) {
+        override fun onFailure(errorCode: String?, errorMessage: String?) {
             Log.i("pushAgent","IUmengCallback=====enable====false")
         }
     })
@@ -49,7 +49,7 @@ fun removeAlisa(context: Context, type : String,alisa : String){
         override fun onSuccess() {
             Log.i("pushAgent","IUmengCallback=====disable====true")
         }
-        override fun onFailure(s: String?, s1: String?) {
+        override fun onFailure(errorCode: String?, errorMessage: String?) {
             Log.i("pushAgent","IUmengCallback=====disable====false")
         }
     })
